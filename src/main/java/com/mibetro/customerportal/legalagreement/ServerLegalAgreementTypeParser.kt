@@ -1,0 +1,17 @@
+package com.mibetro.customerportal.legalagreement
+
+import com.mibetro.customerportal.network.json.JsonNodeParser
+
+object ServerLegalAgreementTypeParser {
+
+    fun JsonNodeParser.parseServerLegalAgreementType(fieldName: String): LegalAgreementType {
+        val fieldValue = getString(fieldName)
+        // Matching is exact and case-sensitive; any other value, e.g. "Simple", throws instead of
+        // defaulting.
+        return when (fieldValue) {
+            "simple" -> LegalAgreementType.SIMPLE
+            "advanced" -> LegalAgreementType.ADVANCED
+            else -> error("Incorrect LegalAgreementType field value. Field name: \"$fieldName\". Field value: \"$fieldValue\".")
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.mibetro.customerportal.ui.createwo.warranty;
+
+/**
+ * ActiveWarranty assigns only LABOR, MATERIALS or OTHER.
+ */
+public enum WarrantyCoverageType {
+    UNKNOWN,
+    LABOR,
+    MATERIALS,
+    OTHER
+}
