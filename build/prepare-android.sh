@@ -57,6 +57,7 @@ while IFS= read -r line; do
   fi
 done < "$t/deps.txt"
 extra=$(IFS=:; echo "${pkgs[*]}")
+echo "$extra" > "$t/extra-packages.txt"
 
 sargs=()
 [ -d "$base/src/main/res" ] && sargs+=(-S "$base/src/main/res")
