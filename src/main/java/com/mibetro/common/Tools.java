@@ -27,6 +27,7 @@ import com.mibetro.common.utils.tools.Predicate;
 import com.mibetro.common.utils.tools.StringTools;
 import com.mibetro.corrigonet.MibetroContext;
 import com.mibetro.customerportal.locale.MibetroLocaleRegistry;
+import com.mibetro.customerportal.network.json.JsonNodeParser;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.ByteArrayOutputStream;
@@ -258,6 +259,18 @@ public final class Tools {
 
     public interface ContentProviderAction {
         boolean process(Cursor cursor);
+    }
+
+    /**
+     * A callback on one object; usable as a JsonNodeParser.ItemInitializer.
+     */
+    public interface CallbackT<T> extends JsonNodeParser.ItemInitializer<T> {
+        void handle(T obj);
+
+        @Override
+        default void initItem(final T item) {
+            handle(item);
+        }
     }
 
     /**

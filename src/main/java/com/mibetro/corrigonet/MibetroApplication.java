@@ -54,6 +54,7 @@ import com.mibetro.customerportal.R;
 import com.mibetro.customerportal.locale.MibetroLocaleRegistry;
 import com.mibetro.customerportal.network.HttpClient;
 import com.mibetro.customerportal.network.LoginException;
+import com.mibetro.customerportal.network.ServerException;
 import com.mibetro.customerportal.network.UserData;
 import com.mibetro.customerportal.network.messages.BaseCompanyLookupMessage;
 import com.mibetro.customerportal.network.messages.IntelCompanyLookupMessage;
@@ -539,7 +540,7 @@ public class MibetroApplication extends Application implements MibetroContext, C
     }
 
     @Override
-    public CompanyInfo getIntelCompanyInfo() {
+    public CompanyInfo getIntelCompanyInfo() throws ServerException {
         // Pre-login lookup only. Returns null when the server reports no matching company.
         if (isLoggedIn()) {
             throw new IllegalStateException("Attempt to send pre-login request in logged in state");

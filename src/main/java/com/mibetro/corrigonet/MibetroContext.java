@@ -14,6 +14,7 @@ import com.mibetro.corrigonet.push.FcmInstanceIdManager;
 import com.mibetro.corrigonet.staticdata.StaticDataCache;
 import com.mibetro.corrigonet.staticdata.StaticDataManager;
 import com.mibetro.customerportal.network.LoginException;
+import com.mibetro.customerportal.network.ServerException;
 import com.mibetro.customerportal.network.UserData;
 import com.mibetro.customerportal.ui.login.CompanyInfo;
 import com.mibetro.customerportal.ui.login.LoginContext;
@@ -41,7 +42,7 @@ public interface MibetroContext extends BackgroundContext {
     void reLoginFromUi(LoginContext loginContext, long timeout) throws LoginException;
     void postLoginInit(UserData userData, TaskProgressDisplay progressDisplay, boolean loadData);
     void clearApplicationStateOnError();
-    CompanyInfo getIntelCompanyInfo();
+    CompanyInfo getIntelCompanyInfo() throws ServerException;
     StaticDataCache getStaticDataCache();
     /**
      * When true, incoming push messages are dropped even if the user is still logged in.

@@ -91,7 +91,7 @@ public abstract class CommonPersistenceHelper extends OrmLiteSqliteOpenHelper
 
     public <T, ID> DeleteBuilder<T, ID> deleteBuilder(Class<T> persistentClass)
     {
-        return getDaoWrapper(persistentClass).deleteBuilder();
+        return this.<T, ID>getDaoWrapper(persistentClass).deleteBuilder();
     }
 
     public void dropTables()
@@ -201,11 +201,11 @@ public abstract class CommonPersistenceHelper extends OrmLiteSqliteOpenHelper
             // Only logged here; getDaoWrapper then throws.
             Log.e(TAG, "Trying to access DB while it is not created yet");
         }
-        return getDaoWrapper(persistentClass).queryBuilder();
+        return this.<T, ID>getDaoWrapper(persistentClass).queryBuilder();
     }
 
     public <T, ID> UpdateBuilder<T, ID> updateBuilder(Class<T> persistentClass)
     {
-        return getDaoWrapper(persistentClass).updateBuilder();
+        return this.<T, ID>getDaoWrapper(persistentClass).updateBuilder();
     }
 }

@@ -4,8 +4,8 @@ import com.mibetro.customerportal.network.json.JsonNodeParser
 
 object ServerLegalAgreementLinksParser {
     @JvmStatic
-    fun JsonNodeParser.parseServerLegalAgreementLinks(fieldName: String): List<LegalAgreementLink> =
-        this.parseList(fieldName) {
+    fun parseServerLegalAgreementLinks(parser: JsonNodeParser, fieldName: String): List<LegalAgreementLink> =
+        parser.parseList(fieldName) {
             val item = JsonNodeParser(it)
             LegalAgreementLink(item.getString("text"), item.getString("url"))
         }

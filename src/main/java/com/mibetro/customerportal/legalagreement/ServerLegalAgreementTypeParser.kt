@@ -4,8 +4,8 @@ import com.mibetro.customerportal.network.json.JsonNodeParser
 
 object ServerLegalAgreementTypeParser {
 
-    fun JsonNodeParser.parseServerLegalAgreementType(fieldName: String): LegalAgreementType {
-        val fieldValue = getString(fieldName)
+    fun parseServerLegalAgreementType(parser: JsonNodeParser, fieldName: String): LegalAgreementType {
+        val fieldValue = parser.getString(fieldName)
         // Matching is exact and case-sensitive; any other value, e.g. "Simple", throws instead of
         // defaulting.
         return when (fieldValue) {

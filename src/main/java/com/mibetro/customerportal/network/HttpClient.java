@@ -164,7 +164,7 @@ public class HttpClient {
     String currentServerBaseUrl = _currentServerBaseUrl;
     _currentServerBaseUrl = server.getUrl();
     try {
-      sendMessage(message);
+      sendLookupMessage(message);
     } catch (ServerException e) {
       Log.e(TAG, "ServerException. Server: " + server.getUrl(), e);
       return e.isAfterCompanyFound()
@@ -182,6 +182,11 @@ public class HttpClient {
     return message.companyExists()
         ? Server.createCompanyFound(server)
         : Server.createCompanyUnknown(server);
+  }
+
+  // sendMessage throws these undeclared (SneakyThrows); declaring them here lets getServerByCompany catch them.
+  private void sendLookupMessage(JsonMessage message) throws ServerException, LoginException, OfflineException {
+    sendMessage(message);
   }
 
   private String getServerUrl(String baseEntryPointUrl, String relativeUrl) {
@@ -711,7 +716,7 @@ public class HttpClient {
     }
   }
 
-  public void logout() {
+  public void logout() throws LoginException, OfflineException {
     if (!_isNewApiSupported) {
       String legacyLoginControllerSlug = getCurrentApiSlug(true);
       String logoutMobileUrl = legacyLoginControllerSlug + "/LogoutMobile";

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.HttpCookie;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import okhttp3.HttpUrl;
 import okhttp3.Response;
 
@@ -58,6 +60,7 @@ public class HttpResponseWrapper {
 		return null;
 	}
 	
+	@SneakyThrows
 	private JsonNode getJsonNode() {
 		ObjectMapper om = new ObjectMapper();
 		// Floats are read as BigDecimal so decimal values such as 0.1 keep their exact digits.
@@ -65,8 +68,8 @@ public class HttpResponseWrapper {
 		try {
 			return om.readTree(_response.body().string());
 		} catch (IOException ex) {
-			// Read and parse failures are rethrown as OfflineException, which is unchecked, not as
-			// IOException.
+			// Read and parse failures are rethrown as OfflineException (undeclared, through
+			// SneakyThrows), not as IOException.
 			throw new OfflineException(ex);
 		}
 	}

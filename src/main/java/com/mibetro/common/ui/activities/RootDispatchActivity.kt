@@ -55,8 +55,7 @@ class RootDispatchActivity : AppCompatActivity() {
             PostLoginNavHelper.resetAction(activity.mibetroContext)
             val activityLauncher: LifeCycleActivityLauncher =
                 object : LifeCycleActivityLauncher {
-                    override val wrappedActivity: Activity
-                        get() = activity
+                    override fun getWrappedActivity(): AppCompatActivity = activity
 
                     override fun finish() {
                         activity.finish()

@@ -152,7 +152,7 @@ public abstract class MibetroAsyncTask<ActivityT extends MibetroActivity, Result
      * Offers to open the market so the user can update the client.
      */
     private void showUpdateClientDialog(final ActivityT activity) {
-        activity.showDialog(new OkCancelDialog<ActivityT>(
+        activity.showDialog(new OkCancelDialog<BaseActivity>(
                         LS.fromResId(R.string.Enum_XlrCode_UpdateClient),
                         new OpenMarketAction()));
     }

@@ -85,7 +85,7 @@ public class SegmentedControlView extends RadioGroup {
     }
 
     private void initAttributes() {
-        setOrientation(HORIZONTAL);
+        setOrientation(android.widget.LinearLayout.HORIZONTAL);
         setBackgroundFirstButton(ContextCompat.getDrawable(getContext(), R.drawable.segmented_button_background_first));
         setBackgroundLastButton(ContextCompat.getDrawable(getContext(), R.drawable.segmented_button_background_last));
         setBackgroundMiddleButton(ContextCompat.getDrawable(getContext(), R.drawable.segmented_button_background_middle));

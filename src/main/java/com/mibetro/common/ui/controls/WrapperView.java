@@ -45,7 +45,7 @@ public abstract class WrapperView<T extends View> extends ViewGroup {
      */
     @Override
     public LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -480,7 +480,7 @@ public abstract class ActivityWithDataSource<DataSourceT extends DataSource<? ex
     }
 
     public final void loadDataAndUpdateUI(DataSourceLoader<DataSourceT> loader, boolean loadInBackground) {
-        DataSourceLoadingTask<DataSourceT> task = new DataSourceLoadingTask<DataSourceT>(_dataSource, loader);
+        DataSourceLoadingTask<DataHolderT, DataSourceT, ActivityWithDataSource<DataSourceT, DataHolderT>> task = new DataSourceLoadingTask<>(_dataSource, loader);
         if (loadInBackground) {
             executeBackgroundTask(task);
         } else {

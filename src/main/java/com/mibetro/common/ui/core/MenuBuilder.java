@@ -147,14 +147,14 @@ public class MenuBuilder {
             throw new IllegalStateException(
                     "addRefreshMenuItem supported only for ActivityWithDataSource " + _activity);
         }
-        ((ActivityWithDataSource<?>) _activity).setSwipeRefreshEnabled(true);
+        ((ActivityWithDataSource<?, ?>) _activity).setSwipeRefreshEnabled(true);
         return addToActionBar(R.string.Cmn_Btn_Refresh, R.drawable.ic_menu_refresh, new ActivityAction<ActivityT>() {
             @Override
             public void onAction(ActivityT activity) {
                 if (beforeLoadListener != null) {
                     beforeLoadListener.onAction(activity);
                 }
-                ((ActivityWithDataSource<?>)activity).loadDataAndUpdateUI(
+                ((ActivityWithDataSource<?, ?>)activity).loadDataAndUpdateUI(
                         ActivityWithDataSource.LoadMode.FORCED);
             }
         });

@@ -17,6 +17,8 @@ import com.mibetro.common.ui.core.BaseActivity;
 import com.mibetro.common.utils.tools.ImageTools;
 import com.mibetro.customerportal.R;
 
+import lombok.SneakyThrows;
+
 /**
  * Loads image by link to it as a downscaled and rotated bitmap
  */
@@ -81,6 +83,7 @@ public class ImageDataSource extends AbstractDataSource<ImageDataHolder> {
         return resultUri;
     }
     
+    @SneakyThrows
     private Bitmap getResizedBitmap(final byte[] bytes, final int orientation){
         try{
             final BitmapFactory.Options o = new BitmapFactory.Options();

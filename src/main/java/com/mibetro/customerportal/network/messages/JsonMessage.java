@@ -22,7 +22,7 @@ public interface JsonMessage
 
     void handleError(ServerException ex, JsonNode error);
     void handleMissingWebMethod(MissingWebMethodException ex);
-    void handleResponse(JsonNodeParser source);
+    void handleResponse(JsonNodeParser source) throws ServerException;
 
     boolean isLegacyLoginControllerMethod();
 

@@ -44,6 +44,14 @@ class DocumentGlideUrl: GlideUrl {
     }
 
     companion object {
+        fun create(mibetroContext: MibetroContext, documentTempUrl: DocumentTempUrl, documentId: Int, actorType: ActorType): DocumentGlideUrl {
+            return DocumentGlideUrl(mibetroContext, documentTempUrl, documentId, actorType)
+        }
+
+        fun create(documentUrl: String, documentId: Int, actorType: ActorType): DocumentGlideUrl {
+            return DocumentGlideUrl(documentUrl, documentId, actorType)
+        }
+
         private fun getHeaders(context: MibetroContext, tempUrl: DocumentTempUrl): LazyHeaders {
             val headersBuilder = LazyHeaders.Builder()
             // Only relative URLs point at the current server, so only they get the client's
@@ -52,7 +60,7 @@ class DocumentGlideUrl: GlideUrl {
             if (tempUrl.urlType == DocumentTempUrl.UrlType.RELATIVE) {
                 val authorizationHeaderValue = context.httpClient.authorizationHeaderValue
                 if (!Tools.isEmpty(authorizationHeaderValue)) {
-                    headersBuilder.addHeader("Authorization", authorizationHeaderValue)
+                    headersBuilder.addHeader("Authorization", authorizationHeaderValue!!)
                 }
             }
             // Headers supplied with the temporary URL are added as given.

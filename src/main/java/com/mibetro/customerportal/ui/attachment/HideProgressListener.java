@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.Target;
  * Hides the progress bar when a Glide load ends, whether it failed or succeeded. Both callbacks
  * return false, so Glide still updates the target itself.
  */
-public class HideProgressListener implements RequestListener {
+public class HideProgressListener implements RequestListener<Drawable> {
     private final ProgressBar _progressBar;
 
     public HideProgressListener(ProgressBar progressBar) {
@@ -27,19 +27,11 @@ public class HideProgressListener implements RequestListener {
         return false;
     }
 
+    @Override
     public boolean onResourceReady(final Drawable resource, final Object model,
-        final Target target, final DataSource dataSource,
+        final Target<Drawable> target, final DataSource dataSource,
         final boolean isFirstResource) {
         _progressBar.setVisibility(View.GONE);
         return false;
-    }
-
-    @Override
-    public boolean onResourceReady(final Object resource, final Object model,
-        final Target target, final DataSource dataSource,
-        final boolean isFirstResource) {
-        // The raw RequestListener passes the resource as an Object. This cast assumes the request
-        // loads a Drawable; any other resource throws ClassCastException.
-        return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
     }
 }

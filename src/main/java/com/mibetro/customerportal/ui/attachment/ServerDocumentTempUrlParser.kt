@@ -28,8 +28,8 @@ object ServerDocumentTempUrlParser {
      * A missing urlType is an error for INTERNAL use but defaults to ABSOLUTE for EXTERNAL use. A
      * missing httpHeaders list becomes an empty list.
      */
-    fun JsonNodeParser.parseServerDocumentTempUrl(usageType: DocumentTempUrl.UsageType): DocumentTempUrl {
-        var urlType = getUrlType(this, "urlType")
+    fun parseServerDocumentTempUrl(parser: JsonNodeParser, usageType: DocumentTempUrl.UsageType): DocumentTempUrl {
+        var urlType = getUrlType(parser, "urlType")
         if (urlType == null) {
             when (usageType) {
                 DocumentTempUrl.UsageType.INTERNAL -> error("The \"urlType\" field is missing.")
@@ -40,8 +40,8 @@ object ServerDocumentTempUrlParser {
         return DocumentTempUrl(
             usageType,
             urlType,
-            getString("url"),
-            getHttpHeaders(this, "httpHeaders") ?: emptyList()
+            parser.getString("url"),
+            getHttpHeaders(parser, "httpHeaders") ?: emptyList()
         )
     }
 }

@@ -421,7 +421,7 @@ public class CreateWoDataHolder extends BaseWizardDataHolder<CreateWoWizard.Conf
         _nteWarningData = (NteWarningData)reader.readMibetroParcelable();
         _attachments = reader.readTypedList();
         _activeWarrantiesWarningData = (ActiveWarrantiesWarningData)reader.readMibetroParcelable();
-        _woItems = (HashMap<Integer, WoItem>)reader.readMibetroParcelableHashMap();
+        _woItems = reader.readMibetroParcelableHashMap();
         _woCustomFields = (CustomFieldsList)reader.readMibetroParcelable();
         _contactCustomFields = (CustomFieldsList)reader.readMibetroParcelable();
     }

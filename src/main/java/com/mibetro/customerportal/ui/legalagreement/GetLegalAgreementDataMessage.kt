@@ -27,8 +27,7 @@ internal class GetLegalAgreementDataMessage(
      */
     lateinit var result: Result
 
-    public override val webMethodName: String
-        get() = "GetLegalAgreementData"
+    public override fun getWebMethodName() = "GetLegalAgreementData"
 
     override fun fillRequest(data: JsonNodeWriter) {
         data.put("countryCode", countryCode)

@@ -496,7 +496,7 @@ internal class LegalAgreementActivity : ActivityWithDataHolder<LegalAgreementAct
     }
 
     override fun getBackButtonStyle() = BackButtonStyle.BACK_NONE
-    override fun getTitleProvider(): TitleProvider<in DataHolder> = StaticTitleProvider.fromResId<DataHolder>(R.string.LegalAgreementScreen_Title)
+    override fun getTitleProvider(): TitleProvider<in DataHolder> = StaticTitleProvider.fromResId(R.string.LegalAgreementScreen_Title)
     override fun isLegalAgreementAcceptanceProcessActivity() = true
     override fun isPreLoginActivity() = true
     override fun onBackPressedImpl() = true

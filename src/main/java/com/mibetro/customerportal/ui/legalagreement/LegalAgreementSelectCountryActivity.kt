@@ -13,11 +13,9 @@ internal class LegalAgreementSelectCountryActivity : BaseCountryListActivity() {
      * Flags this screen as reachable before login and as part of the legal agreement acceptance
      * flow.
      */
-    override val isPreLoginActivity: Boolean
-        get() = true
+    override fun isPreLoginActivity() = true
 
-    public override val isLegalAgreementAcceptanceProcessActivity: Boolean
-        get() = true
+    public override fun isLegalAgreementAcceptanceProcessActivity() = true
 
     /**
      * The picked country is not kept here; it is handed back to LegalAgreementActivity as a

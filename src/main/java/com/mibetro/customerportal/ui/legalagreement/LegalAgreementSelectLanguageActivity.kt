@@ -12,11 +12,9 @@ internal class LegalAgreementSelectLanguageActivity : BaseLanguageListActivity()
      * Flags this screen as reachable before login and as part of the legal agreement acceptance
      * flow.
      */
-    override val isPreLoginActivity: Boolean
-        get() = true
+    override fun isPreLoginActivity() = true
 
-    public override val isLegalAgreementAcceptanceProcessActivity: Boolean
-        get() = true
+    public override fun isLegalAgreementAcceptanceProcessActivity() = true
 
     public override fun onClick(listItem: LanguageListItem) {
         // displayableName is a string resource id, so it is resolved to text here and sent back

@@ -27,8 +27,7 @@ internal class UpdateLegalAgreementStatusMessage(
      */
     lateinit var result: Result
 
-    public override val webMethodName: String
-        get() = "UpdateLegalAgreementStatus"
+    public override fun getWebMethodName() = "UpdateLegalAgreementStatus"
 
     override fun fillRequest(data: JsonNodeWriter) {
         // The server key is "isAccepted", not the property name.

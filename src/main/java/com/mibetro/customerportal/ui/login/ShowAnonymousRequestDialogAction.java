@@ -69,9 +69,9 @@ public class ShowAnonymousRequestDialogAction extends SimpleActivityAction<BaseA
         public void createDialogButtons(List<DialogButton<? super BaseActivity>> buttons) {
             // Buttons are added as login, dismiss, anonymous request. Each lambda calls its stored
             // action with the activity passed at click time.
-            buttons.add(new DialogButton(LS.fromResId(R.string.Login_Btn_Login), activity -> _loginAction.onAction(activity)));
+            buttons.add(new DialogButton<BaseActivity>(LS.fromResId(R.string.Login_Btn_Login), activity -> _loginAction.onAction(activity)));
             buttons.add(DialogButton.DISMISS_DISMISS);
-            buttons.add(new DialogButton(LS.fromResId(R.string.Login_Btn_AnonymousRequest), activity -> _reportAnonymouslyAction.onAction(activity)));
+            buttons.add(new DialogButton<BaseActivity>(LS.fromResId(R.string.Login_Btn_AnonymousRequest), activity -> _reportAnonymouslyAction.onAction(activity)));
         }
 
         @Override

@@ -13,6 +13,7 @@ import com.mibetro.common.ui.core.BaseActivity;
 import com.mibetro.common.ui.core.StaticTitleProvider;
 import com.mibetro.common.ui.core.TitleProvider;
 import com.mibetro.common.ui.datasources.filters.CommonOnlineFiltersFactory;
+import com.mibetro.common.ui.datasources.filters.filters.DataFilterForSearch;
 import com.mibetro.common.ui.datasources.filters.online.OnlineFilterGenerator;
 import com.mibetro.common.ui.datasources.list.BaseOnlineListDataSource;
 import com.mibetro.common.ui.datasources.list.DataFiltersContainer;
@@ -140,8 +141,8 @@ public class CustomerGroupsListActivity extends BaseFilteredListActivity<Custome
 
         @Override
         public DataFiltersContainer<OnlineFilterGenerator> createUiFilters() {
-            OnlineFilterGenerator filterGenerator = CommonOnlineFiltersFactory.createInstantSearchFilter(LS.fromResId(R.string.Preferences_Hint_CustomerGroup));
-            return DataFiltersContainer.createSearch(filterGenerator);
+            DataFilterForSearch<OnlineFilterGenerator> searchFilter = CommonOnlineFiltersFactory.createInstantSearchFilter(LS.fromResId(R.string.Preferences_Hint_CustomerGroup));
+            return DataFiltersContainer.createSearch(searchFilter);
         }
 
         /**

@@ -29,11 +29,11 @@ class ChangeLanguageActivity : BaseLanguageListActivity() {
             finishWithOK()
         } else {
             val action = StartChangeLanguageAction(listItem.serverId)
-            val dialog: OkDialog
+            val dialog: OkDialog<BaseActivity>
             // The change runs at once only when globalization is enabled and the current language
             // is in use. Otherwise the user must confirm in an OK/Cancel dialog whose OK button
             // runs the same action.
-            if (context.userData.isGlobalizationEnabled && dataHolder.isCurrentLanguageInUse()) {
+            if (context.userData.isGlobalizationEnabled && dataHolder.isCurrentLanguageInUse) {
                 action.onAction(this)
             } else {
                 dialog = OkCancelDialog(R.string.Cmn_DlgMsg_LanguageTurnedOff, action)

@@ -25,6 +25,7 @@ import com.mibetro.common.ui.core.BaseActivity;
 import com.mibetro.common.ui.core.CompositeTitle;
 import com.mibetro.common.ui.core.MenuBuilder;
 import com.mibetro.common.ui.core.TitleProvider;
+import com.mibetro.common.ui.datasources.filters.DataFilterImpl;
 import com.mibetro.common.ui.datasources.filters.online.OnlineFilterGenerator;
 import com.mibetro.common.ui.datasources.list.BaseOnlineListDataHolder;
 import com.mibetro.common.ui.datasources.list.BaseOnlineListDataSource;
@@ -170,7 +171,7 @@ public class WoListActivity extends
 
 			// This order is the order the filters are held and shown in; customer and owner are
 			// added only when their flags allow.
-			List<OnlineFilterGenerator> filters = new ArrayList<>();
+			List<DataFilterImpl<?, OnlineFilterGenerator>> filters = new ArrayList<>();
 			if (_hasCustomerGroups) {
 				filters.add(_filterByCustomer);
 			}

@@ -86,7 +86,7 @@ public abstract class BaseFilteredListActivity<T, DataSourceT extends FilteredLi
         // _uiFilters stays empty, though createUI below still runs on the empty list.
         if (needShowDataSourceFiltersUI()) {
             final FilteredListDataSource<? extends T, ? extends DataHolderT, ?> ds = getDataSource();
-            final DataFiltersContainer filtersContainer = ds.getUiFilters();
+            final DataFiltersContainer<?> filtersContainer = ds.getUiFilters();
             final BaseDataFilterForSearch searchFilter = filtersContainer.getSearchFilter();
             for (DataFilter filterDefinition : filtersContainer.getMainFilters()) {
                 _uiFilters.addFilter(filterDefinition.createUIFilter());

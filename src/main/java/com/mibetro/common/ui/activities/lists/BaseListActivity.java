@@ -248,7 +248,6 @@ public abstract class BaseListActivity<T, DataSourceT extends ListDataSource<? e
      */
     public static abstract class OnListItemClickListener<T> extends AbstractSafeClickListener<T, Void> {
 
-        @Override
         public final void onClick(T t) {
             onAbstractClick(t);
         }

@@ -21,7 +21,7 @@ public final class SimpleOnlineListDataSource<
         super(parcelReader);
         // Read after the base state, matching writeToParcelBeforeFilter, which writes the class
         // last.
-        _messageClass = (Class<MessageT>)parcelReader.readSerializedClassObject();
+        _messageClass = parcelReader.readSerializedClassObject();
     }
 
     public SimpleOnlineListDataSource(Class<MessageT> messageClass) {

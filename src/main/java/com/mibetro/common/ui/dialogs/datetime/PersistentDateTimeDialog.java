@@ -139,7 +139,7 @@ public abstract class PersistentDateTimeDialog<ActivityT extends BaseActivity> e
     }
   }
 
-  public static class GetTimeAfterDateListener<ActivityT extends MibetroActivity> implements DateSetListener<ActivityT> {
+  public static class GetTimeAfterDateListener<ActivityT extends BaseActivity> implements DateSetListener<ActivityT> {
     private final DateSetListener<ActivityT> _listener;
     private final DateWithTimezone _initialDateTime;
     private final boolean _isRequired;

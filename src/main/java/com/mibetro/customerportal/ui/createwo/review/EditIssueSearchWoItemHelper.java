@@ -33,8 +33,8 @@ public class EditIssueSearchWoItemHelper extends EditWoItemHelper {
                 // picked, not an auto-selected one. Otherwise the issue search starts over.
                 final boolean shouldStartAnotherAssetSelection = issueSearchResult.getAssetListItem() != null &&
                         !issueSearchResult.isAssetListItemAutoSelected();
-                final Class<? extends AbstractStep> startStepClass;
-                final Class<? extends DelegatedUIAction> resultHandlerClass;
+                final Class startStepClass;
+                final Class resultHandlerClass;
                 @SuppressWarnings("unchecked")
                 final BaseWoItemStep.UpdateResultHandler abstractStepResultHandler;
                 if (shouldStartAnotherAssetSelection) {
@@ -58,7 +58,7 @@ public class EditIssueSearchWoItemHelper extends EditWoItemHelper {
         _activity.executeTask(new DelegatedUIActionAsyncTask() {
             public DelegatedUIAction<BaseActivity> makeBackgroundJob(final DataSourceLoadingContext dataSourceLoadingContext) {
                 @SuppressWarnings("unchecked")
-                final BaseWoItemStep.UpdateResultHandler<IssueSearchWoItemDataHolder, WoItemDataHolder> abstractStepResultHandler = _updateWoItemHandler;
+                final BaseWoItemStep.UpdateResultHandler abstractStepResultHandler = _updateWoItemHandler;
                 // Editing the task always restarts the issue search, whatever the asset state.
                 return AbstractStep.startStep(dataSourceLoadingContext, IssueSearchStep.class, IssueSearchStep.ResultHandler.class, _woItemDataHolder, abstractStepResultHandler);
             }

@@ -33,8 +33,8 @@ public class EditSearchWoItemHelper extends EditWoItemHelper {
                 final boolean shouldStartAnotherSearch = !woItemDataHolder.hasAsset() ||
                         (woItemDataHolder.getAssetId() == _wizardDataClone.getWorkZoneWrapper().getWorkZone().getAssetId()
                                 && (woItemDataHolder.isAssetDisambiguationResultsEmpty() || woItemDataHolder.isEditTaskInsteadOfOtherAsset()));
-                final Class<? extends AbstractStep> startStepClass;
-                final Class<? extends DelegatedUIAction> resultHandlerClass;
+                final Class startStepClass;
+                final Class resultHandlerClass;
                 @SuppressWarnings("unchecked")
                 final BaseWoItemStep.UpdateResultHandler abstractStepResultHandler;
                 if (!shouldStartAnotherSearch) {
@@ -60,7 +60,7 @@ public class EditSearchWoItemHelper extends EditWoItemHelper {
         this._activity.executeTask(new DelegatedUIActionAsyncTask() {
             public DelegatedUIAction<BaseActivity> makeBackgroundJob(final DataSourceLoadingContext dataSourceLoadingContext) {
                 @SuppressWarnings("unchecked")
-                final BaseWoItemStep.UpdateResultHandler<SearchWoItemDataHolder, WoItemDataHolder> abstractStepResultHandler = _updateWoItemHandler;
+                final BaseWoItemStep.UpdateResultHandler abstractStepResultHandler = _updateWoItemHandler;
                 // Editing the task always restarts the task search, whatever asset is set.
                 return AbstractStep.startStep(dataSourceLoadingContext,
                         TaskSearchStep.class, TaskSearchStep.ResultHandler.class, _woItemDataHolder, abstractStepResultHandler);

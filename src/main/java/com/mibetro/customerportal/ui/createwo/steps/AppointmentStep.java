@@ -40,7 +40,7 @@ public class AppointmentStep extends AbstractStep<CreateWoDataHolder, Appointmen
                 WoAppointmentTypeActivity.show(
                         activity,
                         new CreateWoAppointmentData(getWizardData()),
-                        new SimpleWizardActivityResultHandler<CreateWoDataHolder, AppointmentData>(AppointmentStep.this));
+                        new SimpleWizardActivityResultHandler<AppointmentData>(AppointmentStep.this));
             }
         };
     }

@@ -36,7 +36,7 @@ public class ConfirmLocationStep extends AbstractStep<CreateWoDataHolder, WorkZo
       }
       // Both branches continue with BaseWoItemStep.ResultHandler. The flag only chooses drill-down
       // or search item selection.
-      Class<? extends AbstractStep> startStep = clone.getConfig().isDrillDownWizard() ? DrillDownWoItemStep.class : SearchWoItemStep.class;
+      Class<? extends BaseWoItemStep> startStep = clone.getConfig().isDrillDownWizard() ? DrillDownWoItemStep.class : SearchWoItemStep.class;
 
       return startNextStep(ctx, startStep, BaseWoItemStep.ResultHandler.class, clone);
     }

@@ -158,7 +158,7 @@ public class IssueSearchActivity extends BaseFilteredListActivity<IssueSearchIte
             highestRelevanceItemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void handle() {
-                    onClick(highestRelevanceItem);
+                    IssueSearchActivity.this.onClick(highestRelevanceItem);
                 }
             });
 

@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import okhttp3.HttpUrl;
+import lombok.SneakyThrows;
 
 /**
  * Parses tags from the two external URL forms, report-tool and survey. Reports the tag as INTEL.
@@ -101,6 +102,7 @@ public class IntelTagDataParser extends TagDataParser
 
     @Override
     @NotNull
+    @SneakyThrows // getIntelCompanyInfo's ServerException passes on undeclared, as before
     public TagData getTagDataImpl(final String plainString, final TagMediaType tagMediaType) throws InvalidTagException
     {
         CompanyInfo companyInfo;

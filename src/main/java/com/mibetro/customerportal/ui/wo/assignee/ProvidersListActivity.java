@@ -18,6 +18,7 @@ import com.mibetro.common.ui.core.MenuBuilder;
 import com.mibetro.common.ui.core.StaticTitleProvider;
 import com.mibetro.common.ui.core.TitleProvider;
 import com.mibetro.common.ui.datasources.DataSourceLoadingContext;
+import com.mibetro.common.ui.datasources.filters.DataFilterImpl;
 import com.mibetro.common.ui.datasources.filters.online.OnlineFilterGenerator;
 import com.mibetro.common.ui.datasources.list.BaseOnlineListDataHolder;
 import com.mibetro.common.ui.datasources.list.BaseOnlineListDataSource;
@@ -83,7 +84,7 @@ public class ProvidersListActivity extends BaseFilteredListActivity<Provider, Pr
 
         @Override
         public DataFiltersContainer<OnlineFilterGenerator> createUiFilters() {
-            List<OnlineFilterGenerator> result = new ArrayList<OnlineFilterGenerator>();
+            List<DataFilterImpl<?, OnlineFilterGenerator>> result = new ArrayList<>();
             // The service filter starts on a placeholder item labelled "All Services", followed by
             // postal code and provider name filters.
             result.add(OnlineFiltersFactory.createFilterByProviderService(new IdAndName(ServicesListActivity.Service.createFakeItem(LS.fromResId(R.string.Wo_CellValue_AllServices)))));

@@ -46,11 +46,11 @@ public abstract class BaseDataFilterByEnum<EnumT extends Enum<EnumT> & Displayab
         }
         switch (_uiType) {
             case DIALOG:
-                return new UIFilterByEnum<EnumT>(this);
+                return new UIFilterByEnum<EnumT, DataHolderT>(this);
 
             // Every value other than DIALOG, currently only INLINE, gets the inline editor.
             default:
-                return new UIFilterByEnumInline<EnumT>(this);
+                return new UIFilterByEnumInline<EnumT, DataHolderT>(this);
         }
     }
 

@@ -84,7 +84,7 @@ public class DetectCompanyLookupResultHandler<ActivityT extends ActivityWithData
         @Override
         public CompoundNavigation.NavigationKind doForwardNavigation(BaseActivity activity) {
             // The cast relies on the target set in the constructor being LoginStep1Activity.
-            ActivityWithDataHolder<LoginStep1Activity.UIDataHolder> loginStep1Activity = (LoginStep1Activity) activity;
+            ActivityWithDataHolder<LoginStep1Activity.UIDataHolder, ?, ?> loginStep1Activity = (LoginStep1Activity) activity;
             // A clone is edited and set back, so the holder is replaced instead of changed in
             // place.
             LoginStep1Activity.UIDataHolder holder = loginStep1Activity.getUiDataHolderClone();

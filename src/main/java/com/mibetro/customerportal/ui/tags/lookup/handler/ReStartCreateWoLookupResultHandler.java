@@ -106,7 +106,7 @@ public class ReStartCreateWoLookupResultHandler extends TagLookupResultHandler<A
                 // Combines the current wrapper with the scanned asset's work zone in a new object,
                 // leaving the stored wrapper unchanged.
                 WorkZoneWrapper tmpWorkZoneWrapper = new WorkZoneWrapper(_workZoneWrapper, _lookupResult.getWorkZone());
-                fromActivity.applyCompoundNavigation(new ReStartDrillDownWithTagNavigation<CreateWoTagLookupResult>(_wizardStep, tmpWorkZoneWrapper, _lookupResult));
+                fromActivity.applyCompoundNavigation(new ReStartDrillDownWithTagNavigation<>(_wizardStep, tmpWorkZoneWrapper, _lookupResult));
             }
 
             @Override

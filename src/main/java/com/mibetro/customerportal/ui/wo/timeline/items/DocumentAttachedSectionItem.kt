@@ -41,13 +41,13 @@ class DocumentAttachedSectionItem(event: WoTimelineStepEvent, val workOrderId: I
         val progressBar = eventView.findViewById<ProgressBar>(R.id.wo_timeline_section_item_thumbnail_progress)
         // The progress bar is shown only for image attachments, and the bar is handed to Glide's
         // listener. Documents show a static icon, so they never need it.
-        progressBar.visibility = if (event.hasAttachment() && attachment.isImage()) View.VISIBLE else View.GONE
+        progressBar.visibility = if (event.hasAttachment() && attachment.isImage) View.VISIBLE else View.GONE
 
         val imageView = eventView.findViewById<ImageView>(R.id.wo_timeline_section_item_thumbnail)
         imageView.visibility = if (event.hasAttachment()) View.VISIBLE else View.GONE
 
         if (event.hasAttachment()) {
-            if (attachment.isImage()) {
+            if (attachment.isImage) {
                 // Loads the thumbnail at thumbnail_width, center-cropped, with a placeholder shown
                 // until it arrives.
                 Glide.with(activity)
