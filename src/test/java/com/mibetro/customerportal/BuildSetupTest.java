@@ -3,7 +3,6 @@ package com.mibetro.customerportal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.util.Base64;
 
@@ -14,13 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
-// MibetroApplication joins the build with the framework types (issues 3-5); until then the plain Application hosts this test.
-@Config(application = Application.class)
 public class BuildSetupTest {
 
     @Test

@@ -58,7 +58,8 @@ final class LoginMethods {
     return answer;
   }
 
-  private static JsonNode loginByPassword(StubServer.Call c) {
+  private static JsonNode loginByPassword(StubServer.Call c) throws Exception {
+    if (c.data.has("ssoLoginToken") || c.data.has("ssoRefreshToken")) return LoginVariantMethods.ssoLogin(c);
     ObjectNode company = c.state.companyByName(c.string("companyName"));
     if (company == null) return failure(INVALID_COMPANY, null);
     if (!company.path("isCustomerPortalModuleEnabled").asBoolean(true)) return failure(PORTAL_MODULE_DISABLED, null);

@@ -35,6 +35,8 @@ public class State {
   public final Map<String, Integer> apiTokens = new HashMap<>();
   public final Map<String, Integer> portalTokens = new HashMap<>();
   public final List<ObjectNode> notifications = new ArrayList<>();
+  /** Create-request drafts by woKey (the woWizardState the client sends back is the same key). */
+  public final Map<String, ObjectNode> drafts = new HashMap<>();
 
   public State(InputStream seedJson) throws IOException {
     seed = (ObjectNode) StubServer.JSON.readTree(seedJson);

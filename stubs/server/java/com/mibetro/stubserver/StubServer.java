@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
   public static final ObjectMapper JSON = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
-  private static final String[] SLUGS = {"/Mibetro.WebApi/CustomerPortalMobile/", "/Customer/Mobile/", "/Customer/Login/"};
+  private static final String[] SLUGS = {"/Mibetro.WebApi/CustomerPortalMobile/", "/Customer/Mobile/", "/Customer/Login/",
+      "/CP30/"}; // the last: the SSO pages the browser opens under <ssoRootUrl>
   /** Cookie set by LoginByCustomerPortalToken for the web-view session. */
   public static final String SESSION_COOKIE = "CP_SessionId";
 
@@ -101,6 +102,11 @@ public class StubServer {
     LoginMethods.register(this);
     ContactMethods.register(this);
     WorkOrderMethods.register(this);
+    WoDetailsMethods.register(this);
+    SettingsMethods.register(this);
+    LoginVariantMethods.register(this);
+    CreateWoMethods.register(this);
+    PortalMethods.register(this);
   }
 
   /** Adds a web method that needs a signed-in user (Bearer token, or the portal cookie). */
@@ -128,6 +134,7 @@ public class StubServer {
     });
     server.setExecutor(pool);
     server.createContext("/", this::serve);
+    server.createContext(WoDetailsMethods.DOCUMENTS_PATH, ex -> WoDetailsMethods.serveDocument(state, ex));
     server.start();
     return this;
   }
@@ -149,6 +156,7 @@ public class StubServer {
   }
 
   private void serve(HttpExchange ex) throws IOException {
+    if (PortalMethods.servePage(state, ex)) return;
     ObjectNode answer = JSON.createObjectNode();
     JsonNode data = null;
     int status = 0;
