@@ -350,7 +350,8 @@ final class CreateWoMethods {
       ObjectNode task = c.state.tasks.get(sent.path("taskId").asInt());
       asset(c, sent.path("assetId").asInt());
       emergency |= task != null && task.path("isEmergency").asBoolean();
-      draftItems.addObject().put("id", draftItems.size() + 1).put("assetId", sent.path("assetId").asInt())
+      int id = draftItems.size() + 1;
+      draftItems.addObject().put("id", id).put("assetId", sent.path("assetId").asInt())
           .put("taskId", task != null ? task.path("id").asInt() : 0).put("taskDescription", sent.path("taskDescription").asText(null));
     }
     if (!draft.has("priorityId") || emergency) draft.put("priorityId", emergency ? 1 : 3);

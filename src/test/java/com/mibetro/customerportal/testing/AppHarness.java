@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -163,6 +164,8 @@ public final class AppHarness {
         ((TextView) step1.findViewById(R.id.login_step1_company)).setText(COMPANY);
         click(step1, R.id.login_step1_continue);
         LoginStep2Activity step2 = next(LoginStep2Activity.class);
+        // The credential fields are added once the screen's data has loaded.
+        waitUntil("the credential fields", () -> step2.findViewById(R.id.login_step2_credentials_username) != null);
         ((TextView) step2.findViewById(R.id.login_step2_credentials_username)).setText(user);
         ((TextView) step2.findViewById(R.id.login_step2_credentials_password)).setText(password);
         click(step2, R.id.login_step2_credentials_submit);
@@ -263,7 +266,8 @@ public final class AppHarness {
         String title = activity.getString(titleResId);
         Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
         assertNotNull("no action bar on " + activity.getClass().getSimpleName(), toolbar);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The action bar fills its menu on the next animation frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Menu menu = toolbar.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);

@@ -165,6 +165,8 @@ public class CreateWoWizard extends AbstractStep<CreateWoDataHolder, CreateWoDat
             // cancel it.
             config.setAddItemScenario(false);
             config.setCanCancelItem(false);
+            // The review's schedule row reads the settings of the request's work zone.
+            ctx.getContext().getWorkZoneSettingsManager().loadIfMissing(result.getWorkZoneWrapper().getWorkZone().getServerId());
             // isForward is ignored, so every result leads to the review screen.
             return container -> container.applyCompoundNavigation(new ShowReviewNavigation(result));
         }
