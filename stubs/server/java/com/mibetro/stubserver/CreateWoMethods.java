@@ -90,7 +90,7 @@ final class CreateWoMethods {
   }
 
   /** The ParentAsset path from the location's root down to the asset itself. */
-  private static ArrayNode path(State state, ObjectNode asset) {
+  static ArrayNode path(State state, ObjectNode asset) {
     List<ObjectNode> chain = new ArrayList<>();
     for (ObjectNode a = asset; a != null; a = state.assets.get(a.path("parentId").asInt())) chain.add(0, a);
     ArrayNode answer = JSON.createArrayNode();
@@ -108,7 +108,7 @@ final class CreateWoMethods {
   }
 
   /** The location an asset belongs to: the one whose root asset is the asset's top ancestor. */
-  private static int locationOf(State state, ObjectNode asset) {
+  static int locationOf(State state, ObjectNode asset) {
     ObjectNode a = asset;
     while (state.assets.containsKey(a.path("parentId").asInt())) a = state.assets.get(a.path("parentId").asInt());
     for (ObjectNode location : state.locations.values())

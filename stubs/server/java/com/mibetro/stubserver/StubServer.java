@@ -106,7 +106,11 @@ public class StubServer {
     SettingsMethods.register(this);
     LoginVariantMethods.register(this);
     CreateWoMethods.register(this);
+    CreateWoExtrasMethods.register(this);
     PortalMethods.register(this);
+    WoApprovalMethods.register(this);
+    WoEditMethods.register(this);
+    LocationMethods.register(this);
   }
 
   /** Adds a web method that needs a signed-in user (Bearer token, or the portal cookie). */

@@ -26,8 +26,9 @@ final class WoDetailsMethods {
   /** Timeline action names by WoActionType id. */
   private static final String[][] ACTION_NAMES = {{"1", "Created"}, {"3", "Picked up"}, {"4", "Started"},
       {"5", "Put on hold"}, {"6", "Completed"}, {"7", "Cancelled"}, {"13", "Needs attention"}, {"25", "Note added"},
-      {"26", "Message sent"}, {"46", "Sent to provider"}, {"56", "Document attached"}, {"57", "Quote submitted"},
-      {"72", "Message received"}};
+      {"26", "Message sent"}, {"52", "NTE changed"}, {"53", "Priority changed"}, {"46", "Sent to provider"}, {"56", "Document attached"}, {"57", "Quote submitted"},
+      {"72", "Message received"}, {"35", "Request reviewed"}, {"37", "Estimate rejected"}, {"38", "Estimate approved"},
+      {"50", "Verified"}, {"54", "Schedule changed"}, {"59", "Quote rejected"}, {"60", "Quote approved"}};
   /** Run flag 2..8 to the command that answers it (reassign, review request/quote/estimate, verify, invoices). */
   private static final int[] RUN_FLAG_COMMANDS = {0, 0, 2, 3, 4, 5, 6, 7, 8};
   private static final int ACTOR_CONTACT = 12;
@@ -78,6 +79,7 @@ final class WoDetailsMethods {
     } else {
       wo = visibleWo(c, c.integer("workOrderId", 0));
     }
+    NotificationMethods.markSeen(state, c.user, wo);
     ObjectNode location = state.locations.get(wo.path("locationId").asInt());
     ObjectNode history = history(state, wo);
     ObjectNode answer = JSON.createObjectNode();
@@ -116,14 +118,17 @@ final class WoDetailsMethods {
       answer.putObject("assignment").put("id", provider.path("id").asInt()).put("displayAs", provider.path("name").asText())
           .put("preferredPhone", provider.path("phone").asText(null)).put("actorTypeId", ACTOR_PROVIDER)
           .put("preferredEmailAddress", provider.path("email").asText(null));
-    answer.set("serviceProNte", wo.get("serviceProNte"));
-    answer.set("customerNte", wo.get("customerNte"));
+    answer.put("serviceProNte", money(wo.path("serviceProNte").decimalValue()));
+    answer.put("customerNte", money(wo.path("customerNte").decimalValue()));
     if (history.has("quote")) answer.set("quote", history.get("quote"));
+    if (history.has("estimate")) answer.set("estimate", history.get("estimate"));
     answer.set("commands", commands(state, wo));
     answer.put("isRunFlagNotified", wo.path("runFlagId").asInt() > 0);
     if (wo.has("rating")) answer.set("rating", wo.get("rating"));
-    answer.put("appointmentType", wo.hasNonNull("dtStart") ? 2 : 4);
+    answer.put("appointmentType", wo.path("appointmentType").asInt(wo.hasNonNull("dtStart") ? 2 : 4));
     if (wo.hasNonNull("dtStart")) answer.set("scheduleDateUtc", wo.get("dtStart"));
+    for (String window : new String[] {"appointmentWindowStart", "appointmentWindowEnd"})
+      if (wo.hasNonNull(window)) answer.set(window + "Utc", wo.get(window));
     answer.put("isSentToProvider", provider != null).put("contactId", wo.path("contactId").asInt())
         .put("isRequestAwaitsAuthorization", wo.path("runFlagId").asInt() == 3);
     for (String type : new String[] {"0", "1"})

@@ -24,7 +24,7 @@ final class WorkOrderMethods {
       List<ObjectNode> items = new ArrayList<>();
       for (ObjectNode n : c.state.notifications) {
         ObjectNode wo = c.state.workOrders.get(n.path("workOrderId").asInt());
-        if (c.state.isVisible(c.user, wo) && c.state.isOwn(c.user, wo, true)) items.add(n);
+        if (c.state.isVisible(c.user, wo) && c.state.isOwn(c.user, wo, true)) items.add(NotificationMethods.seenBy(c.user, n));
       }
       return StubServer.listAnswer(c, "items", items);
     });

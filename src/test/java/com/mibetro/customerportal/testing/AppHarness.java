@@ -193,9 +193,10 @@ public final class AppHarness {
         ReflectionHelpers.setStaticField(AbstractSafeClickListener.class, "_lastClickTime", 0L);
     }
 
+    /** Clicks the view once the screen shows it (views a screen adds after its data loads come later). */
     public static void click(Activity activity, int viewId) {
+        waitUntil("view " + activity.getResources().getResourceEntryName(viewId), () -> activity.findViewById(viewId) != null);
         View view = activity.findViewById(viewId);
-        assertNotNull("no view " + activity.getResources().getResourceEntryName(viewId), view);
         allowNextClick();
         userPause();
         view.performClick();

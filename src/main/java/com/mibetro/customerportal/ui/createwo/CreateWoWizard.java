@@ -12,6 +12,7 @@ import com.mibetro.corrigonet.staticdata.CustomFieldsMode;
 import com.mibetro.corrigonet.staticdata.Priority;
 import com.mibetro.corrigonet.wizard.AbstractStep;
 import com.mibetro.corrigonet.wizard.AbstractStepResultHandler;
+import com.mibetro.customerportal.ui.createwo.nte.NteWarningData;
 import com.mibetro.customerportal.ui.createwo.review.CalculateServerWizardStateMessage;
 import com.mibetro.customerportal.ui.createwo.review.ContactCustomFieldsListMessage;
 import com.mibetro.customerportal.ui.createwo.review.CreateWoReviewActivity;
@@ -19,6 +20,7 @@ import com.mibetro.customerportal.ui.createwo.review.WoCustomFieldsListMessage;
 import com.mibetro.customerportal.ui.createwo.steps.AssetDrillDownStep;
 import com.mibetro.customerportal.ui.createwo.steps.BaseWoItemStep;
 import com.mibetro.customerportal.ui.createwo.steps.GetLocationStep;
+import com.mibetro.customerportal.ui.createwo.warranty.ActiveWarrantiesWarningData;
 import com.mibetro.customerportal.ui.customfields.CustomFieldsList;
 import com.mibetro.customerportal.ui.tags.lookup.result.CreateWoTagLookupResult;
 
@@ -167,6 +169,9 @@ public class CreateWoWizard extends AbstractStep<CreateWoDataHolder, CreateWoDat
             config.setCanCancelItem(false);
             // The review's schedule row reads the settings of the request's work zone.
             ctx.getContext().getWorkZoneSettingsManager().loadIfMissing(result.getWorkZoneWrapper().getWorkZone().getServerId());
+            // The review's warranty and NTE checks warn from the state as it is now.
+            result.setActiveWarrantiesWarningData(new ActiveWarrantiesWarningData(result.getUiState().isPossibleWarranties(), result.getAssetIds()));
+            result.setNteWarningData(new NteWarningData(result.getUiState()));
             // isForward is ignored, so every result leads to the review screen.
             return container -> container.applyCompoundNavigation(new ShowReviewNavigation(result));
         }

@@ -565,7 +565,7 @@ public class WoTimelineActivity extends ActivityWithDataHolder<WoTimelineActivit
             WoNotificationsManager woNotificationsManager = context.getWoNotificationsManager();
             // Notifications are marked seen on every load, including refreshes, before the system
             // notifications are updated, so the update reflects the seen state.
-            woNotificationsManager.markAsSeenByWoId(_woId);
+            woNotificationsManager.markAsSeenByWoId(wo.getId());
             woNotificationsManager.updateSystemNotifications();
             // The new holder is derived from the incoming one, and its contents are then replaced.
             DataHolder result = createDataHolder(dataHolder);

@@ -87,7 +87,11 @@ public class CreateWoWizardTest {
     /** As tapNewTab; an older server leaves the legal agreement to the app, which the user accepts at login. */
     private DashboardActivity tapNewTab(boolean acceptAgreement) {
         submitLogin(USER, PASSWORD);
-        if (acceptAgreement) click(next(LegalAgreementActivity.class), R.id.legal_agreement_accept_button);
+        if (acceptAgreement) {
+            LegalAgreementActivity agreement = next(LegalAgreementActivity.class);
+            waitUntil("the agreement", () -> agreement.getDataHolder() != null);
+            click(agreement, R.id.legal_agreement_accept_button);
+        }
         ActivityController<DashboardActivity> controller = nextController(DashboardActivity.class);
         nextStarted(GreetingActivity.class);
         controller.pause().stop().restart().start().resume();

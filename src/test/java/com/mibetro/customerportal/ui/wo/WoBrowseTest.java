@@ -87,7 +87,8 @@ public class WoBrowseTest {
         // The greeting waits for a location fix on the main looper's clock.
         waitUntil("the greeting", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return greeting.getDataSource().isLoaded();
+            // The buttons come with the scene shown once the data has loaded.
+            return greeting.getDataSource().isLoaded() && greeting.findViewById(R.id.greeting_notifications_btn) != null;
         });
         click(greeting, R.id.greeting_notifications_btn);
         NotificationsListActivity notifications = next(NotificationsListActivity.class);

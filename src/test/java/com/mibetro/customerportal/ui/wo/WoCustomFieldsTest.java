@@ -1,0 +1,158 @@
+package com.mibetro.customerportal.ui.wo;
+
+import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
+import static com.mibetro.customerportal.testing.AppHarness.USER;
+import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
+import static com.mibetro.customerportal.testing.AppHarness.click;
+import static com.mibetro.customerportal.testing.AppHarness.clickMenu;
+import static com.mibetro.customerportal.testing.AppHarness.clickText;
+import static com.mibetro.customerportal.testing.AppHarness.deliverResults;
+import static com.mibetro.customerportal.testing.AppHarness.dialog;
+import static com.mibetro.customerportal.testing.AppHarness.logIn;
+import static com.mibetro.customerportal.testing.AppHarness.next;
+import static com.mibetro.customerportal.testing.AppHarness.nextController;
+import static com.mibetro.customerportal.testing.AppHarness.startServer;
+import static com.mibetro.customerportal.testing.AppHarness.texts;
+import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.mibetro.customerportal.R;
+import com.mibetro.customerportal.ui.DashboardActivity;
+import com.mibetro.customerportal.ui.customfields.EditCustomFieldsActivity;
+import com.mibetro.customerportal.ui.customfields.OnlinePickListCustomFieldActivity;
+import com.mibetro.customerportal.ui.customfields.PickListCustomFieldActivity;
+import com.mibetro.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * W11: the work order's custom fields edited from the timeline's details (pick list, online pick
+ * list, number) are saved on the stand-in and shown by the refreshed timeline; the server's
+ * pick-list rule refuses a value it no longer offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WoCustomFieldsTest {
+    private StubServer server;
+    private WoTimelineActivity timeline;
+    private ActivityController<EditCustomFieldsActivity> editController;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void w11_editedCustomFieldsAreSavedAndShownOnTheTimeline() {
+        EditCustomFieldsActivity edit = openEditor();
+        // Cost center: a text field with a pick list.
+        pick(edit, "Maintenance", PickListCustomFieldActivity.class, "Facilities");
+        // Floor: an online pick list whose values the server lists (searched as the user types).
+        pick(edit, "Floor", OnlinePickListCustomFieldActivity.class, "Ground floor");
+        // Units affected: a number field (the only text input here).
+        ((EditText) edit.findViewById(R.id.custom_field_single_line_text_input)).setText("3");
+        clickMenu(edit, R.string.Cmn_Btn_Save);
+
+        waitUntil("the refreshed custom fields", () -> {
+            deliverResults();
+            return texts(timeline.findViewById(R.id.wo_time_line_section_details_cf_container)).containsAll(
+                    java.util.Arrays.asList("Facilities", "Ground floor", "3"));
+        });
+        assertEquals("Facilities", value(31));
+        assertEquals("3", value(32));
+        assertEquals("Ground floor", value(33));
+    }
+
+    @Test
+    public void aPickListValueTheServerNoLongerOffersIsRefused() {
+        EditCustomFieldsActivity edit = openEditor();
+        pick(edit, "Maintenance", PickListCustomFieldActivity.class, "Facilities");
+        // Meanwhile the cost center list loses the picked item on the server.
+        synchronized (server.getState()) {
+            ArrayNode items = (ArrayNode) customField(31).path("description").path("dropDownItems");
+            items.remove(1);
+        }
+        clickMenu(edit, R.string.Cmn_Btn_Save);
+        waitUntil("the server's refusal", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).toString().contains("Invalid value for Cost center"));
+        assertEquals("Maintenance", value(31));
+    }
+
+    /** Logs in, opens the timeline of 1001 and its custom-field editor from the details. */
+    private EditCustomFieldsActivity openEditor() {
+        DashboardActivity dashboard = logIn(USER, PASSWORD, DashboardActivity.class);
+        WoTimelineActivity.show(dashboard, 1001, true);
+        timeline = next(WoTimelineActivity.class);
+        waitUntil("the timeline's custom fields", () -> timeline.findViewById(R.id.wo_time_line_section_details_cf_container) != null
+                && texts(timeline.findViewById(R.id.wo_time_line_section_details_cf_container)).contains("Maintenance"));
+        click(timeline, R.id.wo_time_line_section_details_cf_edit);
+        editController = nextController(EditCustomFieldsActivity.class);
+        return editController.get();
+    }
+
+    /** The editor's view of the field showing the text. */
+    private static View field(EditCustomFieldsActivity edit, String text) {
+        ViewGroup container = edit.findViewById(R.id.custom_fields_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (texts(container.getChildAt(i)).contains(text)) return container.getChildAt(i);
+        }
+        throw new AssertionError("no field shows " + text + " in " + texts(container));
+    }
+
+    /** Taps the field, picks the row in the list screen it opens, and comes back to the editor as the system would. */
+    private void pick(EditCustomFieldsActivity edit, String fieldText, Class<? extends Activity> listScreen, String row) {
+        clickText(field(edit, fieldText), fieldText);
+        Activity list = next(listScreen);
+        editController.pause();
+        clickListRow(list, row);
+        waitUntil("the pick", list::isFinishing);
+        deliverResults();
+        editController.resume();
+        waitUntil("the picked value", () -> texts(edit.findViewById(R.id.custom_fields_container)).contains(row));
+    }
+
+    private static void clickListRow(Activity activity, String text) {
+        ListView list = activity.findViewById(R.id.base_list);
+        waitUntil("a row showing " + text, () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    allowNextClick();
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonNode customField(int id) {
+        for (JsonNode f : server.getState().workOrders.get(1001).path("customFields")) if (f.path("id").asInt() == id) return f;
+        throw new AssertionError("no custom field " + id);
+    }
+
+    private String value(int id) {
+        synchronized (server.getState()) {
+            return customField(id).path("value").path("dbValue").asText();
+        }
+    }
+}
