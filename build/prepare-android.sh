@@ -36,7 +36,9 @@ while IFS= read -r line; do
   tmp=$t/aar/$coords; rm -rf "$tmp"; mkdir -p "$tmp"; unzip -q -o "$aar" -d "$tmp"
   for j in "$tmp/classes.jar" "$tmp"/libs/*.jar; do
     [ -f "$j" ] || continue
-    unzip -q -o "$j" -d "$dest" || [ $? -le 1 ]
+    # Play services' availability check is a stand-in in stubs/android (no Play services app here)
+    x=(); [ "$coords" = com.google.android.gms_play-services-base ] && x=(-x com/google/android/gms/common/GoogleApiAvailability.class)
+    unzip -q -o "$j" -d "$dest" "${x[@]}" || [ $? -le 1 ]
   done
   rm -f "$dest/META-INF/MANIFEST.MF"
   [ "$scope" = test ] && continue

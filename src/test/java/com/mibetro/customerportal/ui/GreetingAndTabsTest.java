@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** H2 the daily greeting (no Play services on the host: the map never loads) and H3 the bottom navigation tabs. */
+/** H2 the daily greeting and H3 the bottom navigation tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingAndTabsTest {
     private static final int HOME_TAB = 1, NEW_TAB = 2, REQUESTS_TAB = 3, NOTIFICATIONS_TAB = 4;

@@ -1,0 +1,35 @@
+// Stands in for Play services' maps MapStyleOptions (play-services-maps): a map style's JSON.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class MapStyleOptions {
+    private final String _json;
+
+    public MapStyleOptions(String json) {
+        _json = json;
+    }
+
+    public String getJson() {
+        return _json;
+    }
+
+    /** A missing resource throws Resources.NotFoundException, as on the device. */
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new MapStyleOptions(out.toString("UTF-8"));
+        } catch (IOException e) {
+            throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
+        }
+    }
+}
