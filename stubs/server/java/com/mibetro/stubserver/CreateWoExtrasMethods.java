@@ -97,7 +97,7 @@ final class CreateWoExtrasMethods {
       ObjectNode answer = JSON.createObjectNode();
       ArrayNode recommended = answer.putArray("recommendedAssignees");
       for (ObjectNode p : c.state.providers.values())
-        recommended.addObject().put("id", p.path("id").asInt()).put("displayAs", p.path("name").asText())
+        recommended.addObject().put("id", p.path("id").asInt()).put("name", p.path("name").asText())
             .put("isProvider", p.path("isProvider").asBoolean());
       answer.putArray("additionalAssignees");
       return answer;

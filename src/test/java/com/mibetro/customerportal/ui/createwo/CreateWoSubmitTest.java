@@ -5,6 +5,7 @@ import static com.mibetro.customerportal.testing.AppHarness.USER;
 import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
 import static com.mibetro.customerportal.testing.AppHarness.app;
 import static com.mibetro.customerportal.testing.AppHarness.click;
+import static com.mibetro.customerportal.testing.AppHarness.clickMenu;
 import static com.mibetro.customerportal.testing.AppHarness.clickText;
 import static com.mibetro.customerportal.testing.AppHarness.deliverResults;
 import static com.mibetro.customerportal.testing.AppHarness.dialog;
@@ -48,6 +49,10 @@ import com.mibetro.customerportal.ui.createwo.drilldown.AssetDrillDownActivity;
 import com.mibetro.customerportal.ui.createwo.review.CreateWoReviewActivity;
 import com.mibetro.customerportal.ui.createwo.tasks.IssueSearchActivity;
 import com.mibetro.customerportal.ui.wo.WoTimelineActivity;
+import com.mibetro.customerportal.ui.wo.appointment.WoAppointmentTimeActivity;
+import com.mibetro.customerportal.ui.wo.appointment.WoAppointmentTypeActivity;
+import com.mibetro.customerportal.ui.wo.assignee.AssigneeListActivity;
+import com.mibetro.customerportal.ui.wo.assignee.ReAssignActivity;
 import com.mibetro.stubserver.StubServer;
 
 import org.junit.After;
@@ -65,7 +70,7 @@ import java.io.FileNotFoundException;
 
 import javax.imageio.ImageIO;
 
-/** Create-request jobs C11, C12, C13 and C15 from the review: its checks, submit, items, photos, cancel; against the stand-in. */
+/** Create-request jobs C11, C12, C13, C14 (assignee, schedule) and C15 from the review: its checks, submit, items, photos, extras, cancel; against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWoSubmitTest {
     private static final int NEW_TAB = 2;
@@ -330,6 +335,39 @@ public class CreateWoSubmitTest {
         next(WoTimelineActivity.class);
         JsonNode attached = server.getState().seed.path("woHistory").path("1007").path("attachments").path(0);
         assertEquals(picture.getName(), attached.path("title").asText());
+    }
+
+    @Test
+    public void c14_assigneeChosenOnTheReviewIsSavedOnTheRequest() {
+        CreateWoReviewActivity review = review("Restroom 1B", "Leaking faucet");
+        clickRowButton(review.findViewById(R.id.review_details_assignee));
+        AssigneeListActivity assignees = next(AssigneeListActivity.class);
+        waitUntil("the assignees", () -> texts(assignees.getWindow().getDecorView()).contains("Cool Air Services"));
+        clickText(assignees.getWindow().getDecorView(), "Cool Air Services");
+        clickMenu(next(ReAssignActivity.class), R.string.Cmn_Btn_Save);
+        CreateWoReviewActivity updated = next(CreateWoReviewActivity.class);
+        assertTrue(texts(updated.findViewById(R.id.review_details_assignee)).toString(),
+                String.join("\n", texts(updated.findViewById(R.id.review_details_assignee))).contains("Cool Air Services"));
+        assertEquals(701, server.getState().drafts.values().iterator().next().path("assigneeId").asInt());
+    }
+
+    @Test
+    public void c14_scheduleSetOnTheReviewIsSavedOnTheRequest() {
+        // A work zone with its own schedule: the appointment's date and time are set directly.
+        ((ObjectNode) server.getState().seed.get("workZoneSettings")).put("scheduleType", 0);
+        CreateWoReviewActivity review = review("Restroom 1B", "Leaking faucet");
+        clickRowButton(review.findViewById(R.id.review_details_schedule));
+        WoAppointmentTypeActivity type = next(WoAppointmentTypeActivity.class);
+        clickText(type.getWindow().getDecorView(), app().getString(R.string.Enum_PteType_AppointmentAction));
+        clickMenu(type, R.string.Cmn_Btn_Save);
+        WoAppointmentTimeActivity time = next(WoAppointmentTimeActivity.class);
+        waitUntil("the appointment date", () -> time.getDataHolder() != null
+                && texts(time.findViewById(R.id.appointment_time_time)).size() > 1);
+        clickMenu(time, R.string.Cmn_Btn_Save);
+        next(CreateWoReviewActivity.class);
+        ObjectNode draft = server.getState().drafts.values().iterator().next();
+        assertEquals(2, draft.path("appointmentType").asInt());
+        assertTrue(draft.toString(), draft.hasNonNull("scheduleDateUtc"));
     }
 
     private static int rowWith(ListView list, String text) {
