@@ -84,6 +84,7 @@ final class CreateWoExtrasMethods {
         if (c.data.hasNonNull(date)) draft.set(date, c.data.get(date)); else draft.remove(date);
       return answer(c, draft);
     });
+    s.on("GetNewWoPrecalculatedAppointments", c -> WoApprovalMethods.appointmentSlots(c, draft(c)));
     s.on("EditNewWorkOrderAssignee", c -> {
       ObjectNode draft = draft(c);
       ObjectNode provider = c.state.providers.get(c.integer("assigneeId", 0));

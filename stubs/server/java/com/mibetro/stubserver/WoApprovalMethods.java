@@ -284,6 +284,11 @@ final class WoApprovalMethods {
   private static JsonNode precalculatedAppointments(StubServer.Call c) {
     ObjectNode wo = c.state.workOrders.get(c.integer("workOrderId", 0));
     if (wo == null || !c.state.isVisible(c.user, wo)) throw new StubServer.Fail("Work order not found");
+    return appointmentSlots(c, wo);
+  }
+
+  /** The open slots in the zone of the work order (or request draft) with its locationId and priorityId. */
+  static JsonNode appointmentSlots(StubServer.Call c, ObjectNode wo) {
     ObjectNode location = c.state.locations.get(wo.path("locationId").asInt());
     JsonNode settings = settings(c.state, location);
     ZoneId zone = ZoneId.of(location.path("timeZone").asText("UTC"));

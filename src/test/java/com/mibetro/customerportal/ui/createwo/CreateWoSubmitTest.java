@@ -49,7 +49,7 @@ import com.mibetro.customerportal.ui.createwo.drilldown.AssetDrillDownActivity;
 import com.mibetro.customerportal.ui.createwo.review.CreateWoReviewActivity;
 import com.mibetro.customerportal.ui.createwo.tasks.IssueSearchActivity;
 import com.mibetro.customerportal.ui.wo.WoTimelineActivity;
-import com.mibetro.customerportal.ui.wo.appointment.WoAppointmentTimeActivity;
+import com.mibetro.customerportal.ui.wo.appointment.WoAppointmentSlotsListActivity;
 import com.mibetro.customerportal.ui.wo.appointment.WoAppointmentTypeActivity;
 import com.mibetro.customerportal.ui.wo.assignee.AssigneeListActivity;
 import com.mibetro.customerportal.ui.wo.assignee.ReAssignActivity;
@@ -353,21 +353,25 @@ public class CreateWoSubmitTest {
 
     @Test
     public void c14_scheduleSetOnTheReviewIsSavedOnTheRequest() {
-        // A work zone with its own schedule: the appointment's date and time are set directly.
-        ((ObjectNode) server.getState().seed.get("workZoneSettings")).put("scheduleType", 0);
         CreateWoReviewActivity review = review("Restroom 1B", "Leaking faucet");
         clickRowButton(review.findViewById(R.id.review_details_schedule));
         WoAppointmentTypeActivity type = next(WoAppointmentTypeActivity.class);
         clickText(type.getWindow().getDecorView(), app().getString(R.string.Enum_PteType_AppointmentAction));
         clickMenu(type, R.string.Cmn_Btn_Save);
-        WoAppointmentTimeActivity time = next(WoAppointmentTimeActivity.class);
-        waitUntil("the appointment date", () -> time.getDataHolder() != null
-                && texts(time.findViewById(R.id.appointment_time_time)).size() > 1);
-        clickMenu(time, R.string.Cmn_Btn_Save);
-        next(CreateWoReviewActivity.class);
+        // The work zone offers precalculated appointments; the first one is taken.
+        WoAppointmentSlotsListActivity slots = next(WoAppointmentSlotsListActivity.class);
+        ListView list = slots.findViewById(R.id.base_list);
+        int[] first = {-1};
+        waitUntil("the appointments", () -> {
+            for (int i = list.getAdapter().getCount() - 1; i >= 0; i--)
+                if (list.getAdapter().getView(i, null, list).findViewById(R.id.wo_appointment_list_item_date) != null) first[0] = i;
+            return first[0] >= 0;
+        });
+        allowNextClick();
+        list.performItemClick(list.getAdapter().getView(first[0], null, list), first[0], 0);
         ObjectNode draft = server.getState().drafts.values().iterator().next();
+        waitUntil("the appointment on the request", () -> draft.hasNonNull("scheduleDateUtc"));
         assertEquals(2, draft.path("appointmentType").asInt());
-        assertTrue(draft.toString(), draft.hasNonNull("scheduleDateUtc"));
     }
 
     private static int rowWith(ListView list, String text) {
