@@ -17,7 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
 import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.mibetro.common.ui.activities.RootDispatchActivity;
 import com.mibetro.common.ui.controls.AbstractSafeClickListener;
@@ -26,6 +30,8 @@ import com.mibetro.corrigonet.preferences.PrefManager;
 import com.mibetro.corrigonet.ui.RequestCodes;
 import com.mibetro.corrigonet.ui.settings.ServerType;
 import com.mibetro.customerportal.R;
+import com.mibetro.customerportal.ui.DashboardActivity;
+import com.mibetro.customerportal.ui.GreetingActivity;
 import com.mibetro.customerportal.ui.login.LoginStep1Activity;
 import com.mibetro.customerportal.ui.login.LoginStep2Activity;
 import com.mibetro.stubserver.StubServer;
@@ -50,6 +56,8 @@ public final class AppHarness {
     public static final String USER = "jdoe";
     public static final String PASSWORD = "Passw0rd!";
     private static final long TIMEOUT_MS = 20000;
+    /** The New item of the app's bottom navigation (BottomNavBarHelper). */
+    private static final int NEW_TAB = 2;
     /** The screens brought up by next(), in start order (the back stack as far as the tests opened it). */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -109,6 +117,23 @@ public final class AppHarness {
         return found[0];
     }
 
+    /** Waits for the app to open a URL (ACTION_VIEW) and returns the intent (other starts are skipped). */
+    public static Intent nextView() {
+        Intent[] found = new Intent[1];
+        waitUntil("a URL opened", () -> {
+            deliverResults();
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Waits for the app to start an activity of the class and brings it up. */
     public static <T extends Activity> T next(Class<T> cls) {
         return nextController(cls).get();
@@ -155,6 +180,38 @@ public final class AppHarness {
     public static <T extends Activity> T logIn(String user, String password, Class<T> home) {
         submitLogin(user, password);
         return next(home);
+    }
+
+    /**
+     * After a submitted login: comes back from the day's greeting to the dashboard and taps New;
+     * the location question is answered Skip (best location without GPS).
+     */
+    public static DashboardActivity tapNewTab() {
+        ActivityController<DashboardActivity> controller = nextController(DashboardActivity.class);
+        nextStarted(GreetingActivity.class);
+        controller.pause().stop().restart().start().resume();
+        DashboardActivity dashboard = controller.get();
+        BottomNavigationView nav = dashboard.findViewById(R.id.bottom_navigation_view);
+        waitUntil("the bottom navigation", nav::isEnabled);
+        allowNextClick();
+        nav.setSelectedItemId(NEW_TAB);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The location rationale: Skip runs the same start as a grant would.
+        waitUntil("the location question", () -> dialog() != null);
+        clickText(dialog().getWindow().getDecorView(), dashboard.getString(R.string.Cmn_Value_Skip));
+        return dashboard;
+    }
+
+    /** Clicks the first row of the list that holds a view with the id (rows before it are headers). */
+    public static void clickFirstRowWith(ListView list, int viewId) {
+        int[] first = {-1};
+        waitUntil("a row with " + app().getResources().getResourceEntryName(viewId), () -> {
+            for (int i = list.getAdapter().getCount() - 1; i >= 0; i--)
+                if (list.getAdapter().getView(i, null, list).findViewById(viewId) != null) first[0] = i;
+            return first[0] >= 0;
+        });
+        allowNextClick();
+        list.performItemClick(list.getAdapter().getView(first[0], null, list), first[0], 0);
     }
 
     /** From the launcher through both login screens up to the submitted credentials. */

@@ -1,5 +1,6 @@
 package com.mibetro.customerportal.ui.createwo;
 
+import static com.mibetro.customerportal.testing.AppHarness.clickFirstRowWith;
 import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
 import static com.mibetro.customerportal.testing.AppHarness.USER;
 import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
@@ -8,10 +9,8 @@ import static com.mibetro.customerportal.testing.AppHarness.click;
 import static com.mibetro.customerportal.testing.AppHarness.clickMenu;
 import static com.mibetro.customerportal.testing.AppHarness.clickText;
 import static com.mibetro.customerportal.testing.AppHarness.deliverResults;
-import static com.mibetro.customerportal.testing.AppHarness.dialog;
 import static com.mibetro.customerportal.testing.AppHarness.next;
 import static com.mibetro.customerportal.testing.AppHarness.nextController;
-import static com.mibetro.customerportal.testing.AppHarness.nextStarted;
 import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.submitLogin;
 import static com.mibetro.customerportal.testing.AppHarness.texts;
@@ -38,11 +37,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mibetro.common.ui.controls.RadioGroup;
 import com.mibetro.customerportal.R;
-import com.mibetro.customerportal.ui.DashboardActivity;
-import com.mibetro.customerportal.ui.GreetingActivity;
+import com.mibetro.customerportal.testing.AppHarness;
 import com.mibetro.customerportal.ui.attachment.AttachPictureSourceListActivity;
 import com.mibetro.customerportal.ui.createwo.confirmation.LastStepActivity;
 import com.mibetro.customerportal.ui.createwo.drilldown.AssetDrillDownActivity;
@@ -73,7 +70,6 @@ import javax.imageio.ImageIO;
 /** Create-request jobs C11, C12, C13, C14 (assignee, schedule) and C15 from the review: its checks, submit, items, photos, extras, cancel; against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWoSubmitTest {
-    private static final int NEW_TAB = 2;
     private StubServer server;
 
     @Before
@@ -265,17 +261,7 @@ public class CreateWoSubmitTest {
     /** Logs in, comes back from the greeting to the dashboard and taps New; the location question is skipped. */
     static void tapNewTab() {
         submitLogin(USER, PASSWORD);
-        ActivityController<DashboardActivity> controller = nextController(DashboardActivity.class);
-        nextStarted(GreetingActivity.class);
-        controller.pause().stop().restart().start().resume();
-        DashboardActivity dashboard = controller.get();
-        BottomNavigationView nav = dashboard.findViewById(R.id.bottom_navigation_view);
-        waitUntil("the bottom navigation", nav::isEnabled);
-        allowNextClick();
-        nav.setSelectedItemId(NEW_TAB);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil("the location question", () -> dialog() != null);
-        clickText(dialog().getWindow().getDecorView(), dashboard.getString(R.string.Cmn_Value_Skip));
+        AppHarness.tapNewTab();
     }
 
     static android.widget.EditText findEditText(View view) {
@@ -361,14 +347,7 @@ public class CreateWoSubmitTest {
         // The work zone offers precalculated appointments; the first one is taken.
         WoAppointmentSlotsListActivity slots = next(WoAppointmentSlotsListActivity.class);
         ListView list = slots.findViewById(R.id.base_list);
-        int[] first = {-1};
-        waitUntil("the appointments", () -> {
-            for (int i = list.getAdapter().getCount() - 1; i >= 0; i--)
-                if (list.getAdapter().getView(i, null, list).findViewById(R.id.wo_appointment_list_item_date) != null) first[0] = i;
-            return first[0] >= 0;
-        });
-        allowNextClick();
-        list.performItemClick(list.getAdapter().getView(first[0], null, list), first[0], 0);
+        clickFirstRowWith(list, R.id.wo_appointment_list_item_date);
         ObjectNode draft = server.getState().drafts.values().iterator().next();
         waitUntil("the appointment on the request", () -> draft.hasNonNull("scheduleDateUtc"));
         assertEquals(2, draft.path("appointmentType").asInt());

@@ -6,10 +6,7 @@ import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
 import static com.mibetro.customerportal.testing.AppHarness.app;
 import static com.mibetro.customerportal.testing.AppHarness.click;
 import static com.mibetro.customerportal.testing.AppHarness.clickText;
-import static com.mibetro.customerportal.testing.AppHarness.dialog;
 import static com.mibetro.customerportal.testing.AppHarness.next;
-import static com.mibetro.customerportal.testing.AppHarness.nextController;
-import static com.mibetro.customerportal.testing.AppHarness.nextStarted;
 import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.submitLogin;
 import static com.mibetro.customerportal.testing.AppHarness.waitForDialog;
@@ -32,10 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mibetro.customerportal.R;
+import com.mibetro.customerportal.testing.AppHarness;
 import com.mibetro.customerportal.ui.DashboardActivity;
-import com.mibetro.customerportal.ui.GreetingActivity;
 import com.mibetro.customerportal.ui.asset.AssetsDisambiguationListActivity;
 import com.mibetro.customerportal.ui.createwo.drilldown.AssetDrillDownActivity;
 import com.mibetro.customerportal.ui.createwo.location.CreateWoConfirmLocationActivity;
@@ -51,13 +47,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Create-request wizard jobs C1-C5 and C9 from the dashboard's New tab up to the review, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWoWizardTest {
-    private static final int NEW_TAB = 2;
     private StubServer server;
 
     @Before
@@ -92,19 +86,7 @@ public class CreateWoWizardTest {
             waitUntil("the agreement", () -> agreement.getDataHolder() != null);
             click(agreement, R.id.legal_agreement_accept_button);
         }
-        ActivityController<DashboardActivity> controller = nextController(DashboardActivity.class);
-        nextStarted(GreetingActivity.class);
-        controller.pause().stop().restart().start().resume();
-        DashboardActivity dashboard = controller.get();
-        BottomNavigationView nav = dashboard.findViewById(R.id.bottom_navigation_view);
-        waitUntil("the bottom navigation", nav::isEnabled);
-        allowNextClick();
-        nav.setSelectedItemId(NEW_TAB);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The location rationale: Skip runs the same start as a grant would.
-        waitUntil("the location question", () -> dialog() != null);
-        clickText(dialog().getWindow().getDecorView(), dashboard.getString(R.string.Cmn_Value_Skip));
-        return dashboard;
+        return AppHarness.tapNewTab();
     }
 
     private static ObjectNode draft(StubServer server) {

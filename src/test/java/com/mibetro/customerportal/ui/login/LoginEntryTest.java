@@ -1,5 +1,6 @@
 package com.mibetro.customerportal.ui.login;
 
+import static com.mibetro.customerportal.testing.AppHarness.nextView;
 import static com.mibetro.customerportal.testing.AppHarness.COMPANY;
 import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
 import static com.mibetro.customerportal.testing.AppHarness.USER;
@@ -311,24 +312,6 @@ public class LoginEntryTest {
         shadowOf(step1).receiveResult(started[0].intent, scanner.getResultCode(), scanner.getResultIntent());
         login.resume();
     }
-
-    /** Waits for the app to open a URL (ACTION_VIEW) and returns the intent. */
-    private static Intent nextView() {
-        Intent[] found = new Intent[1];
-        waitUntil("a URL opened", () -> {
-            deliverResults();
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Loads the page as the browser would and returns where it sends the browser next. */
     private static String browse(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

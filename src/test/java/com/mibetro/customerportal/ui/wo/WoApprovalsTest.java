@@ -17,24 +17,18 @@ import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.mibetro.customerportal.testing.AppHarness.dialog;
-import static com.mibetro.customerportal.testing.AppHarness.nextController;
-import static com.mibetro.customerportal.testing.AppHarness.nextStarted;
 import static com.mibetro.customerportal.testing.AppHarness.submitLogin;
 import static com.mibetro.customerportal.testing.AppHarness.waitForDialog;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mibetro.customerportal.R;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mibetro.customerportal.testing.AppHarness;
 import com.mibetro.customerportal.ui.DashboardActivity;
-import com.mibetro.customerportal.ui.GreetingActivity;
 import com.mibetro.customerportal.ui.createwo.tasks.IssueSearchActivity;
 import com.mibetro.customerportal.ui.controls.TextInputLayout;
 import com.mibetro.customerportal.ui.review.ReviewEstimateActivity;
@@ -49,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * W1-W5 from a work order's timeline against the stand-in: the quote, estimate, request and
@@ -60,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WoApprovalsTest {
     /** The bottom navigation's "new request" tab. */
-    private static final int NEW_TAB = 2;
     private StubServer server;
 
     @Before
@@ -268,18 +260,7 @@ public class WoApprovalsTest {
     public void w6_ratingPastWorkOrdersAsNeutralVerifiesThemAllAndStartsTheWizard() {
         wo(1001).put("runFlagId", 6);
         submitLogin(USER, PASSWORD);
-        ActivityController<DashboardActivity> controller = nextController(DashboardActivity.class);
-        nextStarted(GreetingActivity.class);
-        controller.pause().stop().restart().start().resume();
-        DashboardActivity dashboard = controller.get();
-        BottomNavigationView nav = dashboard.findViewById(R.id.bottom_navigation_view);
-        waitUntil("the bottom navigation", nav::isEnabled);
-        allowNextClick();
-        nav.setSelectedItemId(NEW_TAB);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The location rationale: Skip runs the same start as a grant would.
-        waitUntil("the location question", () -> dialog() != null);
-        clickText(dialog().getWindow().getDecorView(), dashboard.getString(R.string.Cmn_Value_Skip));
+        AppHarness.tapNewTab();
 
         String neutral = app().getString(R.string.CreateWo_DlgBtn_RateAsNeutral);
         clickText(waitForDialog(app().getString(R.string.CreateWo_DlgTitle_RatePastWorkOrders)).getWindow().getDecorView(), neutral);

@@ -1,5 +1,6 @@
 package com.mibetro.customerportal.ui.wo;
 
+import static com.mibetro.customerportal.testing.AppHarness.clickFirstRowWith;
 import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
 import static com.mibetro.customerportal.testing.AppHarness.USER;
 import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
@@ -202,14 +203,7 @@ public class WoAssignScheduleTest {
         WoAppointmentSlotsListActivity slots = next(WoAppointmentSlotsListActivity.class);
         ListView list = slots.findViewById(R.id.base_list);
         // The list's own header rows (the instruction) come before the first appointment.
-        int[] first = {-1};
-        waitUntil("the appointments", () -> {
-            for (int i = list.getAdapter().getCount() - 1; i >= 0; i--)
-                if (list.getAdapter().getView(i, null, list).findViewById(R.id.wo_appointment_list_item_date) != null) first[0] = i;
-            return first[0] >= 0;
-        });
-        allowNextClick();
-        list.performItemClick(list.getAdapter().getView(first[0], null, list), first[0], 0);
+        clickFirstRowWith(list, R.id.wo_appointment_list_item_date);
 
         waitUntil("the new schedule on the stand-in", () -> wo(1004).hasNonNull("dtStart"));
         waitUntil("the schedule changed on the timeline", () -> {

@@ -1,8 +1,8 @@
 package com.mibetro.customerportal.ui.wo;
 
+import static com.mibetro.customerportal.ui.wo.WoEditsTest.clickListRow;
 import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
 import static com.mibetro.customerportal.testing.AppHarness.USER;
-import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
 import static com.mibetro.customerportal.testing.AppHarness.click;
 import static com.mibetro.customerportal.testing.AppHarness.clickMenu;
 import static com.mibetro.customerportal.testing.AppHarness.clickText;
@@ -15,14 +15,11 @@ import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.texts;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -127,22 +124,6 @@ public class WoCustomFieldsTest {
         deliverResults();
         editController.resume();
         waitUntil("the picked value", () -> texts(edit.findViewById(R.id.custom_fields_container)).contains(row));
-    }
-
-    private static void clickListRow(Activity activity, String text) {
-        ListView list = activity.findViewById(R.id.base_list);
-        waitUntil("a row showing " + text, () -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (texts(row).contains(text)) {
-                    allowNextClick();
-                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                    return true;
-                }
-            }
-            return false;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JsonNode customField(int id) {

@@ -1,5 +1,6 @@
 package com.mibetro.customerportal.ui.wo;
 
+import static com.mibetro.customerportal.testing.AppHarness.nextView;
 import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
 import static com.mibetro.customerportal.testing.AppHarness.USER;
 import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
@@ -221,22 +222,6 @@ public class WoDetailsTest {
         allowNextClick();
         userPause();
         buttons.getChildAt(0).performClick();
-    }
-
-    /** Waits for the app to open a URL (ACTION_VIEW) and returns the intent. */
-    private static Intent nextView() {
-        Intent[] found = new Intent[1];
-        waitUntil("a URL opened", () -> {
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The adapter position of the list row showing the text, or -1. */
