@@ -252,7 +252,7 @@ public final class AppHarness {
 
     /** Clicks the view once the screen shows it (views a screen adds after its data loads come later). */
     public static void click(Activity activity, int viewId) {
-        waitUntil("view " + activity.getResources().getResourceEntryName(viewId), () -> activity.findViewById(viewId) != null);
+        waitUntil("view " + activity.getResources().getResourceEntryName(viewId), () -> activity.findViewById(viewId) != null && activity.findViewById(viewId).isShown());
         View view = activity.findViewById(viewId);
         allowNextClick();
         userPause();

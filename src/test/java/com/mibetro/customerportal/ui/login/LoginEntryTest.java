@@ -160,7 +160,6 @@ public class LoginEntryTest {
         clickText(waitForDialog(anonymous).getWindow().getDecorView(), anonymous);
         // On a first start the legal agreement comes first (the app's own copy, before login).
         LegalAgreementActivity agreement = next(LegalAgreementActivity.class);
-        waitUntil("the agreement", () -> agreement.findViewById(R.id.legal_agreement_accept_button).getVisibility() == android.view.View.VISIBLE);
         click(agreement, R.id.legal_agreement_accept_button);
         Uri page = nextView().getData();
         assertEquals("12", page.getQueryParameter("c"));
