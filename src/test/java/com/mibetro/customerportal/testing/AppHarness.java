@@ -23,6 +23,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.mibetro.common.ui.activities.RootDispatchActivity;
 import com.mibetro.common.ui.controls.AbstractSafeClickListener;
 import com.mibetro.corrigonet.persistence.PersistenceHelper;
@@ -42,10 +52,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Shared by the app-level tests: starts the backend stand-in, points the app at it through its own
@@ -248,6 +263,32 @@ public final class AppHarness {
      */
     public static void userPause() {
         ReflectionHelpers.setStaticField(AbstractSafeClickListener.class, "_lastClickTime", 0L);
+    }
+
+    /**
+     * The camera's picture for the scanner stand-in: a QR code of the text, written to the file. A
+     * few codes (texts hold the stand-in's port) defeat zxing's detector in one mask pattern; a
+     * camera would see other frames, a single picture takes a mask that reads.
+     */
+    public static void pointCameraAt(File file, String text) throws Exception {
+        for (int mask = 0; ; mask++) {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                    Collections.singletonMap(EncodeHintType.QR_MASK_PATTERN, mask));
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+            try {
+                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))));
+            } catch (NotFoundException e) {
+                continue;
+            }
+            ImageIO.write(image, "png", file);
+            System.setProperty(CaptureActivity.IMAGE_PROPERTY, file.getPath());
+            return;
+        }
     }
 
     /** Clicks the view once the screen shows it (views a screen adds after its data loads come later). */

@@ -138,8 +138,7 @@ public class CreateWoExtrasTest {
         edit.restart().start();
         deliverResults();
         edit.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(edit.get().getWindow().getDecorView()).toString(), texts(edit.get().getWindow().getDecorView()).contains("Pat Expired"));
+        waitUntil("the chosen contact", () -> texts(edit.get().getWindow().getDecorView()).contains("Pat Expired"));
         edit.get().onSave();
         CreateWoReviewActivity updated = next(CreateWoReviewActivity.class);
         assertTrue(texts(updated.findViewById(R.id.review_contact_container)).toString(),

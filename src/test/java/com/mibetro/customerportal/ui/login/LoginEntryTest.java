@@ -1,6 +1,7 @@
 package com.mibetro.customerportal.ui.login;
 
 import static com.mibetro.customerportal.testing.AppHarness.nextView;
+import static com.mibetro.customerportal.testing.AppHarness.pointCameraAt;
 import static com.mibetro.customerportal.testing.AppHarness.COMPANY;
 import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
 import static com.mibetro.customerportal.testing.AppHarness.USER;
@@ -37,10 +38,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mibetro.common.ui.core.ReLoginActivity;
 import com.mibetro.corrigonet.MibetroContext;
 import com.mibetro.corrigonet.preferences.PrefManager;
@@ -62,13 +60,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.imageio.ImageIO;
 
 /**
  * A3 finding the company by scanning a tag (QR and NFC), A4 the anonymous request from a tag, A9 SSO logout,
@@ -290,14 +286,7 @@ public class LoginEntryTest {
     /** Taps the QR button, lets the scanner read a picture of the code and hands its answer back. */
     private void scanQr(ActivityController<LoginStep1Activity> login, String text) throws Exception {
         LoginStep1Activity step1 = login.get();
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < matrix.getWidth(); x++) {
-            for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-        }
-        File file = tmp.newFile();
-        ImageIO.write(image, "png", file);
-        System.setProperty(CaptureActivity.IMAGE_PROPERTY, file.getPath());
+        pointCameraAt(tmp.newFile(), text);
 
         click(step1, R.id.login_step1_qr_btn);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];

@@ -37,14 +37,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mibetro.corrigonet.MibetroContext;
 import com.mibetro.corrigonet.preferences.PrefManager;
 import com.mibetro.corrigonet.ui.settings.ServerType;
 import com.mibetro.customerportal.R;
+import com.mibetro.customerportal.testing.AppHarness;
 import com.mibetro.customerportal.ui.DashboardActivity;
 import com.mibetro.customerportal.ui.GreetingActivity;
 import com.mibetro.customerportal.ui.HomeActivity;
@@ -71,11 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,13 +124,7 @@ public class TagsTest {
 
     /** The camera's picture: a QR code of the text (the scanner stand-in decodes it). */
     private void pointCameraAt(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < matrix.getWidth(); x++)
-            for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-        File file = _tmp.newFile();
-        ImageIO.write(image, "png", file);
-        System.setProperty(CaptureActivity.IMAGE_PROPERTY, file.getPath());
+        AppHarness.pointCameraAt(_tmp.newFile(), text);
     }
 
     /** Logs in and comes back from the day's greeting to the dashboard. */
