@@ -24,9 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
@@ -64,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * W9, W10 and W12-W16: the work-order actions reached from the timeline (actions menu, details
@@ -282,6 +285,60 @@ public class WoEditsTest {
         JsonNode attached = server.getState().seed.path("woHistory").path("1001").path("attachments").path(1);
         assertEquals(picture.getName(), attached.path("title").asText());
         assertEquals("c", attached.path("by").asText());
+    }
+
+    @Test
+    public void w15_messageTypedInTheTimelinesBarIsSentAndShown() {
+        WoTimelineActivity timeline = openTimeline(1001);
+        // Focusing the bar puts it in edit mode; the send button waits for a text.
+        timeline.findViewById(R.id.send_message_text).requestFocus();
+        waitUntil("the bar's edit mode", () -> timeline.findViewById(R.id.send_message_close_btn).isShown());
+        assertFalse(timeline.findViewById(R.id.send_message_send_btn).isEnabled());
+        ((EditText) timeline.findViewById(R.id.send_message_text)).setText("Ring twice at the gate");
+        click(timeline, R.id.send_message_send_btn);
+        waitForTimelineText(timeline, "Ring twice at the gate");
+    }
+
+    @Test
+    public void w16_picturesPickedTogetherInTheGalleryAreEachAttached() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WoTimelineActivity timeline = openTimeline(1001);
+        click(timeline, R.id.send_message_attach_btn);
+        clickListRow(next(AttachPictureSourceListActivity.class), app().getString(R.string.Cmn_Btn_SelectPicture));
+        Intent[] gallery = {null};
+        waitUntil("the gallery", () -> {
+            deliverResults();
+            ShadowActivity.IntentForResult started = shadowOf(timeline).getNextStartedActivityForResult();
+            if (started != null && Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction())) gallery[0] = started.intent;
+            return gallery[0] != null;
+        });
+        assertTrue(gallery[0].getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        timelineController.pause();
+        // Two pictures chosen at once come back as clip data, not as the result's data.
+        Intent result = new Intent();
+        for (String name : new String[] {"porch.jpg", "hallway.jpg"}) {
+            File picture = File.createTempFile("picked", ".jpg");
+            picture.deleteOnExit();
+            assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture));
+            // A document the app's own file provider names (it answers the display name).
+            Uri uri = Uri.parse("content://com.mibetro.customerportal.fileprovider/pictures/" + name);
+            shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(picture);
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            if (result.getClipData() == null) result.setClipData(ClipData.newRawUri(name, uri));
+            else result.getClipData().addItem(new ClipData.Item(uri));
+        }
+        shadowOf(timeline).receiveResult(gallery[0], Activity.RESULT_OK, result);
+        timelineController.resume();
+
+        waitForTimelineText(timeline, "hallway.jpg");
+        JsonNode attachments = server.getState().seed.path("woHistory").path("1001").path("attachments");
+        assertEquals("porch.jpg", attachments.path(1).path("title").asText());
+        assertEquals("hallway.jpg", attachments.path(2).path("title").asText());
     }
 
     /** Logs in and opens the timeline of the work order as the app does from a list. */
