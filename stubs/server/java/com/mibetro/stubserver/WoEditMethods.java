@@ -221,8 +221,9 @@ final class WoEditMethods {
     switch (description.path("typeId").asInt()) {
       case 2: ok = value.matches("-?\\d{1,9}"); break;
       case 3: case 4: ok = value.matches("-?\\d+(\\.\\d+)?"); break;
-      case 6: ok = value.matches("\\d{4}-\\d{2}-\\d{2}.*"); break;
-      case 7: ok = value.matches("(\\d{4}-\\d{2}-\\d{2}T)?\\d{2}:\\d{2}.*"); break;
+      // Dates and times as the app writes them (CfTools: "M/d/yyyy", "h:mm a").
+      case 6: ok = value.matches("\\d{1,2}/\\d{1,2}/\\d{4}"); break;
+      case 7: ok = value.matches("\\d{1,2}:\\d{2} [AP]M"); break;
       case 8: ok = value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false") || value.equals("1") || value.equals("0"); break;
       case 11: ok = cfValues(description).contains(value); break;
       default: ok = true;

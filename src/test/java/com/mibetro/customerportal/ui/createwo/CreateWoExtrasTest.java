@@ -27,6 +27,7 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mibetro.customerportal.R;
+import com.mibetro.customerportal.ui.createwo.confirmation.LastStepActivity;
 import com.mibetro.customerportal.ui.createwo.contact.ContactListActivity;
 import com.mibetro.customerportal.ui.createwo.contact.EditContactActivity;
 import com.mibetro.customerportal.ui.createwo.drilldown.AssetDrillDownActivity;
@@ -35,6 +36,7 @@ import com.mibetro.customerportal.ui.createwo.review.CreateWoReviewActivity;
 import com.mibetro.customerportal.ui.createwo.selfhelp.SelfHelpActivity;
 import com.mibetro.customerportal.ui.createwo.selfhelp.SelfHelpFeedbackActivity;
 import com.mibetro.customerportal.ui.createwo.specialinstructions.SpecialInstructionsActivity;
+import com.mibetro.customerportal.ui.customfields.EditCustomFieldsActivity;
 import com.mibetro.customerportal.ui.wo.WoTimelineActivity;
 import com.mibetro.customerportal.ui.wo.nte.EditNteActivity;
 import com.mibetro.customerportal.ui.wo.priority.EditWoPriorityActivity;
@@ -48,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Create-request jobs C6 self-help, C7 duplicates, C8 special instructions, C10 on-behalf contact and C14 NTE and priority, in the drill-down wizard against the stand-in. */
+/** Create-request jobs C6 self-help (link and page), C7 duplicates, C8 special instructions, C10 on-behalf contact and C14 NTE, priority and custom fields, in the drill-down wizard against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWoExtrasTest {
     private StubServer server;
@@ -191,6 +193,29 @@ public class CreateWoExtrasTest {
     }
 
     @Test
+    public void c6_selfHelpPageGetsItsContentOnceLoadedThenNextFollowsTheCountdown() {
+        server.getState().tasks.get(2).putObject("selfHelp").put("type", 1).put("content", "<p>Turn the valve clockwise.</p>");
+        tapNewTab();
+        AssetDrillDownActivity drillDown = next(AssetDrillDownActivity.class);
+        clickDrillDown(drillDown, "Restroom 1B");
+        clickDrillDown(drillDown, "Leaking faucet");
+        SelfHelpActivity selfHelp = next(SelfHelpActivity.class);
+        WebView webView = selfHelp.findViewById(R.id.self_help_web_view);
+        waitUntil("the self-help page", () -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().endsWith("/CP30/self-help-mobile"));
+        // The content goes into the page only once the page reports through the app's bridge that it has loaded.
+        assertEquals(null, shadowOf(webView).getLastEvaluatedJavascript());
+        ((SelfHelpActivity.MobileAppJsObject) shadowOf(webView).getJavascriptInterface("MobileApp")).onPageLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("setHtmlContent")
+                && shadowOf(webView).getLastEvaluatedJavascript().contains("Turn the valve clockwise."));
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        clickMenu(selfHelp, R.string.Cmn_Btn_Next);
+        next(SelfHelpFeedbackActivity.class);
+    }
+
+    @Test
     public void c11_nteAboveTheRequestorsLimitsWarnsOnTheReview() {
         // Every priority needs approval above the limits.
         theme().put("isApprovalWorkflowOn", 1);
@@ -227,5 +252,24 @@ public class CreateWoExtrasTest {
         ObjectNode draft = server.getState().drafts.values().iterator().next();
         assertEquals(2, draft.path("priorityId").asInt());
         assertEquals("Guests arrive tomorrow", draft.path("priorityComment").asText());
+    }
+
+    @Test
+    public void c14_customFieldFilledOnTheReviewIsSentWithTheRequest() throws Exception {
+        // Headquarters' work zone asks for a purchase order number on new requests.
+        server.getState().seed.putObject("woCustomFields").set("10", StubServer.JSON.readTree(
+                "[{\"id\": 41, \"displayableName\": \"PO number\", \"description\": {\"title\": \"PO number\", \"typeId\": 1,"
+                + " \"typeName\": \"String\", \"dropDownItems\": null}, \"value\": {\"dbValue\": \"\"}}]"));
+        CreateWoReviewActivity review = review("Restroom 1B", "Leaking faucet");
+        click(review, R.id.review_wo_cf_edit);
+        EditCustomFieldsActivity edit = next(EditCustomFieldsActivity.class);
+        ((android.widget.EditText) edit.findViewById(R.id.custom_field_single_line_text_input)).setText("PO-7731");
+        clickMenu(edit, R.string.Cmn_Btn_Save);
+        CreateWoReviewActivity updated = next(CreateWoReviewActivity.class);
+        waitUntil("the field on the review", () -> texts(updated.findViewById(R.id.review_wo_cf_container)).contains("PO-7731"));
+        click(updated, R.id.review_submit_btn);
+        next(LastStepActivity.class).onSave();
+        next(WoTimelineActivity.class);
+        assertEquals("PO-7731", CreateWoSubmitTest.lastWorkOrder(server).path("customFields").path(0).path("value").path("dbValue").asText());
     }
 }

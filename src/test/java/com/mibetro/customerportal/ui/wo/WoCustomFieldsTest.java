@@ -3,6 +3,8 @@ package com.mibetro.customerportal.ui.wo;
 import static com.mibetro.customerportal.ui.wo.WoEditsTest.clickListRow;
 import static com.mibetro.customerportal.testing.AppHarness.PASSWORD;
 import static com.mibetro.customerportal.testing.AppHarness.USER;
+import static com.mibetro.customerportal.testing.AppHarness.allowNextClick;
+import static com.mibetro.customerportal.testing.AppHarness.app;
 import static com.mibetro.customerportal.testing.AppHarness.click;
 import static com.mibetro.customerportal.testing.AppHarness.clickMenu;
 import static com.mibetro.customerportal.testing.AppHarness.clickText;
@@ -15,11 +17,16 @@ import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.texts;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -29,6 +36,7 @@ import com.mibetro.customerportal.ui.customfields.EditCustomFieldsActivity;
 import com.mibetro.customerportal.ui.customfields.OnlinePickListCustomFieldActivity;
 import com.mibetro.customerportal.ui.customfields.PickListCustomFieldActivity;
 import com.mibetro.stubserver.StubServer;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +47,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * W11: the work order's custom fields edited from the timeline's details (pick list, online pick
- * list, number) are saved on the stand-in and shown by the refreshed timeline; the server's
- * pick-list rule refuses a value it no longer offers.
+ * list, number, date through its dialog) are saved on the stand-in and shown by the refreshed
+ * timeline; the server's pick-list rule refuses a value it no longer offers; a URL field opens
+ * only after confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WoCustomFieldsTest {
@@ -91,6 +100,50 @@ public class WoCustomFieldsTest {
         clickMenu(edit, R.string.Cmn_Btn_Save);
         waitUntil("the server's refusal", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).toString().contains("Invalid value for Cost center"));
         assertEquals("Maintenance", value(31));
+    }
+
+    @Test
+    public void aDateFieldIsSetInItsDialogAndSavedInTheServersFormat() throws Exception {
+        synchronized (server.getState()) {
+            ((ArrayNode) server.getState().workOrders.get(1001).path("customFields")).add(StubServer.JSON.readTree(
+                    "{\"id\": 35, \"displayableName\": \"Due date\", \"description\": {\"title\": \"Due date\", \"typeId\": 6,"
+                    + " \"typeName\": \"Date\", \"dropDownItems\": null}, \"value\": {\"id\": 5, \"dbValue\": \"\", \"concurrencyId\": 1}}"));
+        }
+        EditCustomFieldsActivity edit = openEditor();
+        allowNextClick();
+        field(edit, "Due date").findViewById(R.id.custom_field_date_time_edit).performClick();
+        DatePickerDialog[] picker = {null};
+        waitUntil("the date dialog", () -> {
+            for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DatePickerDialog && ((DatePickerDialog) f).getDialog() != null) picker[0] = (DatePickerDialog) f;
+            }
+            return picker[0] != null;
+        });
+        picker[0].onDayOfMonthSelected(2027, 0, 15);
+        picker[0].getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        waitUntil("the date in its row", () -> field(edit, "Due date").findViewById(R.id.custom_field_date_time_clear).isShown());
+        clickMenu(edit, R.string.Cmn_Btn_Save);
+        waitUntil("the saved date", () -> "1/15/2027".equals(value(35)));
+    }
+
+    @Test
+    public void aUrlFieldOpensInTheBrowserOnlyAfterConfirmation() {
+        EditCustomFieldsActivity edit = openEditor();
+        allowNextClick();
+        field(edit, "Manual").findViewById(R.id.custom_field_url_value).performClick();
+        String open = app().getString(R.string.Cmn_Btn_Open);
+        waitUntil("the confirmation", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(open));
+        assertNull(browserIntent(edit));
+        clickText(dialog().getWindow().getDecorView(), open);
+        assertEquals("https://example.com/manual", browserIntent(edit).getDataString());
+    }
+
+    /** The next view intent the screen started, if any (other starts are passed over). */
+    private static Intent browserIntent(Activity screen) {
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) return started;
+        }
+        return null;
     }
 
     /** Logs in, opens the timeline of 1001 and its custom-field editor from the details. */
