@@ -11,11 +11,13 @@ import static com.mibetro.customerportal.testing.AppHarness.clickText;
 import static com.mibetro.customerportal.testing.AppHarness.deliverResults;
 import static com.mibetro.customerportal.testing.AppHarness.logIn;
 import static com.mibetro.customerportal.testing.AppHarness.next;
+import static com.mibetro.customerportal.testing.AppHarness.nextController;
 import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.texts;
 import static com.mibetro.customerportal.testing.AppHarness.userPause;
 import static com.mibetro.customerportal.testing.AppHarness.waitForDialog;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
+import static com.mibetro.customerportal.ui.wo.WoEditsTest.clickListRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mibetro.customerportal.R;
 import com.mibetro.customerportal.ui.DashboardActivity;
 import com.mibetro.customerportal.ui.controls.LabelValueLayout;
+import com.mibetro.customerportal.ui.filters.ServicesListActivity;
 import com.mibetro.customerportal.ui.wo.appointment.WoAppointmentSlotsListActivity;
 import com.mibetro.customerportal.ui.wo.appointment.WoAppointmentTimeActivity;
 import com.mibetro.customerportal.ui.wo.assignee.AssigneeListActivity;
@@ -44,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * W7 reassigning a work order its provider rejected and W8 rescheduling one, from its timeline
@@ -180,16 +184,39 @@ public class WoAssignScheduleTest {
         click(assignees, R.id.re_assign_provider_search_btn);
         ProvidersListActivity providers = next(ProvidersListActivity.class);
         ListView list = providers.findViewById(R.id.base_list);
-        int[] at = {-1};
-        waitUntil("the providers", () -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (String.join("", texts(list.getAdapter().getView(i, null, list))).contains("Cool Air Services")) at[0] = i;
-            return at[0] >= 0;
-        });
+        waitUntil("the providers", () -> providerRow(list, "Cool Air Services") >= 0);
+        int at = providerRow(list, "Cool Air Services");
         allowNextClick();
-        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], 0);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
         ReAssignActivity review = next(ReAssignActivity.class);
         assertTrue(texts(review.findViewById(R.id.reassign_selected_assignee)).contains("Cool Air Services"));
+    }
+
+    @Test
+    public void w7_theProvidersListNarrowsToTheServiceChosenInItsFilter() {
+        ((ObjectNode) server.getState().seed.get("themeSettings")).put("allowReAssignment", 3);
+        AssigneeListActivity assignees = openAssignees(new WoTimelineActivity[1]);
+        click(assignees, R.id.re_assign_provider_search_btn);
+        ActivityController<ProvidersListActivity> providers = nextController(ProvidersListActivity.class);
+        ListView list = providers.get().findViewById(R.id.base_list);
+        waitUntil("every provider", () -> providerRow(list, "Quick Plumbing") >= 0 && providerRow(list, "Cool Air Services") >= 0);
+        // The filters head the list; the service row lists the services, and Search asks again.
+        clickText(providers.get().findViewById(R.id.base_online_list_filters_container), app().getString(R.string.Wo_CellValue_AllServices));
+        ServicesListActivity services = next(ServicesListActivity.class);
+        providers.pause();
+        clickListRow(services, "HVAC");
+        deliverResults();
+        providers.resume();
+        waitUntil("the chosen service", () -> texts(providers.get().findViewById(R.id.base_online_list_filters_container)).contains("HVAC"));
+        clickMenu(providers.get(), R.string.Cmn_Btn_Search);
+        waitUntil("the HVAC providers only", () -> providerRow(list, "Cool Air Services") >= 0 && providerRow(list, "Quick Plumbing") < 0);
+    }
+
+    /** The position of the providers list's row naming the provider, or -1. */
+    private static int providerRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (String.join("", texts(list.getAdapter().getView(i, null, list))).contains(name)) return i;
+        return -1;
     }
 
     @Test
