@@ -18,6 +18,7 @@ import static com.mibetro.customerportal.testing.AppHarness.texts;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -37,6 +39,7 @@ import com.mibetro.customerportal.ui.customfields.OnlinePickListCustomFieldActiv
 import com.mibetro.customerportal.ui.customfields.PickListCustomFieldActivity;
 import com.mibetro.stubserver.StubServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * W11: the work order's custom fields edited from the timeline's details (pick list, online pick
- * list, number, date through its dialog) are saved on the stand-in and shown by the refreshed
+ * list, number, date and time through their dialogs) are saved on the stand-in and shown by the refreshed
  * timeline; the server's pick-list rule refuses a value it no longer offers; a URL field opens
  * only after confirmation.
  */
@@ -103,27 +106,43 @@ public class WoCustomFieldsTest {
     }
 
     @Test
-    public void aDateFieldIsSetInItsDialogAndSavedInTheServersFormat() throws Exception {
+    public void dateAndTimeFieldsAreSetInTheirDialogsAndSavedInTheServersFormat() throws Exception {
         synchronized (server.getState()) {
-            ((ArrayNode) server.getState().workOrders.get(1001).path("customFields")).add(StubServer.JSON.readTree(
-                    "{\"id\": 35, \"displayableName\": \"Due date\", \"description\": {\"title\": \"Due date\", \"typeId\": 6,"
-                    + " \"typeName\": \"Date\", \"dropDownItems\": null}, \"value\": {\"id\": 5, \"dbValue\": \"\", \"concurrencyId\": 1}}"));
+            ArrayNode fields = (ArrayNode) server.getState().workOrders.get(1001).path("customFields");
+            fields.add(StubServer.JSON.readTree("{\"id\": 35, \"displayableName\": \"Due date\", \"description\": {\"title\": \"Due date\","
+                    + " \"typeId\": 6, \"typeName\": \"Date\", \"dropDownItems\": null}, \"value\": {\"id\": 5, \"dbValue\": \"\", \"concurrencyId\": 1}}"));
+            fields.add(StubServer.JSON.readTree("{\"id\": 36, \"displayableName\": \"Arrival\", \"description\": {\"title\": \"Arrival\","
+                    + " \"typeId\": 7, \"typeName\": \"Time\", \"dropDownItems\": null}, \"value\": {\"id\": 6, \"dbValue\": \"\", \"concurrencyId\": 1}}"));
         }
         EditCustomFieldsActivity edit = openEditor();
+        DialogFragment date = openPicker(edit, "Due date");
+        ((DatePickerDialog) date).onDayOfMonthSelected(2027, 0, 15);
+        confirmPicker(edit, date, "Due date");
+        // The time dialog opens on the current time, which OK keeps.
+        confirmPicker(edit, openPicker(edit, "Arrival"), "Arrival");
+        clickMenu(edit, R.string.Cmn_Btn_Save);
+        waitUntil("the saved date", () -> "1/15/2027".equals(value(35)));
+        assertTrue(value(36), value(36).matches("\\d{1,2}:\\d{2} [AP]M"));
+    }
+
+    /** Taps the edit button of the date or time field and returns the picker dialog it shows. */
+    private static DialogFragment openPicker(EditCustomFieldsActivity edit, String fieldText) {
         allowNextClick();
-        field(edit, "Due date").findViewById(R.id.custom_field_date_time_edit).performClick();
-        DatePickerDialog[] picker = {null};
-        waitUntil("the date dialog", () -> {
+        field(edit, fieldText).findViewById(R.id.custom_field_date_time_edit).performClick();
+        DialogFragment[] picker = {null};
+        waitUntil("the picker", () -> {
             for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
-                if (f instanceof DatePickerDialog && ((DatePickerDialog) f).getDialog() != null) picker[0] = (DatePickerDialog) f;
+                if ((f instanceof DatePickerDialog || f instanceof TimePickerDialog) && ((DialogFragment) f).getDialog() != null) picker[0] = (DialogFragment) f;
             }
             return picker[0] != null;
         });
-        picker[0].onDayOfMonthSelected(2027, 0, 15);
-        picker[0].getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        waitUntil("the date in its row", () -> field(edit, "Due date").findViewById(R.id.custom_field_date_time_clear).isShown());
-        clickMenu(edit, R.string.Cmn_Btn_Save);
-        waitUntil("the saved date", () -> "1/15/2027".equals(value(35)));
+        return picker[0];
+    }
+
+    /** Presses the picker's OK and waits for the field's row to show a value. */
+    private static void confirmPicker(EditCustomFieldsActivity edit, DialogFragment picker, String fieldText) {
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        waitUntil("the value of " + fieldText, () -> field(edit, fieldText).findViewById(R.id.custom_field_date_time_clear).isShown());
     }
 
     @Test
