@@ -11,10 +11,9 @@ import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.texts;
 import static com.mibetro.customerportal.testing.AppHarness.waitForDialog;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
-import static com.mibetro.customerportal.ui.createwo.CreateWoSubmitTest.clickDrillDown;
 import static com.mibetro.customerportal.ui.createwo.CreateWoSubmitTest.itemsText;
+import static com.mibetro.customerportal.ui.createwo.CreateWoSubmitTest.pickItem;
 import static com.mibetro.customerportal.ui.createwo.CreateWoSubmitTest.review;
-import static com.mibetro.customerportal.ui.createwo.CreateWoSubmitTest.tapNewTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,6 @@ import com.mibetro.customerportal.R;
 import com.mibetro.customerportal.ui.createwo.confirmation.LastStepActivity;
 import com.mibetro.customerportal.ui.createwo.contact.ContactListActivity;
 import com.mibetro.customerportal.ui.createwo.contact.EditContactActivity;
-import com.mibetro.customerportal.ui.createwo.drilldown.AssetDrillDownActivity;
 import com.mibetro.customerportal.ui.createwo.duplicates.DuplicatesListActivity;
 import com.mibetro.customerportal.ui.createwo.review.CreateWoReviewActivity;
 import com.mibetro.customerportal.ui.createwo.selfhelp.SelfHelpActivity;
@@ -89,10 +87,7 @@ public class CreateWoExtrasTest {
 
     @Test
     public void c7_openDuplicateIsListedItsRowOpensTheReadOnlyTimelineAndNextGoesOn() {
-        tapNewTab();
-        AssetDrillDownActivity drillDown = next(AssetDrillDownActivity.class);
-        clickDrillDown(drillDown, "Restroom 1A");
-        clickDrillDown(drillDown, "Clogged toilet");
+        pickItem("Restroom 1A", "Clogged toilet");
         // Request 1001 (in progress) is on the same toilet and task.
         DuplicatesListActivity duplicates = next(DuplicatesListActivity.class);
         clickRow(duplicates.findViewById(R.id.base_list), "1001");
@@ -107,10 +102,7 @@ public class CreateWoExtrasTest {
     public void c8_specialInstructionsPageIsShownAndItsDescriptionReachesTheRequest() {
         theme().put("showSpecInstructions", true);
         server.getState().tasks.get(2).put("specialInstructions", "<p>Shut the water valve first.</p>");
-        tapNewTab();
-        AssetDrillDownActivity drillDown = next(AssetDrillDownActivity.class);
-        clickDrillDown(drillDown, "Restroom 1B");
-        clickDrillDown(drillDown, "Leaking faucet");
+        pickItem("Restroom 1B", "Leaking faucet");
         SpecialInstructionsActivity instructions = next(SpecialInstructionsActivity.class);
         WebView webView = instructions.findViewById(R.id.special_instructions_webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().endsWith("/CP30/special-instructions-mobile"));
@@ -169,10 +161,7 @@ public class CreateWoExtrasTest {
     @Test
     public void c6_selfHelpLinkThenNegativeFeedbackIsSentAndTheRequestGoesOn() {
         server.getState().tasks.get(2).putObject("selfHelp").put("type", 2).put("content", "help.example.com/faucet");
-        tapNewTab();
-        AssetDrillDownActivity drillDown = next(AssetDrillDownActivity.class);
-        clickDrillDown(drillDown, "Restroom 1B");
-        clickDrillDown(drillDown, "Leaking faucet");
+        pickItem("Restroom 1B", "Leaking faucet");
         SelfHelpActivity selfHelp = next(SelfHelpActivity.class);
         waitUntil("the self-help link", () -> selfHelp.findViewById(R.id.self_help_link_text).getVisibility() == View.VISIBLE);
         // The link opens in the browser.
@@ -195,10 +184,7 @@ public class CreateWoExtrasTest {
     @Test
     public void c6_selfHelpPageGetsItsContentOnceLoadedThenNextFollowsTheCountdown() {
         server.getState().tasks.get(2).putObject("selfHelp").put("type", 1).put("content", "<p>Turn the valve clockwise.</p>");
-        tapNewTab();
-        AssetDrillDownActivity drillDown = next(AssetDrillDownActivity.class);
-        clickDrillDown(drillDown, "Restroom 1B");
-        clickDrillDown(drillDown, "Leaking faucet");
+        pickItem("Restroom 1B", "Leaking faucet");
         SelfHelpActivity selfHelp = next(SelfHelpActivity.class);
         WebView webView = selfHelp.findViewById(R.id.self_help_web_view);
         waitUntil("the self-help page", () -> shadowOf(webView).getLastLoadedUrl() != null);

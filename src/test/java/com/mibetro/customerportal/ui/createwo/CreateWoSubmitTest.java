@@ -90,11 +90,16 @@ public class CreateWoSubmitTest {
 
     /** Logs in, taps New (location question skipped) and drills down to the asset and task: the review. */
     static CreateWoReviewActivity review(String asset, String task) {
+        pickItem(asset, task);
+        return next(CreateWoReviewActivity.class);
+    }
+
+    /** Starts a new request from the New tab and picks the asset, then the task, in the drill-down. */
+    static void pickItem(String asset, String task) {
         tapNewTab();
         AssetDrillDownActivity drillDown = next(AssetDrillDownActivity.class);
         clickDrillDown(drillDown, asset);
         clickDrillDown(drillDown, task);
-        return next(CreateWoReviewActivity.class);
     }
 
     static void clickDrillDown(AssetDrillDownActivity drillDown, String title) {
@@ -278,10 +283,7 @@ public class CreateWoSubmitTest {
     public void c13_pictureTakenOnTheReviewIsUploadedAndAttachedToTheNewRequest() throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        tapNewTab();
-        AssetDrillDownActivity drillDown = next(AssetDrillDownActivity.class);
-        clickDrillDown(drillDown, "Restroom 1B");
-        clickDrillDown(drillDown, "Leaking faucet");
+        pickItem("Restroom 1B", "Leaking faucet");
         ActivityController<CreateWoReviewActivity> controller = nextController(CreateWoReviewActivity.class);
         CreateWoReviewActivity review = controller.get();
         click(review, R.id.review_attachments_add);
