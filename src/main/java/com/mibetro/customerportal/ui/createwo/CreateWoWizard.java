@@ -8,6 +8,7 @@ import com.mibetro.common.ui.datasources.DataSourceLoadingContext;
 import com.mibetro.common.ui.delegatedactions.BaseSimpleTargetNavigation;
 import com.mibetro.common.ui.delegatedactions.CompoundNavigation;
 import com.mibetro.common.ui.delegatedactions.DelegatedUIAction;
+import com.mibetro.corrigonet.staticdata.ContactPreferences;
 import com.mibetro.corrigonet.staticdata.CustomFieldsMode;
 import com.mibetro.corrigonet.staticdata.Priority;
 import com.mibetro.corrigonet.wizard.AbstractStep;
@@ -86,8 +87,7 @@ public class CreateWoWizard extends AbstractStep<CreateWoDataHolder, CreateWoDat
             WorkZoneWrapper workZoneWrapper, boolean isDrillDownWizard) {
         // The source activity goes into the config because ShowReviewNavigation and the restart
         // navigations later read it from there as their navigation target.
-        final CreateWoDataHolder wizardData = new CreateWoDataHolder(
-                new CreateWoConfig(sourceActivity, isDrillDownWizard), ctx.getUserData().getUserId(), workZoneWrapper);
+        final CreateWoDataHolder wizardData = newWizardData(ctx, new CreateWoConfig(sourceActivity, isDrillDownWizard), workZoneWrapper);
 
         return startStep(ctx, CreateWoWizard.class, WizardResultHandler.class, wizardData, null);
     }
@@ -98,8 +98,7 @@ public class CreateWoWizard extends AbstractStep<CreateWoDataHolder, CreateWoDat
     public static DelegatedUIAction<BaseActivity> startWizard(
             Class<? extends BaseActivity> sourceActivity, DataSourceLoadingContext ctx,
             WorkZoneWrapper workZoneWrapper, CreateWoTagLookupResult lookupResult) {
-        final CreateWoDataHolder wizardData = new CreateWoDataHolder(
-                new CreateWoConfig(sourceActivity, true), ctx.getUserData().getUserId(), workZoneWrapper);
+        final CreateWoDataHolder wizardData = newWizardData(ctx, new CreateWoConfig(sourceActivity, true), workZoneWrapper);
 
         // Built by hand rather than through startStep, which cannot pass the lookup result.
         final WizardResultHandler handler = new WizardResultHandler();
@@ -107,6 +106,18 @@ public class CreateWoWizard extends AbstractStep<CreateWoDataHolder, CreateWoDat
         final CreateWoWizard wizard = new CreateWoWizard(lookupResult);
         wizard.init(wizardData, handler);
         return wizard.start(ctx);
+    }
+
+    /**
+     * The request's contact starts as the user, with the name and contact-at held since login.
+     */
+    private static CreateWoDataHolder newWizardData(DataSourceLoadingContext ctx, CreateWoConfig config,
+            WorkZoneWrapper workZoneWrapper) {
+        final CreateWoDataHolder wizardData = new CreateWoDataHolder(config, ctx.getUserData().getUserId(), workZoneWrapper);
+        final ContactPreferences contact = ctx.getStaticData().getContactPreferences();
+        wizardData.setContactName(contact.getUserName());
+        wizardData.setContactAt(contact.getDefaultContactAt());
+        return wizardData;
     }
 
     public static CustomFieldsList loadWoCustomFields(DataSourceLoadingContext ctx, WorkZoneWrapper workZoneWrapper) {

@@ -56,7 +56,7 @@ public class CreateWoExtrasTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        theme().put("cp3SRCreationMethod", 0).put("isAllowOverwriteCPContName", 0).put("isAllowOverwriteCPPhoneNumber", 0);
+        theme().put("cp3SRCreationMethod", 0);
     }
 
     @After
@@ -115,6 +115,17 @@ public class CreateWoExtrasTest {
         CreateWoReviewActivity review = next(CreateWoReviewActivity.class);
         assertTrue(itemsText(review), itemsText(review).contains("Valve is shut"));
         assertEquals("Valve is shut", server.getState().drafts.values().iterator().next().path("items").path(0).path("taskDescription").asText());
+    }
+
+    @Test
+    public void c10_requestForOneselfReachesTheReviewWithTheUsersNameAndPhone() {
+        // The seed's theme lets the contact be changed; it starts filled, so no contact step comes before the review.
+        CreateWoReviewActivity review = review("Restroom 1B", "Leaking faucet");
+        java.util.List<String> contact = texts(review.findViewById(R.id.review_contact_container));
+        assertTrue(contact.toString(), contact.contains("Jane Doe") && String.join("\n", contact).contains("555-0101"));
+        ObjectNode draft = server.getState().drafts.values().iterator().next();
+        assertEquals(501, draft.path("contactId").asInt());
+        assertEquals("555-0101", draft.path("contactAt").asText());
     }
 
     @Test

@@ -75,8 +75,8 @@ public class CreateWoSubmitTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        // Drill-down wizard; the request's contact may not be changed, so no contact step comes before the review.
-        theme().put("cp3SRCreationMethod", 0).put("isAllowOverwriteCPContName", 0).put("isAllowOverwriteCPPhoneNumber", 0);
+        // Drill-down wizard.
+        theme().put("cp3SRCreationMethod", 0);
     }
 
     @After

@@ -57,8 +57,6 @@ public class CreateWoWizardTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        // The request's contact may not be changed, so no contact step comes before the review.
-        theme().put("isAllowOverwriteCPContName", 0).put("isAllowOverwriteCPPhoneNumber", 0);
     }
 
     @After

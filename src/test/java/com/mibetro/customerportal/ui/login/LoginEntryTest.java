@@ -109,6 +109,8 @@ public class LoginEntryTest {
         next(LoginStep2Activity.class);
         assertEquals(4711, context().getLastLoginContext().getCompanyInfo().getCompanyId());
         assertEquals(COMPANY, context().getLastLoginContext().getCompanyInfo().getCompanyName());
+        // Step 1, beneath, shows the scanned company.
+        assertEquals(COMPANY, ((TextView) step1.get().findViewById(R.id.login_step1_company)).getText().toString());
     }
 
     @Test
@@ -243,7 +245,6 @@ public class LoginEntryTest {
     @Test
     public void expiredSsoSessionLogsOutAndEndsTheSsoSession() throws Exception {
         company.put("isSsoAllowed", true).put("preferredLoginMethod", LoginMethod.SSO.getId()).put("ssoRootUrl", server.getBaseUrl());
-        ((ObjectNode) server.getState().seed.get("companySettings")).put("enhancedSecuritySessionTimeoutMin", 30);
         launch();
         LoginStep1Activity step1 = next(LoginStep1Activity.class);
         ((TextView) step1.findViewById(R.id.login_step1_company)).setText(COMPANY);

@@ -89,7 +89,7 @@ public class DetectCompanyLookupResultHandler<ActivityT extends ActivityWithData
             // place.
             LoginStep1Activity.UIDataHolder holder = loginStep1Activity.getUiDataHolderClone();
             holder.setCompany(_companyInfo.getCompanyName());
-            loginStep1Activity.setDataHolder(holder);
+            loginStep1Activity.setDataHolderAndRebuildUI(holder);
             // The follow-up runs after the company name is on screen.
             _navAction.onAction(activity);
             return CompoundNavigation.NavigationKind.ForwardNavigationDone;
