@@ -49,6 +49,7 @@ import com.mibetro.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -189,6 +190,18 @@ public final class AppHarness {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Delivers results until the activity has started one with the given action for a result; returns that intent. */
+    public static Intent waitForStartedForResult(Activity activity, String what, String action) {
+        Intent[] found = {null};
+        waitUntil(what, () -> {
+            deliverResults();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && action.equals(started.intent.getAction())) found[0] = started.intent;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** From the launcher through both login screens with the given user; returns the home screen the app opens. */

@@ -15,6 +15,7 @@ import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.submitLogin;
 import static com.mibetro.customerportal.testing.AppHarness.texts;
 import static com.mibetro.customerportal.testing.AppHarness.waitForDialog;
+import static com.mibetro.customerportal.testing.AppHarness.waitForStartedForResult;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +59,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -294,14 +294,8 @@ public class CreateWoSubmitTest {
         allowNextClick();
         list.performItemClick(list.getAdapter().getView(rowWith(list, take), null, list), rowWith(list, take), 0);
         // The source screen goes back and the review starts the camera, for a picture saved in the app's files.
-        Intent[] camera = {null};
-        waitUntil("the camera", () -> {
-            deliverResults();
-            ShadowActivity.IntentForResult started = shadowOf(review).getNextStartedActivityForResult();
-            if (started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) camera[0] = started.intent;
-            return camera[0] != null;
-        });
-        Uri output = camera[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent camera = waitForStartedForResult(review, "the camera", MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File picture = new File(new File(app().getFilesDir(), "Pictures"), output.getLastPathSegment());
         controller.pause();
         assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture));
@@ -313,7 +307,7 @@ public class CreateWoSubmitTest {
                 throw new AssertionError(e);
             }
         });
-        shadowOf(review).receiveResult(camera[0], Activity.RESULT_OK, null);
+        shadowOf(review).receiveResult(camera, Activity.RESULT_OK, null);
         controller.resume();
         CreateWoReviewActivity withPicture = next(CreateWoReviewActivity.class);
         waitUntil("the attachment row", () -> texts(withPicture.findViewById(R.id.review_attachments_container)).contains(picture.getName()));

@@ -16,6 +16,7 @@ import static com.mibetro.customerportal.testing.AppHarness.startServer;
 import static com.mibetro.customerportal.testing.AppHarness.texts;
 import static com.mibetro.customerportal.testing.AppHarness.userPause;
 import static com.mibetro.customerportal.testing.AppHarness.waitForDialog;
+import static com.mibetro.customerportal.testing.AppHarness.waitForStartedForResult;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +66,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -258,14 +258,8 @@ public class WoEditsTest {
         AttachPictureSourceListActivity sources = next(AttachPictureSourceListActivity.class);
         clickListRow(sources, app().getString(R.string.Cmn_Btn_TakePicture));
         // The source screen goes back and the timeline starts the camera, for a picture saved in the app's files.
-        Intent[] camera = {null};
-        waitUntil("the camera", () -> {
-            deliverResults();
-            ShadowActivity.IntentForResult started = shadowOf(timeline).getNextStartedActivityForResult();
-            if (started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) camera[0] = started.intent;
-            return camera[0] != null;
-        });
-        Uri output = camera[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent camera = waitForStartedForResult(timeline, "the camera", MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File picture = new File(new File(app().getFilesDir(), "Pictures"), output.getLastPathSegment());
         timelineController.pause();
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
@@ -278,7 +272,7 @@ public class WoEditsTest {
                 throw new AssertionError(e);
             }
         });
-        shadowOf(timeline).receiveResult(camera[0], Activity.RESULT_OK, null);
+        shadowOf(timeline).receiveResult(camera, Activity.RESULT_OK, null);
         timelineController.resume();
 
         waitForTimelineText(timeline, picture.getName());
@@ -305,14 +299,8 @@ public class WoEditsTest {
         WoTimelineActivity timeline = openTimeline(1001);
         click(timeline, R.id.send_message_attach_btn);
         clickListRow(next(AttachPictureSourceListActivity.class), app().getString(R.string.Cmn_Btn_SelectPicture));
-        Intent[] gallery = {null};
-        waitUntil("the gallery", () -> {
-            deliverResults();
-            ShadowActivity.IntentForResult started = shadowOf(timeline).getNextStartedActivityForResult();
-            if (started != null && Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction())) gallery[0] = started.intent;
-            return gallery[0] != null;
-        });
-        assertTrue(gallery[0].getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent gallery = waitForStartedForResult(timeline, "the gallery", Intent.ACTION_OPEN_DOCUMENT);
+        assertTrue(gallery.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         timelineController.pause();
         // Two pictures chosen at once come back as clip data, not as the result's data.
         Intent result = new Intent();
@@ -332,7 +320,7 @@ public class WoEditsTest {
             if (result.getClipData() == null) result.setClipData(ClipData.newRawUri(name, uri));
             else result.getClipData().addItem(new ClipData.Item(uri));
         }
-        shadowOf(timeline).receiveResult(gallery[0], Activity.RESULT_OK, result);
+        shadowOf(timeline).receiveResult(gallery, Activity.RESULT_OK, result);
         timelineController.resume();
 
         waitForTimelineText(timeline, "hallway.jpg");
