@@ -12,7 +12,6 @@ import static com.mibetro.customerportal.testing.AppHarness.submitLogin;
 import static com.mibetro.customerportal.testing.AppHarness.waitForDialog;
 import static com.mibetro.customerportal.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +92,8 @@ public class CreateWoWizardTest {
     }
 
     private static void search(Activity list, String text) {
+        // The wizard's footer is added on the screen's first fill; a search typed before that fill can be lost.
+        waitUntil("the first fill", () -> list.findViewById(R.id.cancel_request_btn) != null);
         ((EditText) list.findViewById(R.id.filter_by_name_edit_text)).setText(text);
         allowNextClick();
         list.findViewById(R.id.filter_by_name_search_btn).performClick();
@@ -155,7 +156,7 @@ public class CreateWoWizardTest {
     public void c1_newTabStartsTheWizardInTheThemesSearchMode() {
         tapNewTab();
         IssueSearchActivity search = next(IssueSearchActivity.class);
-        assertNotNull(search.findViewById(R.id.cancel_request_btn));
+        waitUntil("the wizard's footer", () -> search.findViewById(R.id.cancel_request_btn) != null);
         assertTrue(server.getState().drafts.isEmpty());
     }
 
