@@ -8,7 +8,6 @@ import static com.mibetro.customerportal.testing.AppHarness.app;
 import static com.mibetro.customerportal.testing.AppHarness.click;
 import static com.mibetro.customerportal.testing.AppHarness.clickMenu;
 import static com.mibetro.customerportal.testing.AppHarness.clickText;
-import static com.mibetro.customerportal.testing.AppHarness.deliverResults;
 import static com.mibetro.customerportal.testing.AppHarness.next;
 import static com.mibetro.customerportal.testing.AppHarness.nextController;
 import static com.mibetro.customerportal.testing.AppHarness.startServer;

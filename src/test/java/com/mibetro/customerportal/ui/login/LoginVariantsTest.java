@@ -125,7 +125,6 @@ public class LoginVariantsTest {
     @Test
     public void ssoLoginGoesThroughTheBrowserAndBackIntoTheApp() throws Exception {
         company.put("isSsoAllowed", true).put("preferredLoginMethod", LoginMethod.SSO.getId()).put("ssoRootUrl", server.getBaseUrl());
-        // An SSO session lasts as long as the company's enhanced-security timeout.
         launch();
         LoginStep1Activity step1 = next(LoginStep1Activity.class);
         ((TextView) step1.findViewById(R.id.login_step1_company)).setText(COMPANY);
