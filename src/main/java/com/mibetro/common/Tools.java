@@ -789,6 +789,9 @@ public final class Tools {
                 // The cursor is moved to the first row, but the result of moveToFirst is ignored.
                 // The action must check getCount itself, as queryFileMetaData's action does.
                 cursor = contentProviderClient.query(uri, projection, null, null, null);
+                if (cursor == null) {
+                    return false;
+                }
                 cursor.moveToFirst();
                 return action.process(cursor);
             } finally {
