@@ -81,8 +81,9 @@ public class XmlRequest {
         for (int i = 0; i < srcText.length(); i++) {
             char c = srcText.charAt(i);
 
-            // Tab, line feed and carriage return are below 0x20, so they are dropped too.
-            if ((c >= 0x0020 && c <= 0xd7ff)
+            // Tab, line feed and carriage return are below 0x20 but valid in XML, so they are kept.
+            if (c == 0x9 || c == 0xa || c == 0xd
+                    || (c >= 0x0020 && c <= 0xd7ff)
                     || (c >= 0xe000 && c <= 0xfffd)) {
                 // UTF-16 surrogates (D800-DFFF) are dropped, so supplementary characters are lost
                 sb.append(c);
