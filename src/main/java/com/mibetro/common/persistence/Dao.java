@@ -119,7 +119,7 @@ public class Dao<T, ID> {
                     Log.d(TAG, "Affected rows count = " + updated);
                     Log.d(TAG, data.toString());
                     T stored = queryForSameId(data);
-                    Log.d(TAG, stored.toString());
+                    Log.d(TAG, String.valueOf(stored));
                     throw new DaoRuntimeException("Failed to update in DB " + data);
                 }
                 return updated;
