@@ -353,13 +353,13 @@ public class MibetroBundle implements BundleReader, BundleWriter {
     }
 
     /**
-     * Keys go by position (list_0, list_1, ...). The list must have the same order as when
+     * Keys go by prefix and position (keyPrefix_0, keyPrefix_1, ...). The list must have the same order as when
      * written. Elements past the saved count only log a miss.
      */
     public <T extends MibetroBundleable> void readListStateFromBundle(String keyPrefix, List<T> list) {
         int counter = 0;
         for (T o : list) {
-            String key = "list_" + counter;
+            String key = keyPrefix + "_" + counter;
             readMibetroBundleableState(key, o);
             counter++;
         }
@@ -380,13 +380,13 @@ public class MibetroBundle implements BundleReader, BundleWriter {
     }
 
     /**
-     * Keys go by position, as list_0, list_1 and so on. readListStateFromBundle must get the list
+     * Keys go by prefix and position, as keyPrefix_0, keyPrefix_1 and so on. readListStateFromBundle must get the list
      * in the same order.
      */
     public <T extends MibetroBundleable> void writeListStateToBundle(String keyPrefix, List<T> list) {
         int counter = 0;
         for (T o : list) {
-            String key = "list_" + counter;
+            String key = keyPrefix + "_" + counter;
             writeMibetroBundleableState(key, o);
             counter++;
         }
