@@ -103,6 +103,13 @@ public class BigStorageLazyBundleParcelable implements Parcelable
     {
         dest.writeString(_stateKey);
 
+        if (_bigStateStorage == null)
+        {
+            // Restored from a parcel: the data is still in storage under this key.
+            dest.writeInt(_expectedSize);
+            return;
+        }
+
         byte[] bytes = SerializationUtils.getBundleBytes(_bundle);
         // The size is recorded both in the parcel and in this instance before the bytes are saved.
         dest.writeInt(_expectedSize = bytes.length);
