@@ -84,7 +84,11 @@ public abstract class BaseAlarmBackgroundService extends BaseBackgroundService {
 
     @Override
     public void onAfterStop() {
-        _aliveServices.remove(_intentServiceClazz);
+        synchronized (_alarmLifeCycleStaticLock) {
+            if (_aliveServices.get(_intentServiceClazz) == this) {
+                _aliveServices.remove(_intentServiceClazz);
+            }
+        }
         super.onAfterStop();
     }
 
@@ -149,34 +153,36 @@ public abstract class BaseAlarmBackgroundService extends BaseBackgroundService {
         // Расписываем следубющий вызов.
         getAlarmScheduler().rescheduleAlarm();
 
-        // The alarm is re-armed before this check, so a skipped run still gets the next alarm.
-        if (_currentlyActiveServices.contains(_intentServiceClazz)) {
-            Log.e(TAG, "Skip service " + _intentServiceClazz.getSimpleName() + " because WIS is currently running: " + wakeupIntent);
-            return;
-        }
-
-        // Wake-up broadcasts bypass the throttle and do not move _lastRunRealTime.
-        if (!wakeupIntent) {
-            long now = SystemClock.elapsedRealtime();
-            long diff = now - _lastRunRealTime;
-            long interval = getSafeInterval(_mibetroContext);
-            // Minimum gap between alarm runs, e.g. 5 min gives min(4 min, 4 min) = 4 min; 10 min
-            // gives 8 min; at the 1-minute floor it is 0, so nothing is skipped.
-            long allowedDiff = Math.min(interval * 4 / 5, interval - 60000);
-            if (diff < allowedDiff) {
-                Log.i(TAG, "Skip too quick service run: "
-                        + "diff = " + DateTools.formatTimeIntervalDbg(diff)
-                        + " interval = " + DateTools.formatTimeIntervalDbg(interval)
-                        + " minAllowed = " + DateTools.formatTimeIntervalDbg(allowedDiff));
+        synchronized (_alarmLifeCycleStaticLock) {
+            // The alarm is re-armed before this check, so a skipped run still gets the next alarm.
+            if (_currentlyActiveServices.contains(_intentServiceClazz)) {
+                Log.e(TAG, "Skip service " + _intentServiceClazz.getSimpleName() + " because WIS is currently running: " + wakeupIntent);
                 return;
             }
 
-            _lastRunRealTime = now;
-        }
+            // Wake-up broadcasts bypass the throttle and do not move _lastRunRealTime.
+            if (!wakeupIntent) {
+                long now = SystemClock.elapsedRealtime();
+                long diff = now - _lastRunRealTime;
+                long interval = getSafeInterval(_mibetroContext);
+                // Minimum gap between alarm runs, e.g. 5 min gives min(4 min, 4 min) = 4 min; 10 min
+                // gives 8 min; at the 1-minute floor it is 0, so nothing is skipped.
+                long allowedDiff = Math.min(interval * 4 / 5, interval - 60000);
+                if (diff < allowedDiff) {
+                    Log.i(TAG, "Skip too quick service run: "
+                            + "diff = " + DateTools.formatTimeIntervalDbg(diff)
+                            + " interval = " + DateTools.formatTimeIntervalDbg(interval)
+                            + " minAllowed = " + DateTools.formatTimeIntervalDbg(allowedDiff));
+                    return;
+                }
 
-        // Marks the class active and takes the wake lock before startService, so the device cannot
-        // sleep before the task starts.
-        onBeforeIntentServiceStarted(context, _intentServiceClazz, false);
+                _lastRunRealTime = now;
+            }
+
+            // Marks the class active and takes the wake lock before startService, so the device cannot
+            // sleep before the task starts.
+            onBeforeIntentServiceStarted(context, _intentServiceClazz, false);
+        }
 
         Intent serviceIntent = new Intent();
         // Tells WakefulIntentService this start is already registered.
