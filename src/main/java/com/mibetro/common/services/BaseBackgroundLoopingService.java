@@ -22,7 +22,8 @@ public abstract class BaseBackgroundLoopingService<ContextT extends BaseContext>
     public static class LoopingThread extends Thread {
         private int _msgCounter = 0;
         private final BaseBackgroundLoopingService _service;
-        private Handler _handler;
+        private volatile Handler _handler;
+        private volatile boolean _stopRequested;
         private final String TAG;
 
         public LoopingThread(BaseBackgroundLoopingService service, String baseTag) {
@@ -72,6 +73,9 @@ public abstract class BaseBackgroundLoopingService<ContextT extends BaseContext>
                     }
                 };
 
+                if (_stopRequested) {
+                    Looper.myLooper().quit();
+                }
                 Log.d(TAG, "Queue is ready to loop " + this + " " + _service);
                 Looper.loop();
                 Log.d(TAG, "Stopped looping " + this + " " + _service);
@@ -83,7 +87,11 @@ public abstract class BaseBackgroundLoopingService<ContextT extends BaseContext>
 
         public void stopLooper() {
             // quit() drops pending delayed messages, so no rescheduled send runs after stop.
-            _handler.getLooper().quit();
+            _stopRequested = true;
+            Handler handler = _handler;
+            if (handler != null) {
+                handler.getLooper().quit();
+            }
         }
 
         public void wakeUp() {
