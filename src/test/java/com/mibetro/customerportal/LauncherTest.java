@@ -61,6 +61,16 @@ public class LauncherTest {
     }
 
     @Test
+    public void anInterruptedNotificationsRequestStillOpensTheWelcomeScreen() {
+        RootDispatchActivity root = Robolectric.buildActivity(RootDispatchActivity.class).setup().get();
+        int requestCode = shadowOf(root).getLastRequestedPermission().requestCode;
+        // The system cancelled the request: both arrays come back empty.
+        root.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        next(WelcomeActivity.class);
+        assertTrue(root.isFinishing());
+    }
+
+    @Test
     public void savedSessionOpensTheDashboardWithoutNewLogin() throws Exception {
         server = startServer();
         logIn(USER, PASSWORD, DashboardActivity.class);

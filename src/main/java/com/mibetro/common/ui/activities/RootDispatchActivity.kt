@@ -153,9 +153,10 @@ class RootDispatchActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only results that include the notification permission trigger dispatch; the grant
-        // results are just logged.
-        if (permissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
+        // Results of the notification permission request trigger dispatch, even when cancelled
+        // with empty arrays; the grant results are just logged.
+        if (requestCode == RequestCodes.NOTFICATIONS_PERMISSION ||
+            permissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
             Log.d(TAG, "notification permissions request completed, grantResults=${grantResults.toList()}")
             startDispatch()
         }
