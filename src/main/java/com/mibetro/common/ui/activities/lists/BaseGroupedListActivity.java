@@ -79,7 +79,7 @@ public abstract class BaseGroupedListActivity<DataSourceT extends DataSource<Dat
     @Override
     public void restoreUiState(Bundle savedState) {
         super.restoreUiState(savedState);
-        Parcelable listState = (Bundle)savedState.getParcelable(STATE_KEY_LIST);
+        Parcelable listState = savedState.getParcelable(STATE_KEY_LIST);
         // Absent in bundles saved without this key; the list then keeps its default position.
         if (listState != null) {
             _list.onRestoreInstanceState(listState);
