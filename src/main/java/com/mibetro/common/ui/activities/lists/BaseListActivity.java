@@ -150,9 +150,13 @@ public abstract class BaseListActivity<T, DataSourceT extends ListDataSource<? e
         _listView.setFooterDividersEnabled(isFooterDividersEnabled());
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The raw position is forwarded. The adapter ignores clicks on headers, the
-                // no-data row and footers.
-                _adapter.onClick(position);
+                // Native header views are skipped, and the rest of the position is forwarded. The
+                // adapter ignores clicks on headers, the no-data row and footers.
+                int adapterPosition = position - _listView.getHeaderViewsCount();
+                if (adapterPosition < 0) {
+                    return;
+                }
+                _adapter.onClick(adapterPosition);
             }
         });
         // The helper must exist before the adapter, which asks it whether to show the no-data row.
