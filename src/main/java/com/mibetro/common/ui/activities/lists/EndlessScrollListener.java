@@ -37,7 +37,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
         this._startingPageIndex = startingPage;
         // The first completed load increments this, so the next request asks for startingPage + 1;
         // with the default constructor the first load makes it 1 and the next request is page 2.
-        this._currentPage = startingPage;
+        this._currentPage = startingPage - 1;
     }
 
     public abstract void onLoadMore(int page, int totalItemsCount);
@@ -48,7 +48,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
         // If the total item count has dropped, assume the list is invalidated
         // and reset it back to the starting page
         if (totalItemCount < _previousTotalItemCount) {
-            this._currentPage = _startingPageIndex;
+            this._currentPage = _startingPageIndex - 1;
             this._previousTotalItemCount = totalItemCount;
             // Only an empty list goes back to waiting for its first page before more can be
             // requested.
