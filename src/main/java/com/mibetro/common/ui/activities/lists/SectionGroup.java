@@ -14,6 +14,8 @@ import java.util.List;
  */
 public class SectionGroup extends BaseSectionAdapter<SectionAdapter> {
     protected final String TAG = this.getClass().getSimpleName();
+    private final List<SectionAdapter> _observedSections = new ArrayList<SectionAdapter>();
+    private final List<DataSetObserver> _sectionObservers = new ArrayList<DataSetObserver>();
 
     public SectionGroup(Context context) {
         super(context);
@@ -22,9 +24,15 @@ public class SectionGroup extends BaseSectionAdapter<SectionAdapter> {
     public void setList(List<? extends SectionAdapter> list) {
         // Keeps its own copy of the list. An observer on each section forwards change and
         // invalidation so the whole group refreshes.
+        // Observers on the previous sections are removed first.
+        for (int i = 0; i < _observedSections.size(); i++) {
+            _observedSections.get(i).unregisterDataSetObserver(_sectionObservers.get(i));
+        }
+        _observedSections.clear();
+        _sectionObservers.clear();
         _list = new ArrayList<SectionAdapter>(list);
         for (SectionAdapter section : list) {
-            section.registerDataSetObserver(new DataSetObserver() {
+            DataSetObserver observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     SectionGroup.this.notifyDataSetChanged();
@@ -34,7 +42,10 @@ public class SectionGroup extends BaseSectionAdapter<SectionAdapter> {
                 public void onInvalidated() {
                     SectionGroup.this.notifyDataSetInvalidated();
                 }
-            });
+            };
+            section.registerDataSetObserver(observer);
+            _observedSections.add(section);
+            _sectionObservers.add(observer);
         }
 
         notifyDataSetChanged();
@@ -94,7 +105,12 @@ public class SectionGroup extends BaseSectionAdapter<SectionAdapter> {
     @Override
     public int getInnerItemViewType(int position) {
         InternalPosition internalPosition = getInternalPosition(position);
-        return _list.get(internalPosition.sectionIndex).getItemViewType(internalPosition.rowIndex);
+        int offset = 0;
+        for (int i = 0; i < internalPosition.sectionIndex; i++) {
+            offset += _list.get(i).getViewTypeCount();
+        }
+        int type = _list.get(internalPosition.sectionIndex).getItemViewType(internalPosition.rowIndex);
+        return type < 0 ? type : offset + type;
     }
 
     @Override
