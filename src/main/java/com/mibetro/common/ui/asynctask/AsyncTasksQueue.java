@@ -55,7 +55,7 @@ public class AsyncTasksQueue extends TaskQueue {
             _progressCount--;
             Log.i(TAG, "Pause progress " + _progressCount + " " + _tasks.size() + " message '" +
                     _progressMessage + "'");
-            if (_progressCount == 0) {
+            if (_progressCount == 0 && _progressActivity != null) {
                 _progressActivity.onHideProgress();
             }
             // Checked after the decrement, so an unmatched hide throws.
