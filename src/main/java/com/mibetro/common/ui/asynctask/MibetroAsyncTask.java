@@ -469,6 +469,14 @@ public abstract class MibetroAsyncTask<ActivityT extends MibetroActivity, Result
             }
 
             @Override
+            public void onCancelled(final AsyncTaskResult<Result> result) { // performed on UI Thread
+                synchronized (_lock) {
+                    handleCancel();
+                    _isInProgress = false;
+                }
+            }
+
+            @Override
             public void onPreExecute() { // performed on UI Thread
                 synchronized (_lock) {
                     // Set before the delayed callback and onStartProgress, because both require
