@@ -43,7 +43,7 @@ public class CheckBox extends WrapperView<android.widget.CheckBox> {
         checkbox.setOnCheckedChangeListener(_changeListener = new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ArrayList<OnCheckedChangeListener> copyListeners = _listeners;
+                ArrayList<OnCheckedChangeListener> copyListeners = new ArrayList<>(_listeners);
                 // Listeners are called in the order they were added.
                 for (int i = 0, size = copyListeners.size(); i < size; i++) {
                     copyListeners.get(i).onCheckedChanged(buttonView, isChecked);
