@@ -66,6 +66,7 @@ public class DefaultEditFieldLayout extends BaseDefaultEditFieldLayout<EditText>
     public void makeMultiline() {
         getValueView().setMaxLines(5);
         getValueView().setInputType(
+                InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                 InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         getValueView().setSingleLine(false);
