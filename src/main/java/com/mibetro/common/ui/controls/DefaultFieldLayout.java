@@ -130,7 +130,7 @@ public class DefaultFieldLayout extends LinearLayout {
         // are kept.
         setPaddingRelative(
                 Tools.dp2px(getContext(), level * 20),
-                getPaddingTop(), getPaddingRight(), getPaddingBottom());
+                getPaddingTop(), getPaddingEnd(), getPaddingBottom());
     }
 
     public void applyValueAccentedStyle() {
@@ -240,6 +240,10 @@ public class DefaultFieldLayout extends LinearLayout {
 
     @Override
     public void setGravity(int gravity) {
+        // The base constructor may call this before buildView has created the value wrapper.
+        if (_valueWrapperView == null) {
+            return;
+        }
         _valueWrapperView.setGravity(gravity);
     }
 
