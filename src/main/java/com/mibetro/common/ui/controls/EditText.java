@@ -163,7 +163,8 @@ public class EditText extends AppCompatEditText {
 	}
 
 	public void addTextChangingFinishedListener(final TextChangingFinishedListener listener) {
-		// Each call adds a separate debounced watcher.
+		// Each call adds a debounced watcher, replacing any earlier one for the same listener.
+		removeTextChangingFinishedListener(listener);
 		DelayedTextWatcher textWatcher = new DelayedTextWatcher() {
 			@Override
 			public void onTextChangingFinished(String value) {
@@ -179,7 +180,7 @@ public class EditText extends AppCompatEditText {
 		// Code to handle Clear button click
 		if (event.getAction() == MotionEvent.ACTION_DOWN &&
 				isClearButtonVisible() &&
-				event.getRawX() >= (getRight() - getCompoundPaddingRight())) {
+				event.getX() >= (getWidth() - getCompoundPaddingRight())) {
 			// Clear the value and fire clear button click listener if needed
 			setStringValue("");
 			if (_clearButtonClickListener != null) {
@@ -295,7 +296,7 @@ public class EditText extends AppCompatEditText {
 		text = Tools.nvl(text);
 		setText(text);
 		// Places the caret at the end of the new text.
-		setSelection(text.length());
+		setSelection(length());
 	}
 
 	public void updateClearButtonVisibility() {
