@@ -214,8 +214,11 @@ public class SeekBar extends LinearLayout implements android.widget.SeekBar.OnSe
         if (_currentValue > maxValue) {
             _currentValue = maxValue;
         }
+        final int clampedValue = _currentValue;
         // The track length is the span of the range, e.g. 10..50 gives a max of 40.
         _seekbar.setMax(maxValue - minVal);
+        _currentValue = clampedValue;
+        _seekbar.setProgress(clampedValue - minVal);
         _seekbar.requestLayout();
         updateView();
     }
@@ -225,8 +228,9 @@ public class SeekBar extends LinearLayout implements android.widget.SeekBar.OnSe
     }
 
     /**
-     * The value is not clamped here. The platform seek bar limits progress to 0..max. When the
-     * progress changes, onProgressChanged recomputes the value and reports fromUser as false.
+     * The platform seek bar limits progress to 0..max, and the value is read back from it, so it
+     * is clamped into the range. When the progress changes, onProgressChanged also reports
+     * fromUser as false.
      */
     public void setValue(int value) {
         // While the user drags, values set from code are dropped so the thumb does not jump under
@@ -235,8 +239,9 @@ public class SeekBar extends LinearLayout implements android.widget.SeekBar.OnSe
             Log.i(TAG, "Ignoring value " + value + " because tracking is active.");
         }
         else {
-            _currentValue = value;
             _seekbar.setProgress(value - _minValue);
+            _currentValue = _minValue + _seekbar.getProgress();
+            updateView();
         }
     }
 
