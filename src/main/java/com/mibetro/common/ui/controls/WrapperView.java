@@ -53,7 +53,7 @@ public abstract class WrapperView<T extends View> extends ViewGroup {
         int left = getPaddingLeft();
         int top = getPaddingTop();
         // The delegate is placed at the top-left padding offset.
-        _delegate.layout(left, top, left + getMeasuredWidth(), top + getMeasuredHeight());
+        _delegate.layout(left, top, left + _delegate.getMeasuredWidth(), top + _delegate.getMeasuredHeight());
     }
 
     @Override
@@ -68,10 +68,10 @@ public abstract class WrapperView<T extends View> extends ViewGroup {
 
         _delegate.measure(childWidthSpec, childHeightSpec);
 
-        // The wrapper takes the delegate's measured size, limited by the parent's constraints.
+        // The wrapper takes the delegate's measured size plus padding, limited by the parent's constraints.
         setMeasuredDimension(
-                resolveSize(_delegate.getMeasuredWidth(), widthMeasureSpec),
-                resolveSize(_delegate.getMeasuredHeight(), heightMeasureSpec)
+                resolveSize(_delegate.getMeasuredWidth() + vPadding, widthMeasureSpec),
+                resolveSize(_delegate.getMeasuredHeight() + hPadding, heightMeasureSpec)
         );
     }
 }
