@@ -394,7 +394,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MibetroA
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        _bottomNavBarHelper.onPrepareBottomNavigationMenu(false);
+        if (_bottomNavBarHelper != null) {
+            _bottomNavBarHelper.onPrepareBottomNavigationMenu(false);
+        }
         // A separate helper is used per result. Its storage entry is removed in finally, even if
         // handling throws, so unwrapped result data is only valid inside this call.
         final IntentHelper.UnwrapIntentCachingHelper unwrapIntentCachingHelper = new IntentHelper.UnwrapIntentCachingHelper();
