@@ -25,6 +25,7 @@ public class DialogProgressHelper extends ProgressHelper {
     }
     else {
       _progressDialog.dismiss();
+      _progressDialog = null;
     }
   }
 
