@@ -66,8 +66,12 @@ public abstract class BaseOnlineListDataSource<
      */
     public PaginationFilter createPaginationFilter(DataHolderT curDataHolder, boolean clearCache,
                                                    BaseContext context) {
+        final CompanySettings companySettings = context.getCompanySettings();
+        if (companySettings == null) {
+            return null;
+        }
         final int startIdx = clearCache ? 0 : curDataHolder.getNumberOfLoadedItems();
-        final int maxItems = context.getCompanySettings().getListPageSize();
+        final int maxItems = companySettings.getListPageSize();
         return new DefaultPaginationFilter(startIdx, maxItems);
     }
 
@@ -112,7 +116,9 @@ public abstract class BaseOnlineListDataSource<
         if (isPaginationSupported()) {
             final PaginationFilter paginationFilter = createPaginationFilter(curDataHolder,
                     clearCache, context);
-            msg.setPaginationFilter(paginationFilter);
+            if (paginationFilter != null) {
+                msg.setPaginationFilter(paginationFilter);
+            }
         }
         return loadOnlineList(msg, curDataHolder, context, messageSender);
     }
