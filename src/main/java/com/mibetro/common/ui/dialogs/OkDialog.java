@@ -107,12 +107,13 @@ public class OkDialog<ActivityT extends BaseActivity> extends PersistentAlertDia
     }
 
     /**
-     * The read order is superclass fields, action, then OK label, as writeToParcel writes them.
+     * The read order is superclass fields, action, OK label, then dismiss flag, as writeToParcel writes them.
      */
     public OkDialog(ParcelReader reader) {
         super(reader);
         _activityAction = reader.readMibetroParcelable();
         _okName = (LS) reader.readSerializable();
+        _isDismissStyle = reader.readBool();
     }
 
     @Override
@@ -120,5 +121,6 @@ public class OkDialog<ActivityT extends BaseActivity> extends PersistentAlertDia
         super.writeToParcel(writer);
         writer.writeMibetroParcelable(_activityAction);
         writer.writeSerializable(_okName);
+        writer.writeBool(_isDismissStyle);
     }
 }
