@@ -655,7 +655,7 @@ public class PersistentPickListDialog<ActivityT extends BaseActivity, T extends 
         PickListAdapter<ActivityT, T> adapter;
 
         // determines if list items are hierarchical
-        Displayable item = listItems.isEmpty() ? null : listItems.get(0).getItem();
+        Displayable item = listItems.isEmpty() || listItems.get(0).isDismissItem() ? null : listItems.get(0).getItem();
 
         if (item instanceof HierarchicalListItem) {
             // levels start at zero when the first item is on level 0
