@@ -230,7 +230,9 @@ public class DecimalInputFilter extends LocalizedDecimalKeyListener {
             df.setParseBigDecimal(true);
             value = (BigDecimal)df.parse(val);
         } catch (ParseException ignore) {
-            return false;
+            // A lone sign and/or decimal point is an incomplete entry still being typed.
+            String partial = val.startsWith(String.valueOf(getSignChar())) ? val.substring(1) : val;
+            return partial.isEmpty() || partial.equals(String.valueOf(getDecimalPointChar()));
         }
 
         // Both bounds are inclusive. A null bound is not checked.
@@ -259,7 +261,7 @@ public class DecimalInputFilter extends LocalizedDecimalKeyListener {
         }
 
         String whole = dest.subSequence(0, dstart).toString()
-                + source.toString()
+                + source.subSequence(start, end).toString()
                 + dest.subSequence(dend, dest.length());
 
         if (isValid(whole)) {
