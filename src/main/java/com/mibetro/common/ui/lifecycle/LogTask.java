@@ -144,8 +144,9 @@ public class LogTask<ActivityT extends MibetroActivity> extends MibetroAsyncTask
 		// no logcat file is added, but the other log files are still zipped.
 		if (log.length() > 0) {
 			File logcatFile = new File(getAndroidContext().getFilesDir(), LOGCAT_FILE_NAME);
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(logcatFile);
+				out = new FileOutputStream(logcatFile);
 				// getBytes() encodes with the platform default charset.
 				out.write(log.toString().getBytes());
 				out.close();
@@ -153,6 +154,8 @@ public class LogTask<ActivityT extends MibetroActivity> extends MibetroAsyncTask
 			} catch (IOException e) {
 				// don't fail getting log if logcat file can't be written 
 				Log.e(TAG, "Can't create logcat file", e); //$NON-NLS-1$
+			} finally {
+				Tools.closeSafe(out);
 			}
 		}
 		SharedPreferencesHelper.dumpAllPreferences(getAndroidContext());
