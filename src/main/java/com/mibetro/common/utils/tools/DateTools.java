@@ -554,7 +554,7 @@ public final class DateTools {
             if (cNext.after(c2)) {
                 // The days are counted from the last whole-year point, not from the original
                 // start.
-                dayCount = daysBetween(c1.getTimeInMillis(), stop);
+                dayCount = daysBetween(c1.getTimeInMillis(), stop, tz);
                 break;
             }
             yearCount++;
