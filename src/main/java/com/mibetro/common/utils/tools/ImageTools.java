@@ -136,8 +136,9 @@ public final class ImageTools {
             ExifInterface exifInterface = new ExifInterface(imagePath);
             return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
         } catch (IOException e) {
-            // A read failure becomes unchecked here instead of falling back to 0.
-            throw new RuntimeException("Picture not found", e);
+            // A read failure falls back to 0.
+            Log.w(TAG, "getImageOrientationFromFile failed: " + e);
+            return 0;
         }
     }
 
@@ -247,7 +248,7 @@ public final class ImageTools {
 
             try {
                 cursor = cpc.query(imageUri, projection, null, null, null);
-                int columnIndex = cursor.getColumnIndex(column);
+                int columnIndex = cursor != null ? cursor.getColumnIndex(column) : -1;
                 if (columnIndex >= 0 && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     action.processImage(cursor, columnIndex);
