@@ -42,7 +42,7 @@ public final class Validation {
 	public static boolean isValidEmailsList(String emails) {
 		// Splits on commas and semicolons. An empty input or an empty piece such as ",," fails,
 		// while spaces around items pass thanks to the trim.
-		String[] splittedEmail = emails.split("[,;]");
+		String[] splittedEmail = emails.split("[,;]", -1);
 		for (String email : splittedEmail) {
 			if (!isValidEmail(email)) {
 				return false;
