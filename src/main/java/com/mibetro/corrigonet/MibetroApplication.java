@@ -107,6 +107,7 @@ public class MibetroApplication extends Application implements MibetroContext, C
 
     private final Object _initLock = new Object();
     private volatile boolean _isInitialized = false;
+    private volatile boolean _isInitCompleted = false;
     private HttpClient _httpClient = null;
     private List<BackgroundService> _allServices = Collections.synchronizedList(new ArrayList<BackgroundService>());
     private ApplicationStateManager _appStateManager;
@@ -288,7 +289,8 @@ public class MibetroApplication extends Application implements MibetroContext, C
 
     @Override
     public ThemeSettings getThemeSettings() {
-        return _staticDataCache.getThemeSettings();
+        StaticDataCache cache = _staticDataCache;
+        return cache != null ? cache.getThemeSettings() : null;
     }
 
     @Override
@@ -395,9 +397,9 @@ public class MibetroApplication extends Application implements MibetroContext, C
     @Override
     public final void initContext() {
         // Double-checked init. This unlocked read of the volatile flag skips the lock once
-        // initialization has run. The second check inside the lock stops two threads that both saw
+        // initialization has finished. The second check inside the lock stops two threads that both saw
         // false from initializing twice.
-        if (_isInitialized) {
+        if (_isInitCompleted) {
             return;
         }
 
@@ -449,6 +451,7 @@ public class MibetroApplication extends Application implements MibetroContext, C
                 refreshStaticDataCache();
                 startAllServices(true);
             }
+            _isInitCompleted = true;
         }
     }
 

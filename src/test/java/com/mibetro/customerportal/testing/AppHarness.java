@@ -400,5 +400,6 @@ public final class AppHarness {
     public static void restartApp() {
         PersistenceHelper.releaseHelper();
         ReflectionHelpers.setField(app(), "_isInitialized", false);
+        ReflectionHelpers.setField(app(), "_isInitCompleted", false);
     }
 }
