@@ -27,7 +27,7 @@ public class BaseGpsResultProcessor implements GpsResultProcessor {
     /**
      * Stays Long.MIN_VALUE until a fix or a failure arrives.
      */
-    private long _finishTime = Long.MIN_VALUE;
+    private volatile long _finishTime = Long.MIN_VALUE;
 
     /**
      * The flag and the time are set under the lock before waking waiters, so isFinished and
@@ -95,11 +95,21 @@ public class BaseGpsResultProcessor implements GpsResultProcessor {
      */
     public Location waitForLocation(long maxWaitTime) {
         synchronized (_locationWait) {
-            if (!_isFinished) {
+            long remaining = maxWaitTime;
+            long end = System.nanoTime() / 1000000L + maxWaitTime;
+            while (!_isFinished) {
                 try {
-                    _locationWait.wait(maxWaitTime);
+                    _locationWait.wait(remaining);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+                if (maxWaitTime != 0) {
+                    remaining = end - System.nanoTime() / 1000000L;
+                    if (remaining <= 0) {
+                        break;
+                    }
                 }
             }
         }
