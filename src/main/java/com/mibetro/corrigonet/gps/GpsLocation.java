@@ -332,7 +332,7 @@ public class GpsLocation {
                     ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "Finishing because both network and gps location permissions are missing");
                 finish();
-            } else {
+            } else if (!isFinished()) {
                 _locationClient.requestLocationUpdates(locationRequest, _locationCallback, Looper.getMainLooper());
                 setStartedObserving();
             }
