@@ -17,7 +17,7 @@ final class UsCountryFormatterHelper {
             return phoneNumberValue;
         }
         // Example: "(555) 123-4567" reduces to "5551234567".
-        String temp = phoneNumberValue.replaceAll("[+()-. \\t\\r\\n]", "");
+        String temp = phoneNumberValue.replaceAll("[+()\\-. \\t\\r\\n]", "");
         if (!temp.matches("^\\d+$")) {
             // If there are other characters than spaces, parentheses, dashes, dots,
             // or digits, phone number should not be filtered.
