@@ -30,8 +30,8 @@ public class Priority extends StaticData implements MibetroParcelable {
     @Override
     public void initializeUnknownObject(MibetroContext mibetroContext, int id) {
         super.initializeUnknownObject(mibetroContext, id);
-        // A placeholder for an unknown priority counts as an emergency.
-        _isEmergency = true;
+        // A placeholder for an unknown priority does not count as an emergency.
+        _isEmergency = false;
     }
 
     public boolean isEmergency() {
