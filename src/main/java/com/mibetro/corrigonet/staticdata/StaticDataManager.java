@@ -216,6 +216,9 @@ public final class StaticDataManager {
         qb.where().eq("currencyId", currencyId);
 
         CurrencyRate rate = qb.queryForFirst();
+        if (rate == null) {
+            return null;
+        }
         return rate.getRate();
     }
 
