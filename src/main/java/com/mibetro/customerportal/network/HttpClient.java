@@ -97,7 +97,8 @@ public class HttpClient {
         .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
         .readTimeout(READ_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
         .writeTimeout(READ_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-        .cookieJar(new WebviewCookieHandler());
+        .cookieJar(new WebviewCookieHandler())
+        .certificatePinner(createCertificatePinner());
 
     _transport = okHttpClientBuilder.build();
   }
@@ -486,7 +487,7 @@ public class HttpClient {
         return handleRedirectLegacy(okRequest, responseWrapper, isRedirectEnabled);
       }
 
-      if (404 == statusCode && _isNewApiSupported) {
+      if (404 == statusCode && _isNewApiSupported && isNewServiceUrl(okRequest.url().toString())) {
         // fallback to old API if no new API found
         return handleFallbackToLegacy(okRequest, isRedirectEnabled);
       }
