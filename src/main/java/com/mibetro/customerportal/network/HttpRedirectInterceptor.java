@@ -43,6 +43,7 @@ class HttpRedirectInterceptor implements Interceptor {
         // The 404 check runs first, so a redirect carrying errorCode=404 throws even if it also
         // points at the login page.
         if (is404(response)) {
+            response.close();
             throw new MissingWebMethodException("Unsupported web method: " + response.request().url());
         }
         if (isRedirectToLogin(response)) {
