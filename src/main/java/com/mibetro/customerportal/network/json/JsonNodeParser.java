@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -133,7 +134,11 @@ public class JsonNodeParser {
 		// UTC calendar is what makes the wall-clock fields UTC.
 		final SimpleDateFormat dateFormat = new SimpleDateFormat(UTC_DATE_FORMAT, Locale.ROOT);
 		dateFormat.setCalendar(Calendar.getInstance(DateTools.UTC_TIME_ZONE));
-		return dateFormat.parse(node.asText(), new ParsePosition(0)).getTime();
+		final Date date = dateFormat.parse(node.asText(), new ParsePosition(0));
+		if (date == null) {
+			throw new MissingArgumentException("Unsupported response value (expected date): " + nodeName);
+		}
+		return date.getTime();
 	}
 
 	private long getDateWithoutTimeInner(String nodeName) throws MissingArgumentException {
@@ -144,7 +149,11 @@ public class JsonNodeParser {
 		if (!node.isTextual()) {
 			throw new MissingArgumentException("Unsupported response type (expected date without time): " + nodeName);
 		}
-		return parseDateWithoutTimeValue(node.asText());
+		try {
+			return parseDateWithoutTimeValue(node.asText());
+		} catch (IllegalArgumentException e) {
+			throw new MissingArgumentException("Unsupported response value (expected date without time): " + nodeName);
+		}
 	}
 
 	private BigDecimal getDecimalInner(String nodeName) throws MissingArgumentException {
@@ -205,7 +214,11 @@ public class JsonNodeParser {
 		// 86400000 ms.
 		final SimpleDateFormat dateWithoutTimeFormat = new SimpleDateFormat(DATE_WITHOUT_TIME_FORMAT, Locale.ROOT);
 		dateWithoutTimeFormat.setTimeZone(DateTools.UTC_TIME_ZONE);
-		return dateWithoutTimeFormat.parse(dateWithoutTime, new ParsePosition(0)).getTime();
+		final Date date = dateWithoutTimeFormat.parse(dateWithoutTime, new ParsePosition(0));
+		if (date == null) {
+			throw new IllegalArgumentException("Unsupported date without time value: " + dateWithoutTime);
+		}
+		return date.getTime();
 	}
 
 	/**
