@@ -21,7 +21,7 @@ public abstract class BaseFragmentActivity extends ActivityWithEmptyDataSource {
 		_pager = (ViewPager) findViewById(R.id.pager);
 
 		_pagerAdapter = getPagerAdapter(getSupportFragmentManager());
-		_pager.setAdapter(null);
+		_pager.setAdapter(_pagerAdapter);
 	}
 
 	public abstract FragmentStatePagerAdapter getPagerAdapter(FragmentManager fm);
