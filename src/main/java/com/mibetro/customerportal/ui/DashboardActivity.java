@@ -180,10 +180,10 @@ public class DashboardActivity extends ActivityWithDataSource<DashboardActivity.
 			@Override
 			public void handle()
 			{
-				// Exactly one work order opens its timeline directly. More than one opens the
+				// When the server reports counts, exactly one work order opens its timeline directly. More than one opens the
 				// filtered work order list only when the server reports counts and a notification
 				// is enabled; otherwise the notifications list opens.
-				if (dataHolder.getNeedsAttentionCount() == 1)
+				if (dataHolder.getNeedsAttentionCount() == 1 && ServerVersionHelper.isNeedAttentionWOsCountSupported(getContext().getUserData()))
 				{
 					WoTimelineActivity.show(DashboardActivity.this, dataHolder.getNeedsAttentionWoId(), true);
 				}
