@@ -132,6 +132,8 @@ public class AssetsDisambiguationListActivity
          // If the prefix resource is empty, no instruction is shown at all.
          if (Tools.isEmpty(v))
             return LS.EMPTY_STRING;
+         if (dataHolder.getRecords().isEmpty())
+            return LS.EMPTY_STRING;
          if (showFullPath)
          {
             // With full paths shown, a shared parent is named by the first record's path. Mixed
