@@ -138,7 +138,11 @@ public class AttachPictureUiHelper implements MibetroParcelable {
         if (intent != null && intent.getData() != null) {
             // Only the read grant is persisted
             final int takeFlags = intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION;
-            activity.getContentResolver().takePersistableUriPermission(intent.getData(), takeFlags);
+            try {
+                activity.getContentResolver().takePersistableUriPermission(intent.getData(), takeFlags);
+            } catch (SecurityException e) {
+                // The grant is not persistable; the temporary grant from the result still applies
+            }
         }
     }
 
