@@ -118,6 +118,7 @@ class WoAttachmentsListActivity :
                 .into(tumbnailControl)
         } else {
             // Non-images get a static icon and never start a Glide load.
+            Glide.with(this).clear(tumbnailControl)
             tumbnailControl.setImageResource(R.drawable.ic_timeline_document_big)
         }
 
