@@ -89,9 +89,10 @@ public class CategoriesAdapter extends ListAdapter<Category<?>, CategoryViewHold
 
     public void restoreState(SavedState savedState) {
         // Restoring replaces every current flag rather than merging.
+        SparseBooleanArray saved = savedState.getCollapsed().clone();
         _collapsed.clear();
-        for (int i = 0; i < savedState.getCollapsed().size(); i++) {
-            _collapsed.put(savedState.getCollapsed().keyAt(i), savedState.getCollapsed().valueAt(i));
+        for (int i = 0; i < saved.size(); i++) {
+            _collapsed.put(saved.keyAt(i), saved.valueAt(i));
         }
     }
 
