@@ -44,6 +44,7 @@ public class GradientTintedDrawable extends DrawableWrapper {
 
 		// The wrapped drawable must be drawn first. SRC_IN then keeps the gradient only where
 		// these pixels already have alpha.
+		int saveCount = canvas.saveLayer(0, 0, width, height, null);
 		super.draw(canvas);
 
 		// The gradient spans the whole canvas, not the drawable bounds. When _stops is null, the
@@ -51,6 +52,7 @@ public class GradientTintedDrawable extends DrawableWrapper {
 		_paint.setShader(new LinearGradient(0, 0, width, height, _colors, _stops, Shader.TileMode.CLAMP));
 		_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawRect(0, 0, width, height, _paint);
+		canvas.restoreToCount(saveCount);
 	}
 
 	@Override
