@@ -48,7 +48,10 @@ public class InfoWindowGradientDrawable extends Drawable {
         float diag = (float) (Math.sqrt(width * width + height * height) / 2);
         // A new shader is built on every draw, so it always follows the current bounds.
         _paint.setShader(new RadialGradient(cx, cy, diag, _colors, _stops, Shader.TileMode.CLAMP));
+        int saveCount = canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         canvas.drawRect(0, 0, width, height, _paint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
