@@ -151,8 +151,8 @@ public class SearchWoItem extends WoItem {
         return _task == null
                 || assetDisambiguationResult == null
                 || assetDisambiguationResult.getAssetDisambiguationInfo().isOtherItem()
-                || (!assetDisambiguationResult.getAssetDisambiguationInfo().isDisambiguationNeeded(disambiguationHasJustOneResult) &&
-                !_assetInfo.isMatchesSelectedTask());
+                || assetDisambiguationResult.getAssetDisambiguationInfo().isDisambiguationNeeded(disambiguationHasJustOneResult)
+                || !_assetInfo.isMatchesSelectedTask();
     }
 
     public boolean isEditTaskInsteadOfOtherAsset() {
