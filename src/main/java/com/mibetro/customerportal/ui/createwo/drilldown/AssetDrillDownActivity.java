@@ -239,6 +239,10 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
             _categoriesAdapter.restoreState(_categoriesAdapterState);
             _categoriesAdapterState = null;
         }
+        if (_categoriesListState != null) {
+            _categoriesLayoutManager.onRestoreInstanceState(_categoriesListState);
+            _categoriesListState = null;
+        }
 
         String instructionText = getStringFromResId(getInstructionTextResId(dataHolder));
         _instruction.setText(instructionText);
@@ -392,14 +396,16 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
         bundle.putMibetroParcelable("scanTagHandler", _scanTagHandler);
         // A state that was restored but not yet applied is written back as it is. Reading it from
         // the freshly built adapter would replace it with empty state.
-        if (_categoriesListState == null) {
-            _categoriesListState = _categoriesLayoutManager.onSaveInstanceState();
+        Parcelable categoriesListState = _categoriesListState;
+        if (categoriesListState == null) {
+            categoriesListState = _categoriesLayoutManager.onSaveInstanceState();
         }
-        bundle.putParcelable(STATE_KEY_CATEGORIES_LIST, _categoriesListState);
-        if (_categoriesAdapterState == null) {
-            _categoriesAdapterState = _categoriesAdapter.saveState();
+        bundle.putParcelable(STATE_KEY_CATEGORIES_LIST, categoriesListState);
+        CategoriesAdapter.SavedState categoriesAdapterState = _categoriesAdapterState;
+        if (categoriesAdapterState == null) {
+            categoriesAdapterState = _categoriesAdapter.saveState();
         }
-        bundle.putMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER, _categoriesAdapterState);
+        bundle.putMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER, categoriesAdapterState);
         bundle.putBoolean(STATE_KEY_TASK_AUTO_SELECTED, _isTaskAutoSelected);
     }
 
