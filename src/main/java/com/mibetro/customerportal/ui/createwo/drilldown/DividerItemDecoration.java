@@ -147,10 +147,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             _right = recyclerView.getWidth();
         }
 
+        final RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+        final int itemCount = adapter == null ? 0 : adapter.getItemCount();
         final int count = recyclerView.getChildCount();
+        View lastChild = null;
         for (int i = 0; i < count; i++) {
-            if (showDividerAt(i, count)) {
-                final View child = recyclerView.getChildAt(i);
+            final View child = recyclerView.getChildAt(i);
+            final int position = recyclerView.getChildLayoutPosition(child);
+            if (position == itemCount - 1) {
+                lastChild = child;
+            }
+            if (showDividerAt(position, itemCount)) {
                 recyclerView.getDecoratedBoundsWithMargins(child, _bounds);
                 // Adds the translation so dividers move with item animations.
                 final int top = _bounds.top + Math.round(child.getTranslationY());
@@ -158,12 +165,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
         }
 
-        // showDividerAt returns false for a count of 0, so getChildAt(count - 1) never runs
-        // without children.
-        if (showDividerAt(count, count)) {
-            final View child = recyclerView.getChildAt(count - 1);
-            recyclerView.getDecoratedBoundsWithMargins(child, _bounds);
-            final int bottom = _bounds.bottom + Math.round(child.getTranslationY());
+        // The end divider is drawn only when the last item is laid out as a child.
+        if (lastChild != null && showDividerAt(itemCount, itemCount)) {
+            recyclerView.getDecoratedBoundsWithMargins(lastChild, _bounds);
+            final int bottom = _bounds.bottom + Math.round(lastChild.getTranslationY());
             drawDividerBelow(canvas, bottom);
         }
 
