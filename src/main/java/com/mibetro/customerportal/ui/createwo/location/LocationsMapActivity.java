@@ -184,10 +184,11 @@ public class LocationsMapActivity extends ActivityWithDataHolder<LocationsMapAct
      *
      */
     private void scheduleLayoutBelowActionBar(final View view) {
-        // The listener stays registered and reapplies the margin on every layout pass.
+        // The listener removes itself after applying the margin on the first layout pass.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The view's own top padding is subtracted so the margin and the padding together
                 // equal the bar heights. For example, a 56 px action bar, a 24 px status bar and 8
                 // px padding give a margin of 72.
@@ -321,6 +322,7 @@ public class LocationsMapActivity extends ActivityWithDataHolder<LocationsMapAct
                 @Override
                 public void onFinish() {
                     _isAnimatingCamera = false;
+                    setShowResetMapBtn(false);
                 }
 
                 @Override
