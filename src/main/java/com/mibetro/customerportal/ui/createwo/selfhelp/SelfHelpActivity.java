@@ -158,8 +158,8 @@ public class SelfHelpActivity extends ActivityWithDataSource<SelfHelpActivity.Da
      * ms shows "1:02" and 1,200 ms shows "0:02", never "0:00" while time is left.
      */
     private String getTimerText() {
-        SimpleDateFormat format = new SimpleDateFormat("m:ss", getContext().getFormatLocale());
-        return format.format(new Date(DateTools.roundCeilingMillisecondsToSeconds(_timerLeftTimeMsec)));
+        long totalSec = DateTools.roundCeilingMillisecondsToSeconds(_timerLeftTimeMsec) / 1000L;
+        return String.format(getContext().getFormatLocale(), "%d:%02d", totalSec / 60L, totalSec % 60L);
     }
 
     private static Uri getYouTubeVideoUrl(String videoId) { return Uri.parse("https://www.youtube.com/watch?v=" + videoId); }
