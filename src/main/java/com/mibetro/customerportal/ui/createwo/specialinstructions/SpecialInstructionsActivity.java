@@ -163,15 +163,17 @@ public class SpecialInstructionsActivity extends ActivityWithEmptyDataSource {
     public void onValidateAndGetFormDataResult(final SpecialInstructionsResult response) {
         // Cleared even when the form is invalid, so Next works again. Only a valid form moves the
         // wizard on.
-        _isValidateAndGetFormDataInProgress = false;
-        if (response.isValid()) {
-            executeTask(new DelegatedUIActionAsyncTask() {
-                @Override
-                public DelegatedUIAction<BaseActivity> makeBackgroundJob(DataSourceLoadingContext loadingContext) {
-                    return _instructionsStep.handleResult(loadingContext, response, true);
-                }
-            });
-        }
+        runOnUiThread(() -> {
+            _isValidateAndGetFormDataInProgress = false;
+            if (response.isValid()) {
+                executeTask(new DelegatedUIActionAsyncTask() {
+                    @Override
+                    public DelegatedUIAction<BaseActivity> makeBackgroundJob(DataSourceLoadingContext loadingContext) {
+                        return _instructionsStep.handleResult(loadingContext, response, true);
+                    }
+                });
+            }
+        });
     }
 
     /**
