@@ -246,7 +246,7 @@ public class IssueSearchActivity extends BaseFilteredListActivity<IssueSearchIte
             List<LS> wordingList = new ArrayList<>();
             wordingList.add(LS.fromResId(R.string.CreateWo_DlgMsg_EmergencyNotAllowed));
 
-            WorkZoneWrapper workZoneWrapper = wizardData.getWorkZoneWrapper();
+            WorkZoneWrapper workZoneWrapper = getDataSource().getWorkZoneWrapper();
 
             // The property's service phone is added as a second paragraph only when the theme
             // enables it and the work zone has a phone number.
