@@ -501,8 +501,9 @@ public class TaskSearchActivity extends BaseFilteredListActivity<TaskSearchItem,
         if (isEmergencyVisible) {
             final List<LS> messages = new ArrayList<>();
             messages.add(LS.fromResId(R.string.CreateWo_DlgMsg_EmergencyNotAllowed));
-            // Uses the wizard data's zone, not the data source's zone.
-            WorkZoneWrapper workZoneWrapper = wizardData.getWorkZoneWrapper();
+            // Uses the data source's zone, which is resolved from the best location when the
+            // wizard data has none.
+            WorkZoneWrapper workZoneWrapper = getDataSource().getWorkZoneWrapper();
             // The property's phone is added only when the theme uses property service phones and
             // the phone is not empty.
             if (getContext().getThemeSettings().isUsePropertyServicePhone() && !Tools.isEmpty(workZoneWrapper.getWorkZone().getServicePhone())) {
