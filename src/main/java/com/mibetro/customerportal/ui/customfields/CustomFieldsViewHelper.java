@@ -61,10 +61,10 @@ public abstract class CustomFieldsViewHelper {
                 onEdit(activity);
             }
         });
-        // With no rows, the container keeps its previous visibility and children untouched.
+        // With no rows, the container is cleared and hidden.
+        _listContainerView.setVisibility(hasValueViews ? View.VISIBLE : View.GONE);
+        _listContainerView.removeAllViews();
         if (hasValueViews) {
-            _listContainerView.setVisibility(View.VISIBLE);
-            _listContainerView.removeAllViews();
             for(View valueView : valueViews) {
                 _listContainerView.addView(valueView);
             }
