@@ -125,7 +125,7 @@ public class AppointmentDateDialog extends PersistentDateDialog<WoAppointmentTim
         @Override
         public Calendar getStartDate() {
             TimeZone tz = getTimeZone();
-            Calendar curTimeCalendar = Calendar.getInstance(tz);
+            Calendar curTimeCalendar = Utils.trimToMidnight(Calendar.getInstance(tz));
 
             Calendar startCalendar = Calendar.getInstance(tz);
             // Reduces the closest start to its calendar date in its own zone. It then rebuilds
