@@ -76,6 +76,8 @@ internal class LegalAgreementActivity : ActivityWithDataHolder<LegalAgreementAct
 
     private val legalAgreementCheckboxes = mutableListOf<CheckBox>()
 
+    private var wasLoggingInOrLoggedInOnReject = false
+
     //endregion
 
     //region PropertiesAndMethods
@@ -231,7 +233,7 @@ internal class LegalAgreementActivity : ActivityWithDataHolder<LegalAgreementAct
 
         // A logged-in or logging-in user is sent to login, because the reject task has just logged
         // them out.
-        if (isLoggingInOrLoggedIn()) {
+        if (wasLoggingInOrLoggedInOnReject) {
             context.lifeCycleActivitiesHelper.navigateToLogin(activity)
         } else {
             applyCompoundNavigation(GoOneBackNavigation())
@@ -309,6 +311,7 @@ internal class LegalAgreementActivity : ActivityWithDataHolder<LegalAgreementAct
     }
 
     private fun onRejectButtonClick() {
+        wasLoggingInOrLoggedInOnReject = isLoggingInOrLoggedIn()
         @Suppress("RemoveExplicitTypeArguments")
         val rejectTask = if (isServerSideSupportAvailable()) {
             // Rejecting with server support sends the rejection first and logs out second in the
