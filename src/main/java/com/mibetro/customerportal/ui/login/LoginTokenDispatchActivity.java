@@ -118,9 +118,9 @@ public class LoginTokenDispatchActivity extends BaseNotificationsDispatchActivit
             }
             else {
                 final LoginContext lastLoginContext = context.getLastLoginContext();
-                // With no previously chosen company there is nothing to log in against, so the
-                // link is reported as expired.
-                if (lastLoginContext.getCompanyInfo() == null) {
+                // With no previously chosen company there is nothing to log in against, and with
+                // no token nothing to log in with, so the link is reported as expired.
+                if (lastLoginContext.getCompanyInfo() == null || Tools.isEmpty(_tempToken)) {
                     showLinkExpiredError(activity);
                 }
                 else {
