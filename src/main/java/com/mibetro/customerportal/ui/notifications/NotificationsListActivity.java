@@ -49,7 +49,7 @@ public class NotificationsListActivity
         ImageView iconView = v.findViewById(R.id.notifications_list_item_subhead_icon);
         // Action-required items get the primary color, others clrNew. The icon is visible only
         // while unseen.
-        iconView.getDrawable().setTintList(ColorStateList.valueOf(
+        iconView.getDrawable().mutate().setTintList(ColorStateList.valueOf(
                 ContextCompat.getColor(this, item.isActionRequired() ? R.color.clrPrimary : R.color.clrNew)));
         iconView.setVisibility(item.isSeen() ? View.GONE : View.VISIBLE);
         TextView subheadView = v.findViewById(R.id.notifications_list_item_subhead);
