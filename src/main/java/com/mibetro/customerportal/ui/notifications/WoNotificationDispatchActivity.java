@@ -64,13 +64,19 @@ public class WoNotificationDispatchActivity
         Uri uri = intent.getData();
         // Links with host "workorder" carry the target in the first path segment. The server
         // version decides whether it is a work-order key or a numeric id. An empty path or a
-        // non-numeric id throws here.
+        // non-numeric id leaves woId at zero and opens the list.
         if (uri != null && EXTERNAL_URI_HOST.equals(uri.getHost())) {
             List<String> pathSegments = uri.getPathSegments();
-            if (ServerVersionHelper.isWoKeyRequiredInLinks(getContext().getUserData())) {
+            if (pathSegments.isEmpty()) {
+                woId = 0;
+            } else if (ServerVersionHelper.isWoKeyRequiredInLinks(getContext().getUserData())) {
                 woKey = pathSegments.get(0);
             } else {
-                woId = Integer.parseInt(pathSegments.get(0));
+                try {
+                    woId = Integer.parseInt(pathSegments.get(0));
+                } catch (NumberFormatException e) {
+                    woId = 0;
+                }
             }
         } else {
             // A missing extra reads as MIN_VALUE and reaches the exception below.
