@@ -267,9 +267,10 @@ public class PreferencesActivity extends ActivityWithDataHolder<PreferencesActiv
 
         // Clears the previous error so a now-valid list does not keep showing it.
         _customerGroupsLayout.setErrorEnabled(false);
-        // Customer groups are required only when the contact has no default customer. This list is
-        // not an input layout, so it sets the error and clears isValid by hand.
-        if (!contactDetails.hasDefaultCustomer() && contactDetails.getCustomerGroups().size() == 0) {
+        // Customer groups are required only when the list is editable and the contact has no
+        // default customer. This list is not an input layout, so it sets the error and clears
+        // isValid by hand.
+        if (getContext().getThemeSettings().canEditCustomerGroupsList() && !contactDetails.hasDefaultCustomer() && contactDetails.getCustomerGroups().size() == 0) {
             isValid = false;
             _customerGroupsLayout.setError(getStringFromResId(R.string.Cmn_Validation_Required));
         }
@@ -401,8 +402,11 @@ public class PreferencesActivity extends ActivityWithDataHolder<PreferencesActiv
             }
         });
 
+        // The contact's custom fields are shown only when the theme allows; they are saved back
+        // unchanged either way.
         ProfileCustomFieldsHelper profileCustomFieldsHelper = new ProfileCustomFieldsHelper(
-                activityDataHolder.getContactDetails().getCustomFields(),
+                getContext().getThemeSettings().isShowContactCustomFields() ?
+                        activityDataHolder.getContactDetails().getCustomFields() : Collections.emptyList(),
                 new CustomFieldsEditResultHandler(),
                 findViewById(R.id.preferences_cf_header_container),
                 (TextView) findViewById(R.id.preferences_cf_header),

@@ -377,8 +377,8 @@ public class SettingsJobsTest {
         AppHarness.waitUntil("the kept country", () -> "CA".equals(settings.getContext().getUserData().getUserCountry().getCode()));
     }
 
-    @Test
-    public void s6_profileEditsAreSavedWithChangeCurrentContactDetails() {
+    /** Opens Preferences from the dashboard, renames Jane to Janet and saves until the server has it. */
+    private void firstNameIsSavedFromPreferences() {
         DashboardActivity dashboard = loggedInDashboard();
         clickMenuItem(dashboard, R.string.Home_Btn_Preferences);
         PreferencesActivity prefs = next(PreferencesActivity.class);
@@ -387,7 +387,19 @@ public class SettingsJobsTest {
         firstName.setText("Janet");
         prefs.onSave();
         AppHarness.waitUntil("ChangeCurrentContactDetails", () -> "Janet".equals(user().path("firstName").asText()));
+    }
+
+    @Test
+    public void s6_profileEditsAreSavedWithChangeCurrentContactDetails() {
+        firstNameIsSavedFromPreferences();
         assertEquals(2, user().path("concurrencyId").asInt());
+    }
+
+    @Test
+    public void s6_aContactWithoutGroupsSavesWhenTheThemeHidesTheGroupList() {
+        _server.getState().seed.with("themeSettings").put("selfSelectLsGroup", false);
+        user().putArray("customerGroups");
+        firstNameIsSavedFromPreferences();
     }
 
     @Test
