@@ -284,6 +284,7 @@ public abstract class BaseRequestResetPasswordEmailActivity
             _freeEntryEmail = reader.readString();
             _username = reader.readString();
             _domain = reader.readString();
+            _defaultEmail = reader.readString();
         }
 
         public UIDataHolder(String resetPasswordEmail, String domain) {
@@ -298,6 +299,7 @@ public abstract class BaseRequestResetPasswordEmailActivity
             out.writeString(_freeEntryEmail);
             out.writeString(_username);
             out.writeString(_domain);
+            out.writeString(_defaultEmail);
         }
 
         /**
