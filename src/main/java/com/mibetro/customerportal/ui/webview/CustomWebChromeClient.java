@@ -6,6 +6,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.mibetro.common.Log;
 
@@ -34,16 +35,24 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
+    public boolean onCreateWindow(final WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
         // Invoked for window.open(...) and target="_blank" links;
         // the target is opened in the same WebView
 
-        WebView.HitTestResult result = view.getHitTestResult();
-        String url = result.getExtra();
-
-        view.loadUrl(url);
-        // False tells WebView that no new window was created; resultMsg is never sent.
-        return false;
+        final WebView popupView = new WebView(view.getContext());
+        popupView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView popup, String url) {
+                view.loadUrl(url);
+                popupView.destroy();
+                return true;
+            }
+        });
+        WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+        transport.setWebView(popupView);
+        resultMsg.sendToTarget();
+        // True tells WebView that a window was supplied; its target URL is loaded in this view.
+        return true;
     }
 
     @Override
