@@ -243,7 +243,8 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
         Log.d(TAG, "URL intercepted: " + webResourceRequest.getUrl().toString());
-        if (handleUrl(webResourceRequest.getUrl().toString(), false)) {
+        // Main-frame loads are handled once, in onPageStarted.
+        if (!webResourceRequest.isForMainFrame() && handleUrl(webResourceRequest.getUrl().toString(), false)) {
             // An empty HTML body replaces the server response, so nothing is rendered for a
             // natively handled URL.
             return new WebResourceResponse("text/html", "UTF-8", Tools.getNullInputStream());
