@@ -332,6 +332,9 @@ public class WebViewActivity extends ActivityWithDataSource<WebViewActivity.Data
 			startActivityForResult(takePictureIntent, REQUEST_CODE_CAMERA);
 		}
 		catch(ActivityNotFoundException e){
+			_cameraImageUri = null;
+			_uploadFileCallback.onReceiveValue(null);
+			_uploadFileCallback = null;
 		}
 	}
 
