@@ -49,7 +49,7 @@ public class WebViewFragment extends Fragment {
         _webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                activity.onDownloadFile(url, contentDisposition, mimetype);
+                ((WebViewActivity) getActivity()).onDownloadFile(url, contentDisposition, mimetype);
             }
         });
         String startUrl = getArguments().getString(START_URL_ARG);
