@@ -44,7 +44,10 @@ public final class WebviewCookieHandler implements CookieJar {
 			// getCookie returns "a=1; b=2"; each piece is parsed as its own cookie for this URL.
 			String[] cookieHeaders = cookie.split(";");
 			for(String cookieHeader : cookieHeaders){
-				cookies.add(Cookie.parse(url, cookieHeader));
+				Cookie parsed = Cookie.parse(url, cookieHeader);
+				if(parsed != null){
+					cookies.add(parsed);
+				}
 			}
 		}
 		return cookies;
