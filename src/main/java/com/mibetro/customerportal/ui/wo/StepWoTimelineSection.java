@@ -158,6 +158,17 @@ public class StepWoTimelineSection extends WoTimelineSection<StepSectionDataHold
         return contentView;
     }
 
+    private boolean hasVisibleEventAfter(List<WoTimelineStepEvent> stepEvents, int index,
+            ThemeSettings themeSettings) {
+        for (int j = index + 1; j < stepEvents.size(); j++) {
+            if (stepEvents.get(j).getActionType() != WoActionType.DueDateChanged
+                    || themeSettings.canViewDueDate()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void fillContentUi(BaseActivity activity,
             MibetroContext mibetroContext, ViewGroup contentContainerView,
@@ -168,9 +179,9 @@ public class StepWoTimelineSection extends WoTimelineSection<StepSectionDataHold
         ThemeSettings themeSettings = mibetroContext.getThemeSettings();
         List<WoTimelineStepEvent> stepEvents = dataHolder.getStep().getEvents();
         for (int i = 0; i < stepEvents.size(); i++) {
-            // Every item is told whether it is followed by another. The last event's item receives
-            // false.
-            boolean isLastStepEvent = i == stepEvents.size() - 1;
+            // Every item is told whether it is followed by another. The last shown event's item
+            // receives false.
+            boolean isLastStepEvent = !hasVisibleEventAfter(stepEvents, i, themeSettings);
             WoTimelineStepEvent stepEvent = stepEvents.get(i);
             
             @StyleRes
