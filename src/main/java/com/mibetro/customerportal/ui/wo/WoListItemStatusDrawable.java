@@ -109,7 +109,7 @@ public class WoListItemStatusDrawable extends Drawable {
         float dotYCenter = centerY + Math.min(_roundRect.width() / 2, _roundRect.height() / 2) - _dotRadius;
 
         canvas.drawOval(_roundRect, _roundPaint);
-        canvas.drawArc(_ringRect, 0f, 360f, true, _ringPaint);
+        canvas.drawArc(_ringRect, 0f, 360f, false, _ringPaint);
         // The arc starts at the top (-90°) and sweeps 360 × value; a value of 0.5 gives 180°.
         canvas.drawArc(_ringRect, -90f, 360f * _value, false, _arcPaint);
         if (_notificationType != null) {
@@ -124,7 +124,7 @@ public class WoListItemStatusDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
