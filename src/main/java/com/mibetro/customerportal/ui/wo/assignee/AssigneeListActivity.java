@@ -168,6 +168,11 @@ public class AssigneeListActivity extends ActivityWithDataSource<AssigneeListAct
             _categoriesAdapter.restoreState(_categoriesAdapterState);
             _categoriesAdapterState = null;
         }
+        // restore saved list scroll state
+        if (null != _categoriesListState) {
+            _categoriesLayoutManager.onRestoreInstanceState(_categoriesListState);
+            _categoriesListState = null;
+        }
 
         _currentSelection.getLabelView().setText(getStringFromResId(R.string.Wo_CellTitle_CurrentAssignee));
 
@@ -376,13 +381,15 @@ public class AssigneeListActivity extends ActivityWithDataSource<AssigneeListAct
     public void saveDataState(BundleWriter out) {
         super.saveDataState(out);
 
-        if (_categoriesListState == null)
-            _categoriesListState = _categoriesLayoutManager.onSaveInstanceState();
-        out.putParcelable(STATE_KEY_CATEGORIES_LIST, _categoriesListState);
+        Parcelable listState = _categoriesListState;
+        if (listState == null)
+            listState = _categoriesLayoutManager.onSaveInstanceState();
+        out.putParcelable(STATE_KEY_CATEGORIES_LIST, listState);
 
-        if (null == _categoriesAdapterState)
-            _categoriesAdapterState = _categoriesAdapter.saveState();
-        out.putMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER, _categoriesAdapterState);
+        CategoriesAdapter.SavedState adapterState = _categoriesAdapterState;
+        if (null == adapterState)
+            adapterState = _categoriesAdapter.saveState();
+        out.putMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER, adapterState);
     }
 
     @Override
