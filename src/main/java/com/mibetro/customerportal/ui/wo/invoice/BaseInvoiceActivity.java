@@ -141,6 +141,10 @@ public abstract class BaseInvoiceActivity extends ActivityWithDataSource<BaseInv
         // existing categories. It is then cleared so later refreshes keep what the user has done
         // since.
         _categoriesAdapter.submitList(getCategories(dataHolder));
+        if (_categoriesListState != null) {
+            _categoriesLayoutManager.onRestoreInstanceState(_categoriesListState);
+            _categoriesListState = null;
+        }
         if (_categoriesAdapterState != null) {
             _categoriesAdapter.restoreState(_categoriesAdapterState);
             _categoriesAdapterState = null;
@@ -190,23 +194,25 @@ public abstract class BaseInvoiceActivity extends ActivityWithDataSource<BaseInv
     public void saveDataState(BundleWriter state) {
         super.saveDataState(state);
 
-        if (_categoriesListState == null) {
-            _categoriesListState = _categoriesLayoutManager.onSaveInstanceState();
+        Parcelable listState = _categoriesListState;
+        if (listState == null) {
+            listState = _categoriesLayoutManager.onSaveInstanceState();
         }
-        state.putParcelable(STATE_KEY_CATEGORIES_LIST, _categoriesListState);
+        state.putParcelable(STATE_KEY_CATEGORIES_LIST, listState);
 
         // A state restored but not yet applied by onFillUI is saved again rather than replaced by
         // the adapter's current, not yet restored state.
-        if (_categoriesAdapterState == null) {
-            _categoriesAdapterState = _categoriesAdapter.saveState();
+        CategoriesAdapter.SavedState adapterState = _categoriesAdapterState;
+        if (adapterState == null) {
+            adapterState = _categoriesAdapter.saveState();
         }
-        state.putMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER, _categoriesAdapterState);
+        state.putMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER, adapterState);
     }
 
     @Override
     public void restoreDataState(BundleReader state) {
         super.restoreDataState(state);
-        // These are held until the next fill; the adapter state is applied in onFillUI.
+        // These are held until the next fill; both are applied in onFillUI.
         _categoriesListState = state.getParcelable(STATE_KEY_CATEGORIES_LIST);
         _categoriesAdapterState = state.getMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER);
     }
