@@ -130,7 +130,8 @@ public class BusinessCalendar implements MibetroParcelable {
         // Reduced to a date-only value in the calendar's zone so it can be compared with the
         // stored date-only values.
         long dateWithoutTime = DateTools.convertDateToDateWithoutTime(calendar.getTimeInMillis(), calendar.getTimeZone());
-        return getBusinessHoursInner(calendar).isClosed() || isHoliday(dateWithoutTime) || isBlackoutDate(dateWithoutTime);
+        BusinessHours businessHours = getBusinessHoursInner(calendar);
+        return businessHours == null || businessHours.isClosed() || isHoliday(dateWithoutTime) || isBlackoutDate(dateWithoutTime);
     }
 
 
