@@ -31,8 +31,8 @@ public class JoinedWaitable implements Waitable {
     }
 
     /**
-     * Every child shares one budget: elapsed nanoseconds, divided by 1000, are subtracted before
-     * the next child waits.
+     * Every child shares one budget in milliseconds: elapsed nanoseconds, divided by 1000000, are
+     * subtracted before the next child waits.
      */
     @Override
     public boolean await(long microTime)
@@ -49,7 +49,7 @@ public class JoinedWaitable implements Waitable {
                     return false;
                 }
                 //Exclude time spent on waiting
-                adjTimeout = microTime - (curTime - startTime) / 1000;
+                adjTimeout = microTime - (curTime - startTime) / 1000000;
                 // Once the budget is used up, the remaining children are not waited on; only their
                 // current state decides.
                 if (adjTimeout <= 0) {
