@@ -98,7 +98,7 @@ public class WoNotificationsManager {
   /**
    * Syncs server sent notifications list with local data store.
    */
-  public void handleResponse(List<WoNotification> notifications, boolean isFirstSync) {
+  public void handleResponse(List<WoNotification> notifications, boolean notifyAboutNew) {
     List<Integer> liveLocalIds = new ArrayList<>(notifications.size());
     for (WoNotification woNotificationFromServer : notifications) {
       Dao<WoNotification, Integer> dao = getDao();
@@ -117,9 +117,10 @@ public class WoNotificationsManager {
       synchronized (DaoLock.GLOBAL_LOCK) {
         WoNotification woNotificationFromDb = queryBuilder.queryForFirst();
         if (woNotificationFromDb == null) {
-          // Not shown once/not deleted on first sync
-          woNotificationFromServer.setSystemNotificationShownOnce(!isFirstSync);
-          woNotificationFromServer.setSystemNotificationDeleted(!isFirstSync);
+          // Left to be shown when new notifications are to be notified about; marked shown/deleted
+          // otherwise (e.g. at login)
+          woNotificationFromServer.setSystemNotificationShownOnce(!notifyAboutNew);
+          woNotificationFromServer.setSystemNotificationDeleted(!notifyAboutNew);
           dao.create(woNotificationFromServer);
         } else {
           woNotificationFromServer.setSystemNotificationShownOnce(woNotificationFromDb.isSystemNotificationShownOnce());
