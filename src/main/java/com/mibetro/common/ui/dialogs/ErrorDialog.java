@@ -27,8 +27,8 @@ public class ErrorDialog extends PersistentAlertDialog<BaseActivity> {
         _clearActivityStack = clearActivityStack;
     }
 
-    public ErrorDialog(LS title, boolean clearActivityStack) {
-        super(title);
+    public ErrorDialog(LS message, boolean clearActivityStack) {
+        super(message);
         _clearActivityStack = clearActivityStack;
     }
 
@@ -44,11 +44,11 @@ public class ErrorDialog extends PersistentAlertDialog<BaseActivity> {
         }
     }
 
-    public static ErrorDialog create(MibetroContext context, boolean addReportButton, LS title, boolean clearActivityStack) {
+    public static ErrorDialog create(MibetroContext context, boolean addReportButton, LS message, boolean clearActivityStack) {
         if (addReportButton && context.isSendLogAllowed()) {
-            return new ReportableErrorDialog(title, clearActivityStack);
+            return new ReportableErrorDialog(message, clearActivityStack);
         } else {
-            return new ErrorDialog(title, clearActivityStack);
+            return new ErrorDialog(message, clearActivityStack);
         }
     }
 

@@ -22,12 +22,12 @@ public class OkCancelDialog<ActivityT extends BaseActivity> extends OkDialog<Act
         super(titleResId, message, action);
     }
 
-    public OkCancelDialog(int titleResId, ParcelableActivityAction<? super ActivityT> action) {
-        super(titleResId, action);
+    public OkCancelDialog(int messageResId, ParcelableActivityAction<? super ActivityT> action) {
+        super(messageResId, action);
     }
 
-    public OkCancelDialog(LS title, ParcelableActivityAction<? super ActivityT> action) {
-        super(title, action);
+    public OkCancelDialog(LS message, ParcelableActivityAction<? super ActivityT> action) {
+        super(message, action);
     }
 
     /**

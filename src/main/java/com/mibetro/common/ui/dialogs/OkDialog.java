@@ -33,13 +33,13 @@ public class OkDialog<ActivityT extends BaseActivity> extends PersistentAlertDia
         _activityAction = activityAction;
     }
 
-    public OkDialog(int titleRes, ParcelableActivityAction<? super ActivityT> activityAction) {
-        super(titleRes);
+    public OkDialog(int messageResId, ParcelableActivityAction<? super ActivityT> activityAction) {
+        super(messageResId);
         _activityAction = activityAction;
     }
 
-    public OkDialog(LS title, ParcelableActivityAction<? super ActivityT> activityAction) {
-        super(title);
+    public OkDialog(LS message, ParcelableActivityAction<? super ActivityT> activityAction) {
+        super(message);
         _activityAction = activityAction;
     }
     

@@ -46,8 +46,8 @@ public abstract class PersistentAlertDialog<ActivityT extends BaseActivity> exte
         this(titleResId, LS.fromResId(messageResId));
     }
 
-    public PersistentAlertDialog(int titleResId) {
-        this(LS.fromResId(titleResId));
+    public PersistentAlertDialog(int messageResId) {
+        this(LS.fromResId(messageResId));
     }
 
     /**
