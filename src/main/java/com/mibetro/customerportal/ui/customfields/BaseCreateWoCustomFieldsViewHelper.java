@@ -24,13 +24,13 @@ public abstract class BaseCreateWoCustomFieldsViewHelper extends CustomFieldsVie
      * Stores the wizard data and handler before building the rows. onEdit sends whatever was
      * stored here, so it passes nulls if it runs before fillUi.
      */
-    public final void fillUi(BaseActivity activity, int quantity, CreateWoDataHolder wizardData,
+    public final void fillUi(BaseActivity activity, int titleResId, CreateWoDataHolder wizardData,
                              CustomFieldsList customFieldsList,
-                             boolean includeEmpty,
+                             boolean canEdit,
                              final StepResultHandler<?, CreateWoDataHolder> defaultHandler) {
         _wizardData = wizardData;
         _defaultHandler = defaultHandler;
-        fillUiImpl(activity, quantity, customFieldsList, includeEmpty);
+        fillUiImpl(activity, titleResId, customFieldsList, canEdit);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class ProfileCustomFieldsHelper extends CustomFieldsViewHelper {
         _resultHandler = resultHandler;
     }
 
-    public final void fillUi(BaseActivity context, int padding, boolean showEmtyUiGroup) {
-        // The padding and empty-group flag are passed through unchanged to the shared fill logic.
-        fillUiImpl(context, padding, new CustomFieldsList(_customFields), showEmtyUiGroup);
+    public final void fillUi(BaseActivity context, int titleResId, boolean canEdit) {
+        // The title and edit flag are passed through unchanged to the shared fill logic.
+        fillUiImpl(context, titleResId, new CustomFieldsList(_customFields), canEdit);
     }
 
     @Override
