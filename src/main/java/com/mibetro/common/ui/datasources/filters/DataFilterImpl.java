@@ -25,10 +25,10 @@ public interface DataFilterImpl<DataHolderT extends FilterDataHolder, FilterGene
     void loadData(boolean isEditorResultOk, DataSourceLoadingContext loadingContext);
 
     /**
-     * Must read exactly what writeAdditionalState wrote, in the same order. isLandscape here has
-     * to match the comingBackFromEditor flag used when writing, or later reads misalign.
+     * Must read exactly what writeAdditionalState wrote, in the same order. isPersistedInSettings
+     * here has to match the flag used when writing, or later reads misalign.
      */
-    void readAdditionalState(ParcelReader in, boolean isLandscape);
+    void readAdditionalState(ParcelReader in, boolean isPersistedInSettings);
 
-    void writeAdditionalState(ParcelWriter dest, boolean comingBackFromEditor);
+    void writeAdditionalState(ParcelWriter dest, boolean isPersistedInSettings);
 }

@@ -73,7 +73,7 @@ public class DataFilterUtils {
     }
 
     public static boolean restoreFiltersState(
-            ParcelReader in, List<? extends DataFilterImpl> uiFilters, boolean isLandscape) {
+            ParcelReader in, List<? extends DataFilterImpl> uiFilters, boolean isPersistedInSettings) {
         if (in == null) {
             throw new IllegalArgumentException("in is null");
         }
@@ -87,7 +87,7 @@ public class DataFilterUtils {
             int filtersCount = in.readInt();
             for (int i=0; i < filtersCount; i++) {
                 DataFilterImpl defFilter = uiFilters.get(i);
-                if( !restoreSingleFilterState(in, defFilter, isLandscape) ) {
+                if( !restoreSingleFilterState(in, defFilter, isPersistedInSettings) ) {
                     return false;
                 }
             }
@@ -100,7 +100,7 @@ public class DataFilterUtils {
 
     // On a class mismatch this returns false with the stream only partly consumed, so callers must
     // stop reading after a false.
-    public static boolean restoreSingleFilterState(ParcelReader in, DataFilterImpl curFilter, boolean isLandscape) {
+    public static boolean restoreSingleFilterState(ParcelReader in, DataFilterImpl curFilter, boolean isPersistedInSettings) {
         Class filterClass = in.readSerializedClassObject();
         if( curFilter.getClass() != filterClass ) {
             Log.i(TAG, "Different filter classes " +filterClass+" and "+curFilter.getClass());
@@ -118,7 +118,7 @@ public class DataFilterUtils {
         savedDataHolder.mergeBaseDataHolder(curDataHolder);
         curFilter.setDataHolder(savedDataHolder);
 
-        curFilter.readAdditionalState(in,isLandscape);
+        curFilter.readAdditionalState(in,isPersistedInSettings);
 
         return true;
     }
@@ -126,22 +126,22 @@ public class DataFilterUtils {
     // Stream layout: count, then for each filter its class, its holder and its additional state. A
     // null uiFilters throws NullPointerException here rather than IllegalArgumentException.
     public static void saveFiltersState(ParcelWriter dest, List<? extends DataFilterImpl<?, ?>> uiFilters,
-                                        boolean comingBackFromEditor) {
+                                        boolean isPersistedInSettings) {
         if (dest == null) {
             throw new IllegalArgumentException("dest is null");
         }
         dest.writeInt(uiFilters.size());
         for (DataFilterImpl<?, ?> dataFilter : uiFilters) {
-            saveSingleFilterState(dest, dataFilter, comingBackFromEditor);
+            saveSingleFilterState(dest, dataFilter, isPersistedInSettings);
         }
     }
 
     public static void saveSingleFilterState(ParcelWriter dest, DataFilterImpl<?, ?> dataFilter,
-                                             boolean comingBackFromEditor) {
+                                             boolean isPersistedInSettings) {
         // The class is written first so a restore can reject a different filter before reading its
         // holder.
         dest.writeSerializedClassObject(dataFilter.getClass());
         dest.writeMibetroParcelable(dataFilter.getDataHolder());
-        dataFilter.writeAdditionalState(dest, comingBackFromEditor);
+        dataFilter.writeAdditionalState(dest, isPersistedInSettings);
     }
 }

@@ -106,11 +106,11 @@ public abstract class SimpleDataFilter<DataHolderT extends FilterDataHolder, Fil
         // Use this method for filters that require some loading before user will be able edit them
     }
 
-    public void readAdditionalState(ParcelReader in, boolean isLandscape) {
+    public void readAdditionalState(ParcelReader in, boolean isPersistedInSettings) {
         _isDisabledByServer = in.readBool();
-        // Skipped in landscape; this must mirror the comingBackFromEditor flag on write. When
+        // Skipped for state persisted in settings; this must mirror the flag on write. When
         // skipped, the code read by the constructor stays in place.
-        if (!isLandscape) {
+        if (!isPersistedInSettings) {
             _editorRequestCode = (Integer) in.readSerializable();
         }
     }
@@ -126,10 +126,10 @@ public abstract class SimpleDataFilter<DataHolderT extends FilterDataHolder, Fil
         _isDisabledByServer = isDisabledByServer;
     }
 
-    public void writeAdditionalState(ParcelWriter dest, boolean comingBackFromEditor) {
+    public void writeAdditionalState(ParcelWriter dest, boolean isPersistedInSettings) {
         dest.writeBool(_isDisabledByServer);
-        // Omitted when returning from the editor, so the existing request code is kept.
-        if( !comingBackFromEditor ) {
+        // Omitted when persisted in settings, so the existing request code is kept.
+        if( !isPersistedInSettings ) {
             dest.writeSerializable(_editorRequestCode);
         }
     }

@@ -204,14 +204,14 @@ public class DataFiltersContainer<FilterGenerator> {
     /* **********************************************************************************************
      *   SAVE/RESTORE STATE
      * ***********************************************************************************************/
-    public void saveState(final ParcelWriter dest, final boolean priorAppVersion) {
+    public void saveState(final ParcelWriter dest, final boolean isPersistedInSettings) {
         // Layout is main filters, a presence flag, then search state. restoreState reads it in the
         // same order.
-        DataFilterUtils.saveFiltersState(dest, _mainFilters, priorAppVersion);
+        DataFilterUtils.saveFiltersState(dest, _mainFilters, isPersistedInSettings);
         final boolean hasSearchFilter = _searchFilter != null;
         dest.writeBool(hasSearchFilter);
         if (hasSearchFilter) {
-            DataFilterUtils.saveSingleFilterState(dest, _searchFilter, priorAppVersion);
+            DataFilterUtils.saveSingleFilterState(dest, _searchFilter, isPersistedInSettings);
         }
     }
 
@@ -220,10 +220,10 @@ public class DataFiltersContainer<FilterGenerator> {
      * Restores state of filters.
      *
      * @param parcelReader read source of data
-     * @param priorAppVersion if it is necessary to restore filters in taking into account of application version
+     * @param isPersistedInSettings whether the state is restored from settings
      * @return restored state
      */
-    public boolean restoreState(ParcelReader parcelReader, boolean priorAppVersion) {
+    public boolean restoreState(ParcelReader parcelReader, boolean isPersistedInSettings) {
         // Restore happens once. Later calls return true without reading from the parcel.
         if (_isStateRestored) {
             Log.d(TAG, "Filters state is already restored from some other source.");
@@ -231,7 +231,7 @@ public class DataFiltersContainer<FilterGenerator> {
         }
 
         // Failure leaves the restored flag false, so a later source may still try.
-        if (!DataFilterUtils.restoreFiltersState(parcelReader, _mainFilters, priorAppVersion)) {
+        if (!DataFilterUtils.restoreFiltersState(parcelReader, _mainFilters, isPersistedInSettings)) {
             return false;
         }
 
@@ -243,7 +243,7 @@ public class DataFiltersContainer<FilterGenerator> {
             Log.i(TAG, "hasSearchFilterState = " + hasSearchFilterSerialized + " search filter = " + _searchFilter);
         }
         if (hasSearchFilterExpected && hasSearchFilterSerialized) {
-            if (!DataFilterUtils.restoreSingleFilterState(parcelReader, _searchFilter, priorAppVersion)) {
+            if (!DataFilterUtils.restoreSingleFilterState(parcelReader, _searchFilter, isPersistedInSettings)) {
                 return false;
             }
         }
@@ -270,7 +270,7 @@ public class DataFiltersContainer<FilterGenerator> {
         // The Parcel is recycled in finally even if saving throws.
         final Parcel dest = Parcel.obtain();
         try {
-            // Passes true for priorAppVersion, matching the restore from settings.
+            // Passes true for isPersistedInSettings, matching the restore from settings.
             saveState(new ParcelAdapter(dest), true);
             settingsManager.setBytes(key, dest.marshall());
         } finally {
