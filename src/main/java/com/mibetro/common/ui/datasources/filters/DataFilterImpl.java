@@ -19,10 +19,10 @@ public interface DataFilterImpl<DataHolderT extends FilterDataHolder, FilterGene
     FilterGeneratorT getFilterGenerator(BaseContext ctx);
 
     /**
-     * @param isEditorResultOk whether the filter editor returned an OK result
+     * @param forceReload whether the data is to be reloaded
      * @param loadingContext DataSource's loading context for possible further method calls in it
      */
-    void loadData(boolean isEditorResultOk, DataSourceLoadingContext loadingContext);
+    void loadData(boolean forceReload, DataSourceLoadingContext loadingContext);
 
     /**
      * Must read exactly what writeAdditionalState wrote, in the same order. isPersistedInSettings

@@ -102,7 +102,7 @@ public abstract class SimpleDataFilter<DataHolderT extends FilterDataHolder, Fil
         return _isDisabledByServer;
     }
 
-    public void loadData(boolean isEditorResultOk, DataSourceLoadingContext loadingContext) {
+    public void loadData(boolean forceReload, DataSourceLoadingContext loadingContext) {
         // Use this method for filters that require some loading before user will be able edit them
     }
 

@@ -193,11 +193,11 @@ public class DataFiltersContainer<FilterGenerator> {
     /* **********************************************************************************************
      *   LOAD STATE
      * ***********************************************************************************************/
-    public void loadData(final boolean asyncLoad, DataSourceLoadingContext loadingContext) {
+    public void loadData(final boolean forceReload, DataSourceLoadingContext loadingContext) {
         // Includes an inactive search filter so it has data ready when activated.
         final List<? extends DataFilterImpl<?,FilterGenerator>> filters = getAllFilters();
         for (DataFilterImpl<?,FilterGenerator> filter : filters) {
-            filter.loadData(asyncLoad, loadingContext);
+            filter.loadData(forceReload, loadingContext);
         }
     }
 

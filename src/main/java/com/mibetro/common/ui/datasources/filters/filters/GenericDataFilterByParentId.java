@@ -87,10 +87,10 @@ public abstract class GenericDataFilterByParentId<T extends ObjectWithId & Mibet
 		return currentValue != null ? currentValue.getDisplayableName() : LS.fromResId(R.string.Cmn_Value_NotApplicable);
 	}
 
-	public void loadData(boolean ui, DataSourceLoadingContext loadingContext) {
-		super.loadData(ui, loadingContext);
-		// The values source loads after the filter's own data and uses the same ui flag.
-		loadingContext.loadDataSource(_valuesDataSource, ui);
+	public void loadData(boolean forceReload, DataSourceLoadingContext loadingContext) {
+		super.loadData(forceReload, loadingContext);
+		// The values source loads after the filter's own data and uses the same reload flag.
+		loadingContext.loadDataSource(_valuesDataSource, forceReload);
 	}
 
 	public void prepareEmptyItem(T empty, DataSourceT valuesDataSource) {
