@@ -589,10 +589,10 @@ public class MibetroApplication extends Application implements MibetroContext, C
     }
 
     @Override
-    public void logout(boolean forceCleanLogin) {
+    public void logout(boolean keepLastLoginContext) {
         ensureInitialized();
         Log.i(TAG, "logout started...");
-        logoutImpl(forceCleanLogin);
+        logoutImpl(keepLastLoginContext);
     }
 
     /**
@@ -643,7 +643,7 @@ public class MibetroApplication extends Application implements MibetroContext, C
      * and awaited before the client is marked logged out, so none of them runs against a
      * half-ended session. The saved state is cleared last.
      */
-    private void logoutImpl(boolean forceCleanLogin) {
+    private void logoutImpl(boolean keepLastLoginContext) {
         Log.i(TAG, "start logoutImpl");
         if (_woNotificationsManager != null) {
             _woNotificationsManager.hideSystemNotifications(this);
@@ -657,7 +657,7 @@ public class MibetroApplication extends Application implements MibetroContext, C
         // getHttpClient goes through ensureInitialized, so the client exists by the time this
         // check runs.
         if (getHttpClient() != null) {
-            getHttpClient().markNotLoggedIn(forceCleanLogin);
+            getHttpClient().markNotLoggedIn(keepLastLoginContext);
         }
 
         if (_appStateManager != null) {

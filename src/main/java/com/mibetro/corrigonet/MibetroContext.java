@@ -31,7 +31,7 @@ public interface MibetroContext extends BackgroundContext {
     UserPrefManager getUserPrefManager();
     void logout();
     void logoutFromUI();
-    void logout(boolean appVersionOutdated);
+    void logout(boolean keepLastLoginContext);
     /** Устанавливает последнее время действия на UI */
     void setLastActiveUiTimestamp(long newTimestamp);
     boolean isGreetingRequired();
