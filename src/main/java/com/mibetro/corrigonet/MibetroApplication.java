@@ -523,9 +523,9 @@ public class MibetroApplication extends Application implements MibetroContext, C
     }
 
     @Override
-    public void reLoginFromUi(LoginContext loginContext, long defaultShortTimeout) throws LoginException {
+    public void reLoginFromUi(LoginContext loginContext, long lastLoginDateTime) throws LoginException {
         ensureInitialized();
-        _httpClient.reLoginFromUi(loginContext, defaultShortTimeout);
+        _httpClient.reLoginFromUi(loginContext, lastLoginDateTime);
     }
 
     @Override

@@ -39,7 +39,7 @@ public interface MibetroContext extends BackgroundContext {
     void loginWithSso(LoginContext loginContext) throws LoginException;
     void loginWithTempToken(String tempToken, LoginContext originalContext) throws LoginException;
     void reLogin() throws LoginException;
-    void reLoginFromUi(LoginContext loginContext, long timeout) throws LoginException;
+    void reLoginFromUi(LoginContext loginContext, long lastLoginDateTime) throws LoginException;
     void postLoginInit(UserData userData, TaskProgressDisplay progressDisplay, boolean loadData);
     void clearApplicationStateOnError();
     CompanyInfo getIntelCompanyInfo() throws ServerException;
