@@ -40,7 +40,7 @@ public interface MibetroContext extends BackgroundContext {
     void loginWithTempToken(String tempToken, LoginContext originalContext) throws LoginException;
     void reLogin() throws LoginException;
     void reLoginFromUi(LoginContext loginContext, long lastLoginDateTime) throws LoginException;
-    void postLoginInit(UserData userData, TaskProgressDisplay progressDisplay, boolean loadData);
+    void postLoginInit(UserData userData, TaskProgressDisplay progressDisplay, boolean sameSession);
     void clearApplicationStateOnError();
     CompanyInfo getIntelCompanyInfo() throws ServerException;
     StaticDataCache getStaticDataCache();
