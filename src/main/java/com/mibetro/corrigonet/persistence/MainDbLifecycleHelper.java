@@ -21,9 +21,9 @@ public class MainDbLifecycleHelper extends DbLifecycleHelper<PersistenceHelper>
     }
 
     @Override
-    public PersistenceHelper createDbImpl(Context context, String databaseName)
+    public PersistenceHelper createDbImpl(Context context, String password)
     {
-        // Returns the shared instance; databaseName only matters on the first call.
-        return PersistenceHelper.getHelper(context, databaseName);
+        // Returns the shared instance; password only matters on the first call.
+        return PersistenceHelper.getHelper(context, password);
     }
 }

@@ -42,9 +42,9 @@ public class PersistenceHelper extends CommonPersistenceHelper
             UiLabel.class, Priority.class, EmergencyCategory.class, ApplicationState.class, Setting.class };
     private static PersistenceHelper _instance;
 
-    public PersistenceHelper(Context context, String dbName)
+    public PersistenceHelper(Context context, String password)
     {
-        super(context, ENCRYPTED_DATABASE_NAME, DATABASE_VERSION, dbName);
+        super(context, ENCRYPTED_DATABASE_NAME, DATABASE_VERSION, password);
         // Runs on every construction. deleteDatabase returns false when the file is already gone,
         // so later runs only skip the log line.
         deleteNonEncryptedDatabase(context);
@@ -60,13 +60,13 @@ public class PersistenceHelper extends CommonPersistenceHelper
     }
 
 
-    public static PersistenceHelper getHelper(Context context, String dbName)
+    public static PersistenceHelper getHelper(Context context, String password)
     {
-        // Only the first call's context and dbName take effect; later calls return the cached
+        // Only the first call's context and password take effect; later calls return the cached
         // helper until releaseHelper runs.
         if (_instance == null)
         {
-            _instance = OpenHelperManager.getHelper(context, PersistenceHelper.class, dbName);
+            _instance = OpenHelperManager.getHelper(context, PersistenceHelper.class, password);
         }
         return _instance;
     }

@@ -23,8 +23,8 @@ public class BigStateDbLifecycleHelper extends DbLifecycleHelper<BigStatePersist
     }
 
     @Override
-    public BigStatePersistenceHelper createDbImpl(Context context, String dbName)
+    public BigStatePersistenceHelper createDbImpl(Context context, String password)
     {
-        return new BigStatePersistenceHelper(context, dbName);
+        return new BigStatePersistenceHelper(context, password);
     }
 }
