@@ -35,10 +35,10 @@ public class JoinedWaitable implements Waitable {
      * subtracted before the next child waits.
      */
     @Override
-    public boolean await(long microTime)
+    public boolean await(long timeoutMillis)
         throws InterruptedException {
         long startTime = System.nanoTime();
-        long adjTimeout = microTime;
+        long adjTimeout = timeoutMillis;
         for (Waitable waitable : _waitables) {
             if (waitable.await(adjTimeout)) {
                 long curTime = System.nanoTime();
@@ -49,12 +49,12 @@ public class JoinedWaitable implements Waitable {
                     return false;
                 }
                 //Exclude time spent on waiting
-                adjTimeout = microTime - (curTime - startTime) / 1000000;
+                adjTimeout = timeoutMillis - (curTime - startTime) / 1000000;
                 // Once the budget is used up, the remaining children are not waited on; only their
                 // current state decides.
                 if (adjTimeout <= 0) {
                     boolean signaled = isSignaled();
-                    Log.i(TAG, "Timeout is out " + microTime + ". Check if already signaled: " + signaled);
+                    Log.i(TAG, "Timeout is out " + timeoutMillis + ". Check if already signaled: " + signaled);
                     return signaled;
                 }
             } else {

@@ -9,7 +9,7 @@ public interface Waitable {
     /**
      * @return true if signaled within the timeout (milliseconds)
      */
-    boolean await(long microTime) throws InterruptedException;
+    boolean await(long timeoutMillis) throws InterruptedException;
 
     boolean isSignaled();
 }

@@ -20,9 +20,9 @@ public class WaitableEvent implements Waitable {
     }
 
     @Override
-    public boolean await(long microTime)
+    public boolean await(long timeoutMillis)
         throws InterruptedException {       
-        return _countDownLatch.await(microTime, TimeUnit.MILLISECONDS);
+        return _countDownLatch.await(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     @Override
