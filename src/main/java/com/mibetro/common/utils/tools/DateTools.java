@@ -255,13 +255,13 @@ public final class DateTools {
         return LS.fromDate(date, KnownDateFormat.Time);
     }
 
-    public static LS formatTimeInterval(DateWithTimezone startDateOrNull, DateWithTimezone endDateOrNull, boolean showWeekday) {
+    public static LS formatTimeInterval(DateWithTimezone startDateOrNull, DateWithTimezone endDateOrNull, boolean showDateForSameDay) {
         return LS.fromTimeInterval(
                 startDateOrNull,
                 endDateOrNull,
                 KnownDateFormat.DateTime,
                 KnownDateFormat.Time,
-                showWeekday);
+                showDateForSameDay);
     }
 
     /**
