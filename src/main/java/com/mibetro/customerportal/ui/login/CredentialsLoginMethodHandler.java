@@ -28,8 +28,8 @@ public class CredentialsLoginMethodHandler extends LoginMethodHandler<Credential
     private EditText _password;
     private Button _submit;
 
-    public CredentialsLoginMethodHandler(LoginStep2Activity activityContext, UIDataHolder dataHolder, boolean showErrorImmediately) {
-        super(activityContext, dataHolder, showErrorImmediately);
+    public CredentialsLoginMethodHandler(LoginStep2Activity activityContext, UIDataHolder dataHolder, boolean isPrimary) {
+        super(activityContext, dataHolder, isPrimary);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class CredentialsLoginMethodHandler extends LoginMethodHandler<Credential
         }
 
         @Override
-        public LoginMethodHandler createHandler(final LoginStep2Activity activityContext, boolean showErrorImmediately) {
-            return new CredentialsLoginMethodHandler(activityContext, this, showErrorImmediately);
+        public LoginMethodHandler createHandler(final LoginStep2Activity activityContext, boolean isPrimary) {
+            return new CredentialsLoginMethodHandler(activityContext, this, isPrimary);
         }
 
         @Override
