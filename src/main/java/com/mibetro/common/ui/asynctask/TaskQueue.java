@@ -156,7 +156,7 @@ public abstract class TaskQueue {
 	/**
 	 * The base class only checks its argument; subclasses add behaviour.
 	 */
-	public <ActivityT extends MibetroActivity> void onActivityPause(ActivityT activity, boolean pauseProgress) {
+	public <ActivityT extends MibetroActivity> void onActivityPause(ActivityT activity, boolean isFinishing) {
 		if (activity == null) {
 			throw new IllegalArgumentException("activity is null");
 		}
