@@ -298,7 +298,7 @@ public class StepWoTimelineSection extends WoTimelineSection<StepSectionDataHold
 
     @Override
     public LS getSubTitle2(StepSectionDataHolder dataHolder, boolean isCompact,
-            boolean hideRole) {
+            boolean isDisplayWorkZone) {
         return null;
     }
 
