@@ -23,13 +23,13 @@ public class MapAreaRelativeLayout extends RelativeLayout {
     // Height is a configured percentage of the available width.
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int ww = getContext().getResources().getInteger(R.integer.greeting_map_button_width_percent);
+        int heightPercent = getContext().getResources().getInteger(R.integer.greeting_map_button_width_percent);
         // The product is taken before the division. For example, a width of 1080 at 40 percent
         // gives a height of 432.
-        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec) * ww / 100;
+        int heightSize = View.MeasureSpec.getSize(widthMeasureSpec) * heightPercent / 100;
         // Keeps the mode of the incoming height spec but replaces its size with the computed
         // height.
-        int newWidth = View.MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.getMode(heightMeasureSpec));
-        super.onMeasure(widthMeasureSpec, newWidth);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.getMode(heightMeasureSpec));
+        super.onMeasure(widthMeasureSpec, heightSpec);
     }
 }
