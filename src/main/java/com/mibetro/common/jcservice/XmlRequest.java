@@ -250,9 +250,9 @@ public class XmlRequest {
 
         // Characters invalid in XML are removed before the text node is built. Text must not be
         // null.
-        String safeWookrel = sanitizeXmlText(text);
+        String sanitizedText = sanitizeXmlText(text);
 
-        Node xmlTextNode = _document.createTextNode(safeWookrel);
+        Node xmlTextNode = _document.createTextNode(sanitizedText);
 
         _elements.peek().appendChild(xmlTextNode);
     }

@@ -40,8 +40,8 @@ public abstract class BaseAlarmBackgroundService extends BaseBackgroundService {
 
     private final BroadcastReceiver _alarmReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context1, Intent intent) {
-            onAlarm(context1, intent);
+        public void onReceive(Context receiverContext, Intent intent) {
+            onAlarm(receiverContext, intent);
         }
     };
     private final Class<? extends WakefulIntentService> _intentServiceClazz;

@@ -28,11 +28,11 @@ public class CombinedComparator<T> implements Comparator<T> {
      * (0).
      */
     public int compare(T lhs, T rhs) {
-        int grt;
+        int result;
         for (Comparator<T> comparator : _comparators) {
-            grt = comparator.compare(lhs, rhs);
-            if (grt != 0) {
-                return grt;
+            result = comparator.compare(lhs, rhs);
+            if (result != 0) {
+                return result;
             }
         }
         return 0;

@@ -495,10 +495,10 @@ public class HttpClient {
       responseWrapper.parseJsonNode();
       try {
         responseWrapper.checkStatusCodeAndThrow();
-      } catch (ServerException cpe) {
-        if (cpe.isRedirectRequired()) {
+      } catch (ServerException serverException) {
+        if (serverException.isRedirectRequired()) {
           if (isRedirectDisabled)
-            throw cpe;
+            throw serverException;
           if (!Tools.isEmpty(getApiToken())) {
             // handle redirects in new flow
             // if redirect requested for existing session then we literally logged out and new login required
@@ -506,12 +506,12 @@ public class HttpClient {
           }
           return handleRedirect(okRequest, responseWrapper, isRedirectEnabled);
         }
-        if (cpe.isAuthTokenExpired()) {
+        if (serverException.isAuthTokenExpired()) {
           return handleSessionOrAuthTokenExpired(okRequest, isRedirectEnabled);
-        } else if (cpe.isNewApiRequired()) {
+        } else if (serverException.isNewApiRequired()) {
           return handleNewApiRequired(okRequest, isRedirectEnabled);
         }
-        throw cpe;
+        throw serverException;
       }
       return responseWrapper;
     } catch (SSLHandshakeException | SSLPeerUnverifiedException e) {

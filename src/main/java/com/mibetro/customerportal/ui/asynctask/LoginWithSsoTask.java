@@ -25,11 +25,11 @@ public class LoginWithSsoTask extends BaseLoginTask {
     @Override
     public void handleExceptionImpl(BaseActivity activity, LoginContext loginContext, Exception e) {
         if (e instanceof LoginException) {
-            LoginException sae = (LoginException) e;
+            LoginException loginException = (LoginException) e;
 
             // The server asks for self-registration, so an OK button relabelled "create account"
             // opens the SSO root URL in the browser.
-            if (sae.isSsoGoToSelfRegistration()) {
+            if (loginException.isSsoGoToSelfRegistration()) {
                 final String ssoRootUrl = loginContext.getSsoRootUrl();
 
                 OkCancelDialog dialog = new OkCancelDialog(R.string.Login_DlgTitle_LoginFailed, R.string.Login_DlgMsg_SelfRegistration,
@@ -37,8 +37,8 @@ public class LoginWithSsoTask extends BaseLoginTask {
                 dialog.setOkName(R.string.Login_Btn_CreateAccount);
                 activity.showDialog(dialog);
                 return;
-            } else if (sae.isSsoLoginFailedUserNotFound()) {
-                LS msg = sae.getErrorMessage();
+            } else if (loginException.isSsoLoginFailedUserNotFound()) {
+                LS msg = loginException.getErrorMessage();
                 LS title = LS.fromResId(R.string.Login_DlgTitle_LoginFailed);
                 // The server's message is preferred; if it is empty, the generic "no account" text
                 // is shown.

@@ -316,10 +316,10 @@ public class CreateWoDataHolder extends BaseWizardDataHolder<CreateWoWizard.Conf
             // The casts assume that in drill-down mode both the holder and the stored item are of
             // the drill-down type.
             if (getConfig().isDrillDownWizard()) {
-            DrillDownWoItemDataHolder ddholder = (DrillDownWoItemDataHolder)woItemDataHolder;
+            DrillDownWoItemDataHolder drillDownHolder = (DrillDownWoItemDataHolder)woItemDataHolder;
             DrillDownWoItem oldDrillDownItem = (DrillDownWoItem)oldWoItem;
 
-            oldDrillDownItem.setTask(ddholder.getTask());
+            oldDrillDownItem.setTask(drillDownHolder.getTask());
             oldDrillDownItem.setDescription(woItemDataHolder.getDescription());
             // Returning here skips the custom-field merge below.
             return;

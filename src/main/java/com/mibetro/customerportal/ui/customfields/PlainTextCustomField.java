@@ -17,11 +17,11 @@ public class PlainTextCustomField extends BaseTextCustomField {
     }
 
     /**
-     * ml selects multi-line mode, which also raises the length limit.
+     * isMultiLine selects multi-line mode, which also raises the length limit.
      */
-    public PlainTextCustomField(CustomFieldData dataHolder, boolean ml) {
+    public PlainTextCustomField(CustomFieldData dataHolder, boolean isMultiLine) {
         super(dataHolder);
-        _isMultiLine = ml;
+        _isMultiLine = isMultiLine;
     }
 
     private int getMaxLength() {

@@ -44,15 +44,15 @@ public class CalculateServerWizardStateMessage extends BaseJsonMessage {
             if (scanTypeId == null && item.getTagMediaType() != null) {
                 scanTypeId = item.getTagMediaType().toScanTypeId();
             }
-            final JsonNodeWriter jsonNodeWriter2 = new JsonNodeWriter();
-            jsonNodeWriter2.put("assetId", item.getAssetId());
+            final JsonNodeWriter itemWriter = new JsonNodeWriter();
+            itemWriter.put("assetId", item.getAssetId());
             // taskId is written only for items that have a task, while assetId and description are
             // always sent.
             if (item.hasTask()) {
-                jsonNodeWriter2.put("taskId", item.getTaskId());
+                itemWriter.put("taskId", item.getTaskId());
             }
-            jsonNodeWriter2.put("taskDescription", item.getDescription());
-            items.add(jsonNodeWriter2.getData());
+            itemWriter.put("taskDescription", item.getDescription());
+            items.add(itemWriter.getData());
         }
         jsonNodeWriter.putNodes("items", items);
         jsonNodeWriter.put("scanTypeId",
