@@ -478,7 +478,7 @@ public class HttpClient {
       HttpResponseWrapper responseWrapper = new HttpResponseWrapper(response, okRequest.url());
 
       int statusCode = responseWrapper.getHttpStatusCode();
-      if (100403 == statusCode) {
+      if (HttpRedirectInterceptor.SESSION_EXPIRED_CODE == statusCode) {
         return handleSessionOrAuthTokenExpired(okRequest, isRedirectEnabled);
       }
 
