@@ -27,7 +27,7 @@ public class PlainTextCustomField extends BaseTextCustomField {
     private int getMaxLength() {
         // Multi-line fields allow 3072 characters and single-line fields allow 256. The input
         // filter and validation share this value.
-        return _isMultiLine ? 3072 : 256;
+        return _isMultiLine ? CfTools.TEXT_FIELD_MAX_LENGTH : CfTools.STRING_FIELD_MAX_LENGTH;
     }
 
     @Override
