@@ -483,7 +483,7 @@ public class WoTimeline implements OnlineListDataObject {
 		_appointmentWindowEnd  = jnp.getDateWithTimezone("appointmentWindowEndUtc", 0, "timeZoneName");
 
 		_isSentToProvider = jnp.getBoolean("isSentToProvider");
-		_contactId = (int)jnp.getInteger("contactId");
+		_contactId = jnp.getInteger("contactId");
 		_isAwaitsAuthorization = jnp.getBoolean("isRequestAwaitsAuthorization");
 		
 		// Missing invoice totals stay null, not zero.
@@ -586,7 +586,7 @@ public class WoTimeline implements OnlineListDataObject {
 		out.writeTypedList(_customFields);
 		
 		out.writeBool(_isSentToProvider);
-		out.writeInt((int)_contactId);
+		out.writeInt(_contactId);
 
 		out.writeBool(_isAwaitsAuthorization);
 
