@@ -51,7 +51,7 @@ public class MibetroExceptionHandler implements Thread.UncaughtExceptionHandler 
 
     private void showExceptionActivityAndExit() {
         try {
-            setRestoringAfterUncaughtException((Context) _application, true);
+            setRestoringAfterUncaughtException(_application, true);
             boolean wasLoggedIn = _application.isLoggedIn();
             ExceptionActivity.show(_application, wasLoggedIn);
         } catch (Throwable t) {
