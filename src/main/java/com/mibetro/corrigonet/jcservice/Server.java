@@ -25,7 +25,7 @@ public class Server implements MibetroParcelable, Displayable, Serializable {
      * Reads in writeToParcel's order, the NocServer then the status.
      */
     private Server(ParcelReader parcel) {
-        _nocServer = (NocServer) parcel.readMibetroParcelable();
+        _nocServer = parcel.readMibetroParcelable();
         _status = (Status) parcel.readSerializable();
     }
 

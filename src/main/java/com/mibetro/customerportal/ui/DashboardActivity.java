@@ -288,7 +288,7 @@ public class DashboardActivity extends ActivityWithDataSource<DashboardActivity.
 		super.restoreDataState(in);
 		// The scan handler is saved with the data state, so a scan result that arrives after the
 		// activity is recreated can still be handled.
-		_scanTagHandler = (CreateWoScanTagHandler) in.getMibetroParcelable("scanTagHandler");
+		_scanTagHandler = in.getMibetroParcelable("scanTagHandler");
 	}
 
 	@Override

@@ -95,8 +95,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MibetroA
      */
     private void callRestoreState(Bundle savedInstanceState) {
         _lastUiState = savedInstanceState.getBundle(STATE_UI_KEY);
-        Bundle rawBundle = (Bundle) savedInstanceState.getParcelable(STATE_RAW_STATE_DATA_KEY);
-        BigStorageLazyBundleParcelable bigBundle = (BigStorageLazyBundleParcelable) savedInstanceState.getParcelable(STATE_BIG_STATE_DATA_KEY);
+        Bundle rawBundle = savedInstanceState.getParcelable(STATE_RAW_STATE_DATA_KEY);
+        BigStorageLazyBundleParcelable bigBundle = savedInstanceState.getParcelable(STATE_BIG_STATE_DATA_KEY);
 
         BigStateStorage storage = getContext().getBigStateStorage();
         if (rawBundle == null) {

@@ -24,7 +24,7 @@ public class ImageDataHolder extends AbstractDataHolder {
      */
     public ImageDataHolder(final ParcelReader parcel) {
         super(parcel);
-        _imageUri = (Uri) parcel.readParcelable();
+        _imageUri = parcel.readParcelable();
     }
 
 	public ImageDataHolder(final ImageDataHolder source) {

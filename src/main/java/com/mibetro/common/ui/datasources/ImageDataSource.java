@@ -46,7 +46,7 @@ public class ImageDataSource extends AbstractDataSource<ImageDataHolder> {
      */
     private ImageDataSource(final ParcelReader reader) {
         super(reader);
-        _imageUri = (Uri) reader.readParcelable();
+        _imageUri = reader.readParcelable();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ActivityIntentWrapper implements ParcelableDelegatedUIAction<BaseAc
   }
 
   public ActivityIntentWrapper(ParcelReader in) {
-    _intent = (Intent)in.readParcelable();
+    _intent = in.readParcelable();
     // Reads happen in the order writeToParcel writes: intent, class, request code.
     _clazz = (Class<? extends Activity>)in.readSerializable();
     _requestCode = in.readInt();

@@ -83,7 +83,7 @@ public abstract class CompoundNavigationTargetBuilder {
       // Base fields are read before the forward action, matching the order writeToParcel writes
       // them. Changing one order without the other breaks restore.
       super(source);
-      _forwardNavigation = (ParcelableDelegatedUIAction<MibetroActivity>)source.readMibetroParcelable();
+      _forwardNavigation = source.readMibetroParcelable();
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class CompoundNavigationTargetBuilder {
     public RootTargetComposite(ParcelReader source) {
       // Same read order as writeToParcel: base state first, then the forward action.
       super(source);
-      _forwardNavigation = (ParcelableDelegatedUIAction<MibetroActivity>)source.readMibetroParcelable();
+      _forwardNavigation = source.readMibetroParcelable();
     }
 
     @Override
@@ -154,7 +154,7 @@ public abstract class CompoundNavigationTargetBuilder {
     public GoOneBackComposite(ParcelReader source) {
       // The base first-call flag is read before the forward action, matching writeToParcel.
       super(source);
-      _forwardNavigation = (ParcelableDelegatedUIAction<MibetroActivity>)source.readMibetroParcelable();
+      _forwardNavigation = source.readMibetroParcelable();
     }
 
     @Override

@@ -35,8 +35,8 @@ public class FinishDelegatedUIAction implements ParcelableDelegatedUIAction<Base
    * Read order matches writeToParcel: intent first, then the addressed action.
    */
   private FinishDelegatedUIAction(ParcelReader source) {
-    _data = (Intent)source.readParcelable();
-    _addressedAction = (CompoundNavigation)source.readMibetroParcelable();
+    _data = source.readParcelable();
+    _addressedAction = source.readMibetroParcelable();
   }
 
   private FinishDelegatedUIAction(CompoundNavigation addressedAction) {

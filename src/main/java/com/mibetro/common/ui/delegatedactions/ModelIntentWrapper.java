@@ -15,7 +15,7 @@ public class ModelIntentWrapper implements ParcelableDelegatedUIAction<BaseActiv
   private OnlineSelectionListModel _model;
 
   public ModelIntentWrapper(ParcelReader in) {
-    _model = (OnlineSelectionListModel)in.readMibetroParcelable();
+    _model = in.readMibetroParcelable();
   }
 
   public ModelIntentWrapper(OnlineSelectionListModel model) {

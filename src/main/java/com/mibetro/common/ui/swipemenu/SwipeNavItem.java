@@ -31,7 +31,7 @@ public class SwipeNavItem<ActivityT extends MibetroActivity> extends BaseSwipeNa
     private SwipeNavItem(ParcelReader in) {
         super(in);
         // Action is read after the base titles, matching writeToParcel.
-        _action = (ParcelableActivityAction<ActivityT>) in.readMibetroParcelable();
+        _action = in.readMibetroParcelable();
     }
 
     public void onClick(final ActivityT activity) {

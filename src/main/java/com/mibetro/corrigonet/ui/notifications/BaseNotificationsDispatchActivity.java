@@ -101,7 +101,7 @@ public abstract class BaseNotificationsDispatchActivity<DataSourceT extends Data
     public ShowUnsavedDataDialog(ParcelReader src) {
       super(src);
       // Read order must match writeToParcel: super fields first, then the action.
-      _detailsAction = (ParcelableDelegatedUIAction<? extends BaseActivity>) src.readMibetroParcelable();
+      _detailsAction = src.readMibetroParcelable();
     }
 
     public ShowUnsavedDataDialog(ParcelableDelegatedUIAction<? extends BaseActivity> detailsAction) {

@@ -371,7 +371,7 @@ public class AssetsDisambiguationListActivity
       private DataSource(ParcelReader pr)
       {
          super(pr);
-         _wizardData = (SearchWoItemDataHolder)pr.readMibetroParcelable();
+         _wizardData = pr.readMibetroParcelable();
       }
 
       @Override
@@ -446,7 +446,7 @@ public class AssetsDisambiguationListActivity
       public RestartTaskSearchStep(ParcelReader pr)
       {
          super(pr);
-         _wizardStep = (LegacyAssetDisambiguationStep)pr.readMibetroParcelable();
+         _wizardStep = pr.readMibetroParcelable();
       }
 
       @Override

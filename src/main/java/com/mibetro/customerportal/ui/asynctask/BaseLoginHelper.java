@@ -41,9 +41,9 @@ public abstract class BaseLoginHelper implements MibetroParcelable {
      * flag, then navigation.
      */
     public BaseLoginHelper(ParcelReader reader) {
-        _loginContext = (LoginContext)reader.readMibetroParcelable();
+        _loginContext = reader.readMibetroParcelable();
         _isReLogin = reader.readBool();
-        _afterLoginNavigation = (CompoundNavigation)reader.readMibetroParcelable();
+        _afterLoginNavigation = reader.readMibetroParcelable();
     }
 
     public LoginContext getLoginContext() {

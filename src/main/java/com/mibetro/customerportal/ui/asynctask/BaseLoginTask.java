@@ -163,7 +163,7 @@ public abstract class BaseLoginTask
         private ApplyLanguageAndFormatLocaleChanges(ParcelReader in) {
             super(in);
 
-            _loginHelper = (BaseLoginHelper)in.readMibetroParcelable();
+            _loginHelper = in.readMibetroParcelable();
             _loginLocaleData = (LoginLocaleData)in.readSerializable();
             _newLanguageLocaleId = in.readInt();
             _newFormatLocaleId = in.readInt();
@@ -295,7 +295,7 @@ public abstract class BaseLoginTask
         private FinishLoginAndNavigateAction(ParcelReader in) {
             super(in);
 
-            this.loginHelper = (BaseLoginHelper)in.readMibetroParcelable();
+            this.loginHelper = in.readMibetroParcelable();
         }
 
         public FinishLoginAndNavigateAction(BaseLoginHelper loginHelper) {
@@ -330,7 +330,7 @@ public abstract class BaseLoginTask
         public HandleFormatLocaleIssues(ParcelReader in) {
             super(in);
 
-            _loginHelper = (BaseLoginHelper)in.readMibetroParcelable();
+            _loginHelper = in.readMibetroParcelable();
             _loginLocaleData = (LoginLocaleData)in.readSerializable();
             _newLanguageLocaleId = in.readInt();
         }
@@ -394,7 +394,7 @@ public abstract class BaseLoginTask
         public HandleLanguageLocaleIssues(ParcelReader in) {
             super(in);
 
-            _loginHelper = (BaseLoginHelper)in.readMibetroParcelable();
+            _loginHelper = in.readMibetroParcelable();
             _loginLocaleData = (LoginLocaleData)in.readSerializable();
         }
 
@@ -538,7 +538,7 @@ public abstract class BaseLoginTask
         public SelectLanguageLocaleDialog(ParcelReader in) {
             super(in);
 
-            _loginHelper = (BaseLoginHelper)in.readMibetroParcelable();
+            _loginHelper = in.readMibetroParcelable();
             _loginLocaleData = (LoginLocaleData)in.readSerializable();
             _appLanguageLocaleId = in.readInt();
             _userLanguageLocaleId = in.readInt();

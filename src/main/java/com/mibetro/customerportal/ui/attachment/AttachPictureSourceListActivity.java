@@ -109,7 +109,7 @@ public class AttachPictureSourceListActivity
         public NavigateBackAndStartAction(ParcelReader parcelReader) {
             super(parcelReader);
             // Unchecked cast: the parcel must hold a ParcelableActivityAction at this position.
-            _action = (ParcelableActivityAction<BaseActivity>) parcelReader.readMibetroParcelable();
+            _action = parcelReader.readMibetroParcelable();
         }
 
         public NavigateBackAndStartAction(ParcelableActivityAction<BaseActivity> action) {

@@ -68,8 +68,8 @@ public class AttachPictureUiHelper implements MibetroParcelable {
      * Must read in writeToParcel order: handler first, then camera URI.
      */
     private AttachPictureUiHelper(ParcelReader reader) {
-        _handler = (AttachPictureHandler) reader.readMibetroParcelable();
-        _cameraImageUri = (Uri) reader.readParcelable();
+        _handler = reader.readMibetroParcelable();
+        _cameraImageUri = reader.readParcelable();
     }
 
     /**

@@ -168,8 +168,8 @@ public class CreateWoConfig implements CreateWoWizard.Config {
         _isEmergencyWarningDismissedByUser = reader.readBool();
         _canCancelItem = reader.readBool();
         _isAddItemScenario = reader.readBool();
-        _defaultEscalationPriority = (Priority)reader.readMibetroParcelable();
-        _defaultDeEscalationPriority = (Priority)reader.readMibetroParcelable();
+        _defaultEscalationPriority = reader.readMibetroParcelable();
+        _defaultDeEscalationPriority = reader.readMibetroParcelable();
         _isEditDescriptionScenario = reader.readBool();
     }
 

@@ -95,7 +95,7 @@ public abstract class BaseBestLocationDataSource<DataHolderT extends BestLocatio
     public BaseBestLocationDataSource(ParcelReader reader) {
         super(reader);
         // Read order must match writeToParcel: location, then the permission flag.
-        _location = (Location)reader.readParcelable();
+        _location = reader.readParcelable();
         _hasLocationPermission = reader.readBool();
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseWorkZoneListDataSource<DataHolderT extends BaseWorkZon
      */
     public BaseWorkZoneListDataSource(ParcelReader reader) {
         super(reader);
-        _location = (Location)reader.readParcelable();
+        _location = reader.readParcelable();
         _hasLocationPermission = reader.readBool();
     }
 

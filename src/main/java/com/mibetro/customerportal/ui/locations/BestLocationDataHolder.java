@@ -29,7 +29,7 @@ public class BestLocationDataHolder extends BaseWorkZoneListDataHolder {
     public BestLocationDataHolder(ParcelReader reader) {
         super(reader);
         // Read after the base counts, matching writeToParcel.
-        _bestWorkZone = (WorkZone)reader.readMibetroParcelable();
+        _bestWorkZone = reader.readMibetroParcelable();
     }
 
     public BestLocationDataHolder(BestLocationDataHolder other) {

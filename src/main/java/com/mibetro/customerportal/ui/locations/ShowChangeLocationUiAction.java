@@ -22,7 +22,7 @@ public class ShowChangeLocationUiAction extends SimpleActivityAction<BaseActivit
     private ShowChangeLocationUiAction(ParcelReader reader) {
         super(reader);
         // Read order matches writeToParcel.
-        _selectedWorkZone = (WorkZoneWrapper) reader.readMibetroParcelable();
+        _selectedWorkZone = reader.readMibetroParcelable();
     }
 
     @Override

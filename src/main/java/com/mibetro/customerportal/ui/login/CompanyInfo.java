@@ -77,7 +77,7 @@ public class CompanyInfo implements MibetroParcelable {
         _ssoRootUrl = in.readString();
         _preferredLoginMethod = (LoginMethod) in.readSerializable();
         _serverVersion = in.readString();
-        _resetPasswordEmailDomains = (EmailDomains) in.readMibetroParcelable();
+        _resetPasswordEmailDomains = in.readMibetroParcelable();
     }
 
     @Override

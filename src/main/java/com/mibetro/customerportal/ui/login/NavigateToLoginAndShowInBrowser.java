@@ -17,7 +17,7 @@ public class NavigateToLoginAndShowInBrowser implements CompoundNavigation {
 
     public NavigateToLoginAndShowInBrowser(ParcelReader reader) {
         // Reads the single parcelable that writeToParcel writes. The two must stay in step.
-        _showInBrowserAction = (ParcelableActivityAction<BaseActivity>) reader.readMibetroParcelable();
+        _showInBrowserAction = reader.readMibetroParcelable();
     }
 
     public NavigateToLoginAndShowInBrowser(ParcelableActivityAction<BaseActivity> showInBrowserAction) {

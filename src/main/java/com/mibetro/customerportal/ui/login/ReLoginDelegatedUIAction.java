@@ -18,7 +18,7 @@ public class ReLoginDelegatedUIAction extends SimpleDelegatedUIAction<ActivityWi
     private ReLoginDelegatedUIAction(ParcelReader reader) {
         super(reader);
         // Read order must match writeToParcel: super fields, login context, then timestamp.
-        _loginContext = (LoginContext) reader.readMibetroParcelable();
+        _loginContext = reader.readMibetroParcelable();
         _lastLoginDateTime = reader.readLong();
     }
 

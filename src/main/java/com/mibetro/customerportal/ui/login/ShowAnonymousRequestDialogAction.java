@@ -21,7 +21,7 @@ public class ShowAnonymousRequestDialogAction extends SimpleActivityAction<BaseA
 
     private ShowAnonymousRequestDialogAction(ParcelReader reader) {
         super(reader);
-        _loginContext = (LoginContext) reader.readMibetroParcelable();
+        _loginContext = reader.readMibetroParcelable();
     }
 
     public ShowAnonymousRequestDialogAction(LoginContext loginContext) {
@@ -54,8 +54,8 @@ public class ShowAnonymousRequestDialogAction extends SimpleActivityAction<BaseA
 
         private AnonymousRequestDialog(ParcelReader reader) {
             super(reader);
-            _loginAction = (ParcelableActivityAction<BaseActivity>) reader.readMibetroParcelable();
-            _reportAnonymouslyAction = (ParcelableActivityAction<BaseActivity>) reader.readMibetroParcelable();
+            _loginAction = reader.readMibetroParcelable();
+            _reportAnonymouslyAction = reader.readMibetroParcelable();
         }
 
         public AnonymousRequestDialog(ParcelableActivityAction<BaseActivity> loginAction,

@@ -19,7 +19,7 @@ public class ShowIntelConfRoomUrlInBrowser extends SimpleActivityAction<BaseActi
 
     private ShowIntelConfRoomUrlInBrowser(ParcelReader reader) {
         super(reader);
-        _tagData = (TagData) reader.readMibetroParcelable();
+        _tagData = reader.readMibetroParcelable();
     }
 
     public ShowIntelConfRoomUrlInBrowser(TagData intelTagData) {

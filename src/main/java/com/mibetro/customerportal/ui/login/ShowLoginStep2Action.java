@@ -14,7 +14,7 @@ public class ShowLoginStep2Action extends SimpleActivityAction<BaseActivity> {
 
     private ShowLoginStep2Action(ParcelReader reader) {
         super(reader);
-        _loginContext = (LoginContext) reader.readMibetroParcelable();
+        _loginContext = reader.readMibetroParcelable();
     }
 
     public ShowLoginStep2Action(LoginContext loginContext) {

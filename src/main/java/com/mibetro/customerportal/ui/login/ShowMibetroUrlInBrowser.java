@@ -18,7 +18,7 @@ public class ShowMibetroUrlInBrowser extends SimpleActivityAction<BaseActivity> 
 
     private ShowMibetroUrlInBrowser(ParcelReader reader) {
         super(reader);
-        _lookupResult = (TagLookupResult) reader.readMibetroParcelable();
+        _lookupResult = reader.readMibetroParcelable();
     }
 
     public ShowMibetroUrlInBrowser(TagLookupResult lookupResult) {

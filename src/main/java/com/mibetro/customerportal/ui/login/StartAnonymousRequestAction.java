@@ -17,7 +17,7 @@ public class StartAnonymousRequestAction extends SimpleActivityAction<BaseActivi
 
     private StartAnonymousRequestAction(ParcelReader in) {
         super(in);
-        _lookupResult = (TagLookupResult) in.readMibetroParcelable();
+        _lookupResult = in.readMibetroParcelable();
     }
 
     public StartAnonymousRequestAction(TagLookupResult lookupResult) {

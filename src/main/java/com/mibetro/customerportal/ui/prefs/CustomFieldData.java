@@ -36,8 +36,8 @@ public class CustomFieldData extends BaseOnlineListDataObject {
      */
     private CustomFieldData(ParcelReader r) {
         super(r);
-        _metaData = (MetaData) r.readMibetroParcelable();
-        _value = (Value) r.readMibetroParcelable();
+        _metaData = r.readMibetroParcelable();
+        _value = r.readMibetroParcelable();
     }
 
     /**

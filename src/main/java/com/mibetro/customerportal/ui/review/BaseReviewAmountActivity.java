@@ -221,8 +221,8 @@ public abstract class BaseReviewAmountActivity<ReviewDataT extends ReviewAmountD
 		 */
 		public DataHolder(ParcelReader parcelReader) {
 			super(parcelReader);
-			_authLimit = (AuthLimit)parcelReader.readMibetroParcelable();
-			_requestLimit = (AuthLimit)parcelReader.readMibetroParcelable();
+			_authLimit = parcelReader.readMibetroParcelable();
+			_requestLimit = parcelReader.readMibetroParcelable();
 		}
 
 		public DataHolder(DataHolder src) {
@@ -271,7 +271,7 @@ public abstract class BaseReviewAmountActivity<ReviewDataT extends ReviewAmountD
 
 		private DataSource(ParcelReader parcelReader) {
 			super(parcelReader);
-			_reviewAmountData = (ReviewAmountData)parcelReader.readMibetroParcelable();
+			_reviewAmountData = parcelReader.readMibetroParcelable();
 		}
 
 		@Override

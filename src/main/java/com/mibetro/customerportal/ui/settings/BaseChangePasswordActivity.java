@@ -396,7 +396,7 @@ public abstract class BaseChangePasswordActivity extends
 
 		public LoginAction(ParcelReader source) {
 			super(source);
-			_loginContext = (LoginContext) source.readMibetroParcelable();
+			_loginContext = source.readMibetroParcelable();
 		}
 	}
 

@@ -24,7 +24,7 @@ public class ShowScanBarCodeAction<ActivityT extends ActivityWithDataSource<?, ?
     {
         super(reader);
         //noinspection unchecked
-        _scanTagHandler = (BaseScanTagHandler<ActivityT, ?>) reader.readMibetroParcelable();
+        _scanTagHandler = reader.readMibetroParcelable();
     }
 
     public ShowScanBarCodeAction(final BaseScanTagHandler<ActivityT, ?> scanTagHandler)

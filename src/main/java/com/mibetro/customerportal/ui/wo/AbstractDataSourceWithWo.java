@@ -20,7 +20,7 @@ public abstract class AbstractDataSourceWithWo<DataHolderT extends AbstractDataH
     public AbstractDataSourceWithWo(ParcelReader reader) {
         super(reader);
         // Read after the base state; this order must match writeToParcel.
-        _woDataSource = (WoTimelineDataSource) reader.readMibetroParcelable();
+        _woDataSource = reader.readMibetroParcelable();
     }
 
     public AbstractDataSourceWithWo(PersistIsLoadedState persistIsLoadedState, int woId, String woOwnerName) {

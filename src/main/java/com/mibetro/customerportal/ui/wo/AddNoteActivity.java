@@ -58,7 +58,7 @@ public class AddNoteActivity extends BaseEditLongTextActivity {
          * Rebuilds the handler from a parcel; reads the single field that writeToParcel writes.
          */
         private ResultHandler(ParcelReader reader) {
-            _actionData = (AddNoteActionData) reader.readMibetroParcelable();
+            _actionData = reader.readMibetroParcelable();
         }
 
         private ResultHandler(AddNoteActionData actionData) {

@@ -75,7 +75,7 @@ public class CancelWoActivity extends BaseEditLongTextActivity {
         private ResultHandler(ParcelReader reader) {
             // Rebuilds the handler from a parcel; reads the single field that writeToParcel
             // writes.
-            _actionData = (CancelWoActionData) reader.readMibetroParcelable();
+            _actionData = reader.readMibetroParcelable();
         }
 
         private ResultHandler(CancelWoActionData actionData) {

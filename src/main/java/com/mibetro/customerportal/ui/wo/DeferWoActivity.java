@@ -75,7 +75,7 @@ public class DeferWoActivity extends BaseEditLongTextActivity {
         private ResultHandler(ParcelReader reader) {
             // Rebuilds the handler from a parcel; reads the single field that writeToParcel
             // writes.
-            _actionData = (DeferWoActionData) reader.readMibetroParcelable();
+            _actionData = reader.readMibetroParcelable();
         }
 
         private ResultHandler(DeferWoActionData actionData) {

@@ -9,7 +9,7 @@ public class DetailsSectionDataHolder extends SectionDataHolder {
     public DetailsSectionDataHolder(ParcelReader reader) {
         super(reader);
         // Read after the base state, matching the order writeToParcel writes.
-        _wo = (WoTimeline) reader.readMibetroParcelable();
+        _wo = reader.readMibetroParcelable();
     }
 
     public DetailsSectionDataHolder(WoTimeline wo, boolean collapsibleSection, boolean expanded) {

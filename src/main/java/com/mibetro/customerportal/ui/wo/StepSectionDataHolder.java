@@ -50,8 +50,8 @@ public class StepSectionDataHolder extends SectionDataHolder {
     public StepSectionDataHolder(ParcelReader parcelReader) {
         super(parcelReader);
         _woId = parcelReader.readInt();
-        _step = (WoTimelineStep) parcelReader.readMibetroParcelable();
-        _actionHandler = (WoTimelineActionHandler) parcelReader.readMibetroParcelable();
+        _step = parcelReader.readMibetroParcelable();
+        _actionHandler = parcelReader.readMibetroParcelable();
         _runFlagName = parcelReader.readString();
         // Status and rating travel as Serializable and are cast back, so their written types must
         // match these casts.

@@ -57,9 +57,9 @@ public class WoListItem extends BaseOnlineListDataObject {
         _taskName = reader.readString();
         _isMultiItem = reader.readBool();
         _assigneeName = reader.readString();
-        _dateCreated = (DateWithTimezone)reader.readMibetroParcelable();
-        _dateDue = (DateWithTimezone)reader.readMibetroParcelable();
-        _dateStart = (DateWithTimezone)reader.readMibetroParcelable();
+        _dateCreated = reader.readMibetroParcelable();
+        _dateDue = reader.readMibetroParcelable();
+        _dateStart = reader.readMibetroParcelable();
         _description = reader.readString();
         _isRunFlagNotified = reader.readBool();
     }

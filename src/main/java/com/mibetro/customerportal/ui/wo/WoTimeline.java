@@ -635,7 +635,7 @@ public class WoTimeline implements OnlineListDataObject {
 		_priorityName = in.readString();
 		_isPriorityEmergency = in.readBool();
 
-		_dueDate = (DateWithTimezone)in.readMibetroParcelable();
+		_dueDate = in.readMibetroParcelable();
 
 		_assigneeId = in.readInt();
         _assigneeName = in.readString();
@@ -650,8 +650,8 @@ public class WoTimeline implements OnlineListDataObject {
 		
 		_currencyContext = (CurrencyContext) in.readSerializable();
 
-		_quote = (EstimatedAmount) in.readMibetroParcelable();
-		_estimate = (EstimatedAmount) in.readMibetroParcelable();
+		_quote = in.readMibetroParcelable();
+		_estimate = in.readMibetroParcelable();
 
 		_commands = in.readTypedList();
 
@@ -689,7 +689,7 @@ public class WoTimeline implements OnlineListDataObject {
 		_isCriticalFacilityWorkOrder = in.readBool();
 		_isCriticalFacilityWorkOrderApproved = in.readBool();
 
-        _woProposal = (WoProposal) in.readMibetroParcelable();
+        _woProposal = in.readMibetroParcelable();
 
 	}
 

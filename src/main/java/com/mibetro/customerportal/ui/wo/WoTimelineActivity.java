@@ -327,7 +327,7 @@ public class WoTimelineActivity extends ActivityWithDataHolder<WoTimelineActivit
         super.restoreDataState(stateBundle);
         // This replaces the helper created in init with the saved one, under the same key used in
         // saveDataState.
-        _attachPictureUiHelper = (AttachPictureUiHelper) stateBundle.getMibetroParcelable("attachPictureHelper");
+        _attachPictureUiHelper = stateBundle.getMibetroParcelable("attachPictureHelper");
         _isWoCreatedFeedbackDismissedByUser = stateBundle.getBoolean(STATE_WO_CREATED_FEEDBACK_DISMISSED_BY_USER);
     }
 
@@ -821,7 +821,7 @@ public class WoTimelineActivity extends ActivityWithDataHolder<WoTimelineActivit
          */
         private ShowReviewRequestAction(ParcelReader reader) {
             super(reader);
-            _reviewAmountData = (ReviewAmountData)reader.readMibetroParcelable();
+            _reviewAmountData = reader.readMibetroParcelable();
         }
 
         public ShowReviewRequestAction(ReviewAmountData reviewAmountData) {
@@ -870,7 +870,7 @@ public class WoTimelineActivity extends ActivityWithDataHolder<WoTimelineActivit
 
         private AddNoteAction(ParcelReader reader) {
             super(reader);
-            _actionData = (AddNoteActionData) reader.readMibetroParcelable();
+            _actionData = reader.readMibetroParcelable();
         }
 
         public AddNoteAction(AddNoteActionData actionData) {
@@ -894,7 +894,7 @@ public class WoTimelineActivity extends ActivityWithDataHolder<WoTimelineActivit
 
         private CancelWoAction(ParcelReader reader) {
             super(reader);
-            _actionData = (CancelWoActionData) reader.readMibetroParcelable();
+            _actionData = reader.readMibetroParcelable();
         }
 
         public CancelWoAction(CancelWoActionData actionData) {
@@ -918,7 +918,7 @@ public class WoTimelineActivity extends ActivityWithDataHolder<WoTimelineActivit
 
         private DeferWoAction(ParcelReader reader) {
             super(reader);
-            _actionData = (DeferWoActionData)reader.readMibetroParcelable();
+            _actionData = reader.readMibetroParcelable();
         }
 
         public DeferWoAction(DeferWoActionData actionData) {
@@ -945,7 +945,7 @@ public class WoTimelineActivity extends ActivityWithDataHolder<WoTimelineActivit
 
         private SendMessageAction(ParcelReader reader) {
             super(reader);
-            _wo = (WoTimeline)reader.readMibetroParcelable();
+            _wo = reader.readMibetroParcelable();
         }
 
         public SendMessageAction(WoTimeline wo) {

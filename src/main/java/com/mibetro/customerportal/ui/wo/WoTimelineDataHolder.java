@@ -14,7 +14,7 @@ public class WoTimelineDataHolder extends AbstractDataHolder {
 
     public WoTimelineDataHolder(final ParcelReader in) {
         super(in);
-        _wo = (WoTimeline) in.readMibetroParcelable();
+        _wo = in.readMibetroParcelable();
     }
 
     public WoTimelineDataHolder(WoTimelineDataHolder holder) {

@@ -37,9 +37,9 @@ public class BaseConfig<ResultT> implements MibetroParcelable {
         _isRequired = in.readBool();
         _isReadOnly = in.readBool();
         //noinspection unchecked
-        _handler = (ResultHandler<ResultT>) in.readMibetroParcelable();
+        _handler = in.readMibetroParcelable();
         //noinspection unchecked
-        _deleteHandler = (ParcelableDelegatedUIAction<BaseActivity>) in.readMibetroParcelable();
+        _deleteHandler = in.readMibetroParcelable();
     }
 
     /**

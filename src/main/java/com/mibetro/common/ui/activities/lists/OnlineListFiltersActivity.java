@@ -71,7 +71,7 @@ public class OnlineListFiltersActivity extends BaseOnlineListFiltersActivity {
     public void restoreDataState(final BundleReader reader) {
         super.restoreDataState(reader);
 
-        _listDataSource = (BaseFilteredListDataSource<?, ?, ?>)reader.getMibetroParcelable(INTENT_LIST_DATA_SOURCE);
+        _listDataSource = reader.getMibetroParcelable(INTENT_LIST_DATA_SOURCE);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class OnlineListWithModelActivity<T extends OnlineListDataObject, DataHol
         super.restoreDataState(bundleReader);
 
         // The saved model replaces the one read from the intent.
-        _listModel = (OnlineSelectionListModel<T, DataHolderT>) bundleReader.getMibetroParcelable("listModel");
+        _listModel = bundleReader.getMibetroParcelable("listModel");
     }
 
     @Override

@@ -38,7 +38,7 @@ public class OnlineListWithModelFiltersActivity extends BaseOnlineListFiltersAct
     public void restoreDataState(final BundleReader bundleReader) {
         super.restoreDataState(bundleReader);
 
-        _listModel = (OnlineSelectionListModel<?, ?>) bundleReader.getMibetroParcelable("listModel");
+        _listModel = bundleReader.getMibetroParcelable("listModel");
     }
 
     @Override

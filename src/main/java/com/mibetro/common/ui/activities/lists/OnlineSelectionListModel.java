@@ -70,7 +70,7 @@ public abstract class OnlineSelectionListModel<T, DataHolderT extends OnlineList
         _listScreenTitle = (LS) reader.readSerializable();
         // May be null if the data source was never created before parceling; getDataSource then
         // creates it lazily.
-        _dataSource = (SearchOnlineListDataSource<T, ?extends DataHolderT>) reader.readMibetroParcelable();
+        _dataSource = reader.readMibetroParcelable();
         readFromParcelImpl(reader);
     }
 

@@ -27,7 +27,7 @@ public abstract class TransformListDataSource<SourceT, ResultT, InnerDS extends 
   public TransformListDataSource(ParcelReader parcel) {
     // Only the inner source is parceled, not the data holder, so after restore getDataHolder
     // returns null until loadData runs again.
-    _innerDataSource = (InnerDS)parcel.readMibetroParcelable();
+    _innerDataSource = parcel.readMibetroParcelable();
   }
 
   @Override

@@ -218,7 +218,7 @@ public class LastStepActivity extends ActivityWithDataHolder<LastStepActivity.UI
 
         public DataSource(ParcelReader parcelReader) {
             super(parcelReader);
-            _wizardData = (CreateWoDataHolder) parcelReader.readMibetroParcelable();
+            _wizardData = parcelReader.readMibetroParcelable();
         }
 
         public DataHolder createEmptyDataHolder() {

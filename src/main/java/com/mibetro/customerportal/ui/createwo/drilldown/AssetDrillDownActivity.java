@@ -384,9 +384,9 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
     @Override
     public void restoreDataState(BundleReader bundle) {
         super.restoreDataState(bundle);
-        _scanTagHandler = (CreateWoScanTagHandler) bundle.getMibetroParcelable("scanTagHandler");
+        _scanTagHandler = bundle.getMibetroParcelable("scanTagHandler");
         _categoriesListState = bundle.getParcelable(STATE_KEY_CATEGORIES_LIST);
-        _categoriesAdapterState = (CategoriesAdapter.SavedState) bundle.getMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER);
+        _categoriesAdapterState = bundle.getMibetroParcelable(STATE_KEY_CATEGORIES_ADAPTER);
         _isTaskAutoSelected = bundle.getBoolean(STATE_KEY_TASK_AUTO_SELECTED);
     }
 
@@ -569,7 +569,7 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
          */
         public OnSelectTaskAction(ParcelReader reader) {
             super(reader);
-            _task = (Task) reader.readMibetroParcelable();
+            _task = reader.readMibetroParcelable();
         }
 
         @Override
@@ -598,7 +598,7 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
          */
         public OnSelectUnitAction(ParcelReader reader) {
             super(reader);
-            _asset = (Asset) reader.readMibetroParcelable();
+            _asset = reader.readMibetroParcelable();
             _parents = reader.readTypedList();
         }
 
@@ -633,7 +633,7 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
 
         public OnSelectAssetAction(ParcelReader reader) {
             super(reader);
-            _asset = (Asset) reader.readMibetroParcelable();
+            _asset = reader.readMibetroParcelable();
         }
 
         @Override
@@ -685,7 +685,7 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
         public DataHolder(ParcelReader reader) {
             super(reader);
             _workZoneAssetId = reader.readInt();
-            _currentAsset = (CurrentAssetDataHolder) reader.readMibetroParcelable();
+            _currentAsset = reader.readMibetroParcelable();
             _assets = reader.readTypedList();
             _tasks = reader.readTypedList();
             _units = reader.readTypedList();
@@ -819,9 +819,9 @@ public class AssetDrillDownActivity extends ActivityWithDataHolder<AssetDrillDow
          */
         private DataSource(ParcelReader reader) {
             super(reader);
-            _workZoneWrapper = (WorkZoneWrapper) reader.readMibetroParcelable();
-            _bestLocationDataSource = (SimpleBestLocationDataSource) reader.readMibetroParcelable();
-            _currentAsset = (CurrentAssetDataHolder) reader.readMibetroParcelable();
+            _workZoneWrapper = reader.readMibetroParcelable();
+            _bestLocationDataSource = reader.readMibetroParcelable();
+            _currentAsset = reader.readMibetroParcelable();
             _reloadStartAsset = reader.readBool();
             _startAssetId = reader.readInt();
         }

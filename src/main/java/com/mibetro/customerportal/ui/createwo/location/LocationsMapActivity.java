@@ -721,7 +721,7 @@ public class LocationsMapActivity extends ActivityWithDataHolder<LocationsMapAct
         private ShowLocationsListNav(ParcelReader parcelReader) {
             super(parcelReader);
             // The read must mirror writeMibetroParcelable in writeToParcel.
-            _selectedWorkZone = (WorkZoneWrapper) parcelReader.readMibetroParcelable();
+            _selectedWorkZone = parcelReader.readMibetroParcelable();
         }
 
         public ShowLocationsListNav(WorkZoneWrapper selectedWorkZone) {

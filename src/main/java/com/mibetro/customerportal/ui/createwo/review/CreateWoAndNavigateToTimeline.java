@@ -64,7 +64,7 @@ public class CreateWoAndNavigateToTimeline extends SimpleActivityAction<BaseActi
 
     public CreateWoAndNavigateToTimeline(ParcelReader parcelReader) {
         super(parcelReader);
-        wizardData = (CreateWoDataHolder) parcelReader.readMibetroParcelable();
+        wizardData = parcelReader.readMibetroParcelable();
         option = (PostCreationAction) parcelReader.readSerializable();
     }
 

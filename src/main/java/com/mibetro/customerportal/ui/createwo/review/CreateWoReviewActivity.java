@@ -655,7 +655,7 @@ public class CreateWoReviewActivity extends ActivityWithDataHolder<CreateWoRevie
 
         super.restoreDataState(reader);
         // Uses the same key as saveDataState. The restored helper replaces the one built in init.
-        _attachPictureUiHelper = (AttachPictureUiHelper) reader.getMibetroParcelable("attachPictureHelper");
+        _attachPictureUiHelper = reader.getMibetroParcelable("attachPictureHelper");
     }
 
     @Override

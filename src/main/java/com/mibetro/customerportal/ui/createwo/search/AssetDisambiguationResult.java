@@ -21,9 +21,9 @@ public class AssetDisambiguationResult implements MibetroParcelable {
 	 * Read order must match writeToParcel: info, wizard data string, then warning data.
 	 */
 	private AssetDisambiguationResult(ParcelReader in) {
-		_assetDisambiguationInfo = (AssetDisambiguationInfo) in.readMibetroParcelable();
+		_assetDisambiguationInfo = in.readMibetroParcelable();
 		_serverWizardData = in.readString();
-		_offlineAssetWarningData = (SimpleWarningData)in.readMibetroParcelable();
+		_offlineAssetWarningData = in.readMibetroParcelable();
 	}
 
 	public AssetDisambiguationInfo getAssetDisambiguationInfo() {

@@ -28,10 +28,10 @@ public class IssueSearchResult implements MibetroParcelable {
 	 * wrapper.
 	 */
 	private IssueSearchResult(ParcelReader in) {
-		_offlineAssetWarningData = (SimpleWarningData)in.readMibetroParcelable();
-		_issueWrapper = (IssueWrapper) in.readMibetroParcelable();
-		_taskListItem = (BaseOnlineListDataObject)in.readMibetroParcelable();
-		_assetListItem = (AssetListItem)in.readMibetroParcelable();
+		_offlineAssetWarningData = in.readMibetroParcelable();
+		_issueWrapper = in.readMibetroParcelable();
+		_taskListItem = in.readMibetroParcelable();
+		_assetListItem = in.readMibetroParcelable();
 		_isAssetListItemAutoSelected = in.readBool();
 		_isAssetOffline = in.readBool();
 		_isDefaultTask = in.readBool();

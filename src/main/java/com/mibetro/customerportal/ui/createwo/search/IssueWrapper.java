@@ -29,7 +29,7 @@ public class IssueWrapper extends BaseInitialStepResult {
 	 */
 	private IssueWrapper(ParcelReader in) {
 		super(in);
-		_issueSearchItem = (IssueSearchItem)in.readMibetroParcelable();
+		_issueSearchItem = in.readMibetroParcelable();
 		_issueSearchTerm = in.readString();
 		_woKey = in.readString();
 		_isAutoDisambiguateAsset = in.readBool();

@@ -17,7 +17,7 @@ public class TaskWrapper extends BaseInitialStepResult {
      */
     private TaskWrapper(ParcelReader parcel) {
         super(parcel);
-        _task = (TaskSearchItem) parcel.readMibetroParcelable();
+        _task = parcel.readMibetroParcelable();
         _taskSearchTerm = parcel.readString();
     }
 

@@ -58,7 +58,7 @@ public class SelfHelpActivity extends ActivityWithDataSource<SelfHelpActivity.Da
 
         public DataHolder(ParcelReader parcel) {
             super(parcel);
-            _selfHelpData = (SelfHelpData) parcel.readMibetroParcelable();
+            _selfHelpData = parcel.readMibetroParcelable();
             _selfHelpDelaySec = parcel.readInt();
         }
 
@@ -113,8 +113,8 @@ public class SelfHelpActivity extends ActivityWithDataSource<SelfHelpActivity.Da
 
         public DataSource(ParcelReader parcel) {
             super(parcel);
-            _selfHelpStep = (SelfHelpStep) parcel.readMibetroParcelable();
-            _selfHelpData = (SelfHelpData) parcel.readMibetroParcelable();
+            _selfHelpStep = parcel.readMibetroParcelable();
+            _selfHelpData = parcel.readMibetroParcelable();
         }
 
         @Override

@@ -19,8 +19,8 @@ public class ShowSelfHelpNavigation extends BaseConditionalStepNavigation {
         super(reader);
         // Read order must match writeToParcel: the base fields first, then the step, then the
         // self-help data.
-        _wizardStep = (SelfHelpStep) reader.readMibetroParcelable();
-        _selfHelpData = (SelfHelpData) reader.readMibetroParcelable();
+        _wizardStep = reader.readMibetroParcelable();
+        _selfHelpData = reader.readMibetroParcelable();
     }
 
     public ShowSelfHelpNavigation(SelfHelpStep wizardStep, SelfHelpData selfHelpData) {

@@ -21,8 +21,8 @@ public class ShowSpecialInstructionsNavigation extends BaseConditionalStepNaviga
         super(reader);
         // Read order must match writeToParcel: the base fields first, then the step, then the init
         // data. Swapping either pair breaks the casts when the object is restored.
-        _wizardStep = (InstructionsStep) reader.readMibetroParcelable();
-        _specialInstructionsInitData = (SpecialInstructionsInitData) reader.readMibetroParcelable();
+        _wizardStep = reader.readMibetroParcelable();
+        _specialInstructionsInitData = reader.readMibetroParcelable();
     }
 
     public ShowSpecialInstructionsNavigation(InstructionsStep wizardStep, SpecialInstructionsInitData specialInstructionsInitData) {

@@ -75,7 +75,7 @@ public abstract class ChangePriorityStep extends AbstractStep<CreateWoDataHolder
 
     public CreateWoChangePriorityResultHandler(ParcelReader pr) {
       // Reads the single parcelable that writeToParcel writes, so the two must stay in step.
-      wizardStep = (ChangePriorityStep) pr.readMibetroParcelable();
+      wizardStep = pr.readMibetroParcelable();
 
     }
 

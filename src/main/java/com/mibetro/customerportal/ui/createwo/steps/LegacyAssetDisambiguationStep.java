@@ -143,8 +143,8 @@ public class LegacyAssetDisambiguationStep extends AbstractStep<WoItemDataHolder
     public OnSelectAssetAction(ParcelReader in) {
       super(in);
       // Read order must match writeToParcel: handler, result, then flag.
-      _resultHandler = (BaseResultHandler) in.readMibetroParcelable();
-      _disambiguationResult = (AssetDisambiguationResult) in.readMibetroParcelable();
+      _resultHandler = in.readMibetroParcelable();
+      _disambiguationResult = in.readMibetroParcelable();
       _isAutoCompleted = in.readBool();
     }
 

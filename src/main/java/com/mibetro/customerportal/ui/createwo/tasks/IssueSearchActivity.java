@@ -479,7 +479,7 @@ public class IssueSearchActivity extends BaseFilteredListActivity<IssueSearchIte
     public void restoreDataState(BundleReader bundleReader) {
         super.restoreDataState(bundleReader);
         // The handler may be null if the state was saved before the first fill.
-        _scanTagHandler = (CreateWoScanTagHandler) bundleReader.getMibetroParcelable("scanTagHandler");
+        _scanTagHandler = bundleReader.getMibetroParcelable("scanTagHandler");
         _isEmergencyWarningDismissedByUser = bundleReader.getBoolean(STATE_KEY_EMERGENCY_WARNING_DISMISSED);
     }
 

@@ -122,7 +122,7 @@ public class TaskListActivity extends BaseListActivity<TaskListItem,
          */
         public OnSelectTaskAction(ParcelReader in) {
             super(in);
-            _listItem = (TaskListItem) in.readMibetroParcelable();
+            _listItem = in.readMibetroParcelable();
         }
 
         public OnSelectTaskAction(TaskListItem listItem) {
@@ -155,7 +155,7 @@ public class TaskListActivity extends BaseListActivity<TaskListItem,
 
         public DataSource(ParcelReader in) {
             super(in);
-            _issueSearchResult = (IssueSearchResult) in.readMibetroParcelable();
+            _issueSearchResult = in.readMibetroParcelable();
         }
 
         @Override

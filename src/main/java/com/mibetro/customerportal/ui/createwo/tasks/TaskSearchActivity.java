@@ -99,7 +99,7 @@ public class TaskSearchActivity extends BaseFilteredListActivity<TaskSearchItem,
          */
         private DataHolder(ParcelReader parcel) {
             super(parcel);
-            _bestLocationDataHolder = (BestLocationDataHolder) parcel.readMibetroParcelable();
+            _bestLocationDataHolder = parcel.readMibetroParcelable();
         }
 
         public BestLocationDataHolder getBestLocationDataHolder() {
@@ -161,9 +161,9 @@ public class TaskSearchActivity extends BaseFilteredListActivity<TaskSearchItem,
          */
         private DataSource(ParcelReader parcel) {
             super(parcel);
-            _workZoneWrapper = (WorkZoneWrapper) parcel.readMibetroParcelable();
+            _workZoneWrapper = parcel.readMibetroParcelable();
             _previousSearchTerm = parcel.readString();
-            _bestLocationDataSource = (SimpleBestLocationDataSource) parcel.readMibetroParcelable();
+            _bestLocationDataSource = parcel.readMibetroParcelable();
         }
 
 
@@ -278,7 +278,7 @@ public class TaskSearchActivity extends BaseFilteredListActivity<TaskSearchItem,
 
         public OnSelectTaskAction(ParcelReader parcel) {
             super(parcel);
-            _listItem = (TaskSearchItem) parcel.readMibetroParcelable();
+            _listItem = parcel.readMibetroParcelable();
         }
 
         @Override
@@ -541,7 +541,7 @@ public class TaskSearchActivity extends BaseFilteredListActivity<TaskSearchItem,
     @Override
     public void restoreDataState(BundleReader bundle) {
         super.restoreDataState(bundle);
-        _scanTagHandler = (CreateWoScanTagHandler) bundle.getMibetroParcelable("scanTagHandler");
+        _scanTagHandler = bundle.getMibetroParcelable("scanTagHandler");
         _isEmergencyWarningDismissedByUser = bundle.getBoolean(STATE_KEY_EMERGENCY_WARNING_DISMISSED);
     }
 }

@@ -24,7 +24,7 @@ public class EmergencyTaskCheck<ActivityT extends ActivityWithDataSource<?, ?>> 
      */
     private EmergencyTaskCheck(ParcelReader parcelReader) {
         super(parcelReader);
-        _workZoneWrapper = (WorkZoneWrapper) parcelReader.readMibetroParcelable();
+        _workZoneWrapper = parcelReader.readMibetroParcelable();
     }
 
     public EmergencyTaskCheck(TaskItem task, WorkZoneWrapper workZoneWrapper) {

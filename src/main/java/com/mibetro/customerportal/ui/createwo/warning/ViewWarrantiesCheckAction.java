@@ -36,7 +36,7 @@ public class ViewWarrantiesCheckAction extends CheckAction<CreateWoReviewActivit
          */
         private ViewWarrantiesAction(ParcelReader parcelReader) {
             super(parcelReader);
-            _wizardData = (CreateWoDataHolder) parcelReader.readMibetroParcelable();
+            _wizardData = parcelReader.readMibetroParcelable();
         }
 
         public ViewWarrantiesAction(CreateWoDataHolder wizardData) {

@@ -195,7 +195,7 @@ public class ActiveWarrantiesListActivity
          */
         public DataSource(ParcelReader parcelReader) {
             super(parcelReader);
-            _activeWarrantiesListData = (ActiveWarrantiesListData) parcelReader.readMibetroParcelable();
+            _activeWarrantiesListData = parcelReader.readMibetroParcelable();
         }
 
         public DataSource(ActiveWarrantiesListData activeWarrantiesListData) {

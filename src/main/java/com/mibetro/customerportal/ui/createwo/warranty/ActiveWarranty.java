@@ -37,15 +37,15 @@ public class ActiveWarranty
         _contactInfo = parcelReader.readString();
         _startDateWithoutTime = parcelReader.readLong();
         _endDateWithoutTime = parcelReader.readLong();
-        _laborCoverage = (WarrantyCoverage) parcelReader.readMibetroParcelable();
+        _laborCoverage = parcelReader.readMibetroParcelable();
         if (_laborCoverage != null) {
             _laborCoverage.setWarranty(this);
         }
-        _materialsCoverage = (WarrantyCoverage) parcelReader.readMibetroParcelable();
+        _materialsCoverage = parcelReader.readMibetroParcelable();
         if (_materialsCoverage != null) {
             _materialsCoverage.setWarranty(this);
         }
-        _otherCoverage = (WarrantyCoverage) parcelReader.readMibetroParcelable();
+        _otherCoverage = parcelReader.readMibetroParcelable();
         if (_otherCoverage != null) {
             _otherCoverage.setWarranty(this);
         }

@@ -29,7 +29,7 @@ public class TagData implements MibetroParcelable
         // corrupts restored values.
         _plainString = reader.readString();
         _tagMediaType = (TagMediaType) reader.readSerializable();
-        _companyInfo = (CompanyInfo) reader.readMibetroParcelable();
+        _companyInfo = reader.readMibetroParcelable();
         _tagId = reader.readString();
         _isIntelConfRoom = reader.readBool();
         _tagOrigin = (TagOrigin) reader.readSerializable();

@@ -45,7 +45,7 @@ public abstract class BaseScanTagHandler<ActivityT extends ActivityWithDataSourc
      */
     public BaseScanTagHandler(ParcelReader reader) {
         _requestCode = reader.readInt();
-        _resultHandler = (TagLookupResultHandler<ActivityT, LookupResultT>) reader.readMibetroParcelable();
+        _resultHandler = reader.readMibetroParcelable();
     }
 
     /**

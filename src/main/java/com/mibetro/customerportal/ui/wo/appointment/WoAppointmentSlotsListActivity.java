@@ -141,7 +141,7 @@ public class WoAppointmentSlotsListActivity extends BaseFilteredListActivity<WoA
 
     private DataSource(ParcelReader reader) {
       super(reader);
-      _appointment = (AppointmentData) reader.readMibetroParcelable();
+      _appointment = reader.readMibetroParcelable();
     }
   }
 

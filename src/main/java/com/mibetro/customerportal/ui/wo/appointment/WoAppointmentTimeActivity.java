@@ -208,7 +208,7 @@ public class WoAppointmentTimeActivity extends ActivityWithDataHolder<WoAppointm
          */
         public DataSource(ParcelReader reader) {
             super(reader);
-            _appointment = (AppointmentData) reader.readMibetroParcelable();
+            _appointment = reader.readMibetroParcelable();
         }
 
         public DataSource(AppointmentData appointment) {
@@ -371,7 +371,7 @@ public class WoAppointmentTimeActivity extends ActivityWithDataHolder<WoAppointm
          */
         private DataHolder(ParcelReader reader) {
             super(reader);
-            _businessCalendar = (BusinessCalendar) reader.readMibetroParcelable();
+            _businessCalendar = reader.readMibetroParcelable();
             _initialDate = (DateWithTimezone) reader.readSerializable();
             _closestStartDateTime = (DateWithTimezone) reader.readSerializable();
             _roundingStep = reader.readInt();

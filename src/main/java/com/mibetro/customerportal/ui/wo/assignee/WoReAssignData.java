@@ -36,7 +36,7 @@ public class WoReAssignData extends ReAssignData {
 		_woId = in.readInt();
 		_workZoneId = in.readInt();
         _countryCode = in.readString();
-		_estimate = (EstimatedAmount)in.readMibetroParcelable();
+		_estimate = in.readMibetroParcelable();
 		_assigneeId = in.readInt();
 		_assigneeActorType = (ActorType)in.readSerializable();
 		_priorityId = in.readInt();

@@ -286,7 +286,7 @@ public class WoSendMessageActivity
      */
     public UIDataHolder(ParcelReader reader) {
       super(reader);
-      _recipient = (Recipient) reader.readMibetroParcelable();
+      _recipient = reader.readMibetroParcelable();
       _email = reader.readString();
       _message = reader.readString();
     }

@@ -90,7 +90,7 @@ public class WoPriorityListActivity
 		 */
 		public DataSource(final ParcelReader parcelReader) {
 			super(parcelReader);
-			_currentPriority = (Priority) parcelReader.readMibetroParcelable();
+			_currentPriority = parcelReader.readMibetroParcelable();
 			_isPrioritySelectionEnabled = parcelReader.readBool();
 			_isWoEscalationAllowed = parcelReader.readBool();
 			_isWoDeEscalationAllowed = parcelReader.readBool();

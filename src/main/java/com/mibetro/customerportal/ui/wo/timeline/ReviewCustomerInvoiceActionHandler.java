@@ -15,7 +15,7 @@ public class ReviewCustomerInvoiceActionHandler extends WoTimelineActionHandler 
      */
     public ReviewCustomerInvoiceActionHandler(ParcelReader reader) {
         super(reader);
-        _wo = (WoTimeline)reader.readMibetroParcelable();
+        _wo = reader.readMibetroParcelable();
     }
 
     public ReviewCustomerInvoiceActionHandler(WoTimeline wo) {

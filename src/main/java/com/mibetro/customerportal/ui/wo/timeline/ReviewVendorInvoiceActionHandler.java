@@ -15,7 +15,7 @@ public class ReviewVendorInvoiceActionHandler extends WoTimelineActionHandler {
      */
     public ReviewVendorInvoiceActionHandler(ParcelReader reader) {
         super(reader);
-        _wo = (WoTimeline)reader.readMibetroParcelable();
+        _wo = reader.readMibetroParcelable();
     }
 
     public ReviewVendorInvoiceActionHandler(WoTimeline wo) {

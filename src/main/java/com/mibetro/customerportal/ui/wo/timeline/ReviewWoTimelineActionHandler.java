@@ -11,7 +11,7 @@ public abstract class ReviewWoTimelineActionHandler<ReviewDataT extends ReviewAm
         super(reader);
         // The cast is unchecked under erasure, so a parcel holding a different type only fails
         // later, where the data is used.
-        _reviewAmountData = (ReviewDataT)reader.readMibetroParcelable();
+        _reviewAmountData = reader.readMibetroParcelable();
     }
 
     public ReviewWoTimelineActionHandler(ReviewDataT reviewAmountData) {

@@ -17,7 +17,7 @@ public class WoRejectedActionHandler extends WoTimelineActionHandler {
 
     public WoRejectedActionHandler(ParcelReader reader) {
         super(reader);
-        _wo = (WoTimeline)reader.readMibetroParcelable();
+        _wo = reader.readMibetroParcelable();
     }
 
     public WoRejectedActionHandler(WoTimeline wo) {

@@ -66,8 +66,8 @@ public class ObjectWithIdDataHolder<T extends ObjectWithId & MibetroParcelable &
 
     public ObjectWithIdDataHolder(ParcelReader reader) {
         // Read order must match writeToParcel: current selection first, then the empty item.
-        _currentSelection = (T) reader.readMibetroParcelable();
-        _emptyItem = (T) reader.readMibetroParcelable();
+        _currentSelection = reader.readMibetroParcelable();
+        _emptyItem = reader.readMibetroParcelable();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SearchPatternDataHolderWithMap extends SearchPatternDataHolder {
         // zone follow, in the same order as writeToParcel.
         super(reader);
         _mapButtonVisible = reader.readBool();
-        _selectedWorkZone = (WorkZoneWrapper) reader.readMibetroParcelable();
+        _selectedWorkZone = reader.readMibetroParcelable();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class SearchPatternWithModeDataHolder<EnumT extends Enum<EnumT> & Display
 
     public SearchPatternWithModeDataHolder(ParcelReader reader) {
         super(reader);
-        _enumDataHolder = (EnumDataHolder<EnumT>) reader.readMibetroParcelable();
+        _enumDataHolder = reader.readMibetroParcelable();
     }
 
     public EnumDataHolder<EnumT> getEnumDataHolder() {

@@ -63,7 +63,7 @@ public class SortingDataHolder<EnumT extends Enum<EnumT> & Displayable> extends 
         // The inherited value and initial value are read first, then the direction holder,
         // matching writeToParcel.
         super(reader);
-        _sortDirectionDataHolder = (EnumDataHolder<SortDirection>) reader.readMibetroParcelable();
+        _sortDirectionDataHolder = reader.readMibetroParcelable();
     }
 
     @Override

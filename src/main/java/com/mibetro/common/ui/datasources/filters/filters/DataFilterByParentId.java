@@ -51,7 +51,7 @@ public class DataFilterByParentId<UIEditor extends
      */
     public DataFilterByParentId(ParcelReader in) {
         super(in);
-        _uiEditor = (UIEditor) in.readMibetroParcelable();
+        _uiEditor = in.readMibetroParcelable();
     }
 
     public UIFilter createUIFilter() {

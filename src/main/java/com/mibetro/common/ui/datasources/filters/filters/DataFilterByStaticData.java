@@ -31,7 +31,7 @@ public class DataFilterByStaticData<T extends StaticData, FilterGeneratorT>
      */
     private DataFilterByStaticData(ParcelReader in) {
         super(in);
-        _filterModel = (StaticDataFilterModel<T>) in.readMibetroParcelable();
+        _filterModel = in.readMibetroParcelable();
     }
 
     public UIFilter createUIFilter() {
