@@ -31,10 +31,9 @@ public abstract class AbstractUIFilterForOnlineSearch<DataHolderT extends Search
     protected BaseFilteredListActivity _searchActivity;
     private long _lastSearchTime = 0L;
     /**
-     * Evaluates to 1000 ms. Within this window of the last search, a search with an unchanged
-     * value is dropped.
+     * Within this window of the last search, a search with an unchanged value is dropped.
      */
-    private static final long SKIP_SEARCH_DELAY = Math.min(1000L, 1500L); // Skip duplicated request within 1 sec
+    private static final long SKIP_SEARCH_DELAY = 1000L; // Skip duplicated request within 1 sec
 
     public AbstractUIFilterForOnlineSearch(BaseDataFilterForSearch<DataHolderT, ?> dataFilter, LS label) {
         this(dataFilter, label, R.layout.search_filter_by_pattern);
