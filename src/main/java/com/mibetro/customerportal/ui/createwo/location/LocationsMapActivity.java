@@ -613,8 +613,7 @@ public class LocationsMapActivity extends ActivityWithDataHolder<LocationsMapAct
 
         @Override
         public WorkZoneListMessage createMessage(BaseContext context) {
-            WorkZoneListMessage message = new WorkZoneListMessage();
-            return message;
+            return new WorkZoneListMessage();
         }
 
         @Override
