@@ -93,8 +93,7 @@ public class WebViewActivity extends ActivityWithDataSource<WebViewActivity.Data
 	}
 
 	public DataSource createDataSource(boolean navigateToHomeWhenExpired){
-		 DataSource dataSource = new DataSource(navigateToHomeWhenExpired);
-		return dataSource;
+		return new DataSource(navigateToHomeWhenExpired);
 	}
 
 	@Override
