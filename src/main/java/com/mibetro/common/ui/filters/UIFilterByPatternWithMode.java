@@ -45,8 +45,7 @@ public class UIFilterByPatternWithMode<EnumT extends Enum<EnumT> & Displayable>
         EditText editText = (EditText) res.findViewById(R.id.filter_by_pattern_with_mode_edit_text);
         // Turns off keyboard suggestions for the search pattern.
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        TextFilterViewInfo processedMode = new TextFilterViewInfo(res, editText);
-        return processedMode;
+        return new TextFilterViewInfo(res, editText);
     }
 
     @Override
