@@ -101,10 +101,8 @@ public class SerializationUtils {
     }
 
     public static byte[] getBundleableState(MibetroBundleable toSave) {
-        String key = STATE_KEY;
-        Bundle bundle = getBundleWithMibetroBundleable(toSave, key);
-        byte[] result = getBundleBytes(bundle);
-        return result;
+        Bundle bundle = getBundleWithMibetroBundleable(toSave, STATE_KEY);
+        return getBundleBytes(bundle);
     }
 
     public static byte[] getMibetroParcelableBytes(MibetroParcelable mibetroParcelable) {
