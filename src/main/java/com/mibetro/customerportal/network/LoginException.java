@@ -204,15 +204,13 @@ public class LoginException extends Exception {
 		}
 
 		public static LoginCode fromServerValue(int value) {
-			LoginCode result;
 			for (LoginCode code : values()) {
 				if (code.getCode() == value) {
 					return code;
 				}
 			}
 
-			result = UnknownCode;
-			return result;
+			return UnknownCode;
 		}
 
 		/**
