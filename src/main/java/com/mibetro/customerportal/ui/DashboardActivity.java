@@ -32,6 +32,7 @@ import com.mibetro.common.ui.datasources.IDataHolder;
 import com.mibetro.common.ui.datasources.PersistIsLoadedState;
 import com.mibetro.common.ui.delegatedactions.SimpleDelegatedUIAction;
 import com.mibetro.common.ui.lifecycle.LogoutTask;
+import com.mibetro.common.utils.tools.DateTools;
 import com.mibetro.common.utils.tools.StringTools;
 import com.mibetro.corrigonet.jcservice.ServerVersionHelper;
 import com.mibetro.corrigonet.staticdata.ScanTagMode;
@@ -374,7 +375,7 @@ public class DashboardActivity extends ActivityWithDataSource<DashboardActivity.
 
 	public static class DataSource extends AbstractDataSource<DataHolder>
 	{
-		private static final long CLEAN_UP_INTERVAL = 3600000L;
+		private static final long CLEAN_UP_INTERVAL = DateTools.MILLISECONDS_IN_HOUR;
 		private static final String CLEAN_UP_ACTION_NAME = "DbCleanUp";
 
 		public DataSource()
