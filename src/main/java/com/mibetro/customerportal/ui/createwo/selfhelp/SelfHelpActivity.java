@@ -250,7 +250,7 @@ public class SelfHelpActivity extends ActivityWithDataSource<SelfHelpActivity.Da
     private void startTimerIfRequired(int selfHelpDelaySec) {
         if (_timer == null && _timerLeftTimeMsec != 0L) {
             if (_timerLeftTimeMsec == TIMER_LEFT_TIME_NOT_INITIALIZED) {
-                _timerLeftTimeMsec = selfHelpDelaySec * 1000;
+                _timerLeftTimeMsec = selfHelpDelaySec * DateTools.MILLISECONDS_IN_SECOND;
                 // Refreshes the menu so the timer appears and Next stays hidden from the start.
                 getActionBarHelper().invalidate();
             }
