@@ -15,6 +15,7 @@ import com.mibetro.common.ui.datasources.EmptyDataSource;
 import com.mibetro.common.ui.datasources.IDataHolder;
 import com.mibetro.common.ui.datasources.IEditDataHolder;
 import com.mibetro.common.ui.delegatedactions.SimpleBackTargetNavigation;
+import com.mibetro.common.utils.tools.DateTools;
 import com.mibetro.corrigonet.MibetroContext;
 import com.mibetro.corrigonet.preferences.PrefManager;
 import com.mibetro.customerportal.R;
@@ -72,7 +73,7 @@ public class EmulatedSessionTimeoutActivity
         // A positive value is stored in milliseconds, e.g. 30 becomes 30000. Zero or a negative
         // value stores null. The multiplication is done in long.
         getContext().getPrefManager().setEmulatedSessionTimeout(uiDataHolder.getTimeoutSec() > 0 ?
-                Long.valueOf(uiDataHolder.getTimeoutSec() * 1000) : null);
+                Long.valueOf(uiDataHolder.getTimeoutSec() * DateTools.MILLISECONDS_IN_SECOND) : null);
 
         // After saving, navigation returns to SettingsActivity.
         applyCompoundNavigation(new SimpleBackTargetNavigation(SettingsActivity.class));
@@ -87,7 +88,7 @@ public class EmulatedSessionTimeoutActivity
 
         public UIDataHolder(PrefManager prefManager) {
             // Milliseconds to seconds with integer division, e.g. 90500 becomes 90.
-            _timeoutSec = prefManager.getEmulatedSessionTimeout() / 1000;
+            _timeoutSec = prefManager.getEmulatedSessionTimeout() / DateTools.MILLISECONDS_IN_SECOND;
         }
 
         public long getTimeoutSec() {
