@@ -158,15 +158,9 @@ public class StepWoTimelineSection extends WoTimelineSection<StepSectionDataHold
         return contentView;
     }
 
-    private boolean hasVisibleEventAfter(List<WoTimelineStepEvent> stepEvents, int index,
-            ThemeSettings themeSettings) {
-        for (int j = index + 1; j < stepEvents.size(); j++) {
-            if (stepEvents.get(j).getActionType() != WoActionType.DueDateChanged
-                    || themeSettings.canViewDueDate()) {
-                return true;
-            }
-        }
-        return false;
+    /** Due date changes are skipped entirely when the theme hides due dates. */
+    private static boolean isHiddenByTheme(WoTimelineStepEvent stepEvent, ThemeSettings themeSettings) {
+        return stepEvent.getActionType() == WoActionType.DueDateChanged && !themeSettings.canViewDueDate();
     }
 
     @Override
@@ -178,16 +172,19 @@ public class StepWoTimelineSection extends WoTimelineSection<StepSectionDataHold
 
         ThemeSettings themeSettings = mibetroContext.getThemeSettings();
         List<WoTimelineStepEvent> stepEvents = dataHolder.getStep().getEvents();
+        int lastShownIndex = stepEvents.size() - 1;
+        while (lastShownIndex >= 0 && isHiddenByTheme(stepEvents.get(lastShownIndex), themeSettings)) {
+            lastShownIndex--;
+        }
         for (int i = 0; i < stepEvents.size(); i++) {
             // Every item is told whether it is followed by another. The last shown event's item
             // receives false.
-            boolean isLastStepEvent = !hasVisibleEventAfter(stepEvents, i, themeSettings);
+            boolean isLastStepEvent = i >= lastShownIndex;
             WoTimelineStepEvent stepEvent = stepEvents.get(i);
             
             @StyleRes
             int dateTextAppearance = getDateTextAppearance(dataHolder);
-            // Due date changes are skipped entirely when the theme hides due dates.
-            if (stepEvent.getActionType() == WoActionType.DueDateChanged && !themeSettings.canViewDueDate()) {
+            if (isHiddenByTheme(stepEvent, themeSettings)) {
                 continue;
             } else if (stepEvent.isVisit()) {
                 new VisitStepSectionItem(stepEvent, dateTextAppearance, dataHolder.isReadOnly())
