@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class SectionGroup extends BaseSectionAdapter<SectionAdapter> {
     protected final String TAG = this.getClass().getSimpleName();
-    private final List<SectionAdapter> _observedSections = new ArrayList<SectionAdapter>();
     private final List<DataSetObserver> _sectionObservers = new ArrayList<DataSetObserver>();
 
     public SectionGroup(Context context) {
@@ -24,11 +23,10 @@ public class SectionGroup extends BaseSectionAdapter<SectionAdapter> {
     public void setList(List<? extends SectionAdapter> list) {
         // Keeps its own copy of the list. An observer on each section forwards change and
         // invalidation so the whole group refreshes.
-        // Observers on the previous sections are removed first.
-        for (int i = 0; i < _observedSections.size(); i++) {
-            _observedSections.get(i).unregisterDataSetObserver(_sectionObservers.get(i));
+        // Observers on the previous sections, registered in _list's order, are removed first.
+        for (int i = 0; i < _sectionObservers.size(); i++) {
+            _list.get(i).unregisterDataSetObserver(_sectionObservers.get(i));
         }
-        _observedSections.clear();
         _sectionObservers.clear();
         _list = new ArrayList<SectionAdapter>(list);
         for (SectionAdapter section : list) {
@@ -44,7 +42,6 @@ public class SectionGroup extends BaseSectionAdapter<SectionAdapter> {
                 }
             };
             section.registerDataSetObserver(observer);
-            _observedSections.add(section);
             _sectionObservers.add(observer);
         }
 
