@@ -214,10 +214,11 @@ public class SeekBar extends LinearLayout implements android.widget.SeekBar.OnSe
         if (_currentValue > maxValue) {
             _currentValue = maxValue;
         }
+        // Kept aside because setMax may report a clipped progress, which resets _currentValue;
+        // setProgress then brings the thumb and the value back to it.
         final int clampedValue = _currentValue;
         // The track length is the span of the range, e.g. 10..50 gives a max of 40.
         _seekbar.setMax(maxValue - minVal);
-        _currentValue = clampedValue;
         _seekbar.setProgress(clampedValue - minVal);
         _seekbar.requestLayout();
         updateView();
