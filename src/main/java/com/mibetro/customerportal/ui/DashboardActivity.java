@@ -181,14 +181,15 @@ public class DashboardActivity extends ActivityWithDataSource<DashboardActivity.
 			@Override
 			public void handle()
 			{
-				// When the server reports counts, exactly one work order opens its timeline directly. More than one opens the
-				// filtered work order list only when the server reports counts and a notification
+				// When the server reports counts, exactly one work order opens its timeline
+				// directly, and more than one opens the filtered work order list if a notification
 				// is enabled; otherwise the notifications list opens.
-				if (dataHolder.getNeedsAttentionCount() == 1 && ServerVersionHelper.isNeedAttentionWOsCountSupported(getContext().getUserData()))
+				boolean isCountSupported = ServerVersionHelper.isNeedAttentionWOsCountSupported(getContext().getUserData());
+				if (isCountSupported && dataHolder.getNeedsAttentionCount() == 1)
 				{
 					WoTimelineActivity.show(DashboardActivity.this, dataHolder.getNeedsAttentionWoId(), true);
 				}
-				else if (ServerVersionHelper.isNeedAttentionWOsCountSupported(getContext().getUserData()) && getContext().getThemeSettings().isAnyNotificationEnabled())
+				else if (isCountSupported && getContext().getThemeSettings().isAnyNotificationEnabled())
 				{
 					WoListActivity.show(DashboardActivity.this, true);
 				}
