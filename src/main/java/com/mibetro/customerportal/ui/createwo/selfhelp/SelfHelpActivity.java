@@ -34,8 +34,6 @@ import com.mibetro.customerportal.R;
 import com.mibetro.customerportal.ui.BackButtonStyle;
 import com.mibetro.customerportal.ui.createwo.steps.SelfHelpStep;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Shows self-help content in one of three ways: server page, external link or YouTube link. Next
