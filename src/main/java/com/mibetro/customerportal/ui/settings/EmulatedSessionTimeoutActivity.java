@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import com.mibetro.common.localization.LS;
 import com.mibetro.common.serialization.ParcelReader;
+import com.mibetro.common.serialization.ParcelWriter;
 import com.mibetro.common.ui.controls.EditText;
 import com.mibetro.common.ui.core.ActivityWithDataHolder;
 import com.mibetro.common.ui.core.BaseDataHolder;
@@ -84,6 +85,13 @@ public class EmulatedSessionTimeoutActivity
 
         public UIDataHolder(ParcelReader reader) {
             super(reader);
+            _timeoutSec = reader.readLong();
+        }
+
+        @Override
+        public void writeToParcel(ParcelWriter writer) {
+            super.writeToParcel(writer);
+            writer.writeLong(_timeoutSec);
         }
 
         public UIDataHolder(PrefManager prefManager) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.mibetro.common.Tools;
 import com.mibetro.common.localization.LS;
 import com.mibetro.common.serialization.ParcelReader;
+import com.mibetro.common.serialization.ParcelWriter;
 import com.mibetro.common.ui.controls.DefaultEditFieldLayout;
 import com.mibetro.common.ui.controls.DefaultSwitchFieldLayout;
 import com.mibetro.common.ui.controls.LegacyLinearListView;
@@ -61,6 +62,15 @@ public class ManageServerActivity extends ActivityWithDataHolder<ManageServerAct
 
         public UIDataHolder(ParcelReader reader) {
             super(reader);
+            _customUrl = reader.readString();
+            _allowInsecureUrl = reader.readBool();
+        }
+
+        @Override
+        public void writeToParcel(ParcelWriter writer) {
+            super.writeToParcel(writer);
+            writer.writeString(_customUrl);
+            writer.writeBool(_allowInsecureUrl);
         }
 
         public String getCustomUrl() {

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -272,6 +275,45 @@ public class SettingsJobsTest {
         click(settings, R.id.emulated_session_timeout_field);
         EmulatedSessionTimeoutActivity timeout = next(EmulatedSessionTimeoutActivity.class);
         ((EditText) timeout.findViewById(R.id.timeout)).setText("90");
+        click(timeout, R.id.timeout_save_btn);
+        assertEquals(90000L, PrefManager.getInstance(app()).getEmulatedSessionTimeout());
+        PrefManager.getInstance(app()).setEmulatedSessionTimeout(null);
+    }
+
+    /** The screen as Android rebuilds it after the process died: its saved state comes back from bytes. */
+    private static <T extends Activity> T recreatedFromSavedBytes(ActivityController<T> screen) {
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop().destroy();
+        Parcel out = Parcel.obtain();
+        saved.writeToParcel(out, 0);
+        byte[] bytes = out.marshall();
+        out.recycle();
+        Parcel in = Parcel.obtain();
+        in.unmarshall(bytes, 0, bytes.length);
+        in.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(in);
+        in.recycle();
+        restored.setClassLoader(screen.get().getClassLoader());
+        T again = Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.getIntent()).setup(restored).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
+    }
+
+    @Test
+    public void d1_d4_unsavedServerAndTimeoutEditsSurviveRecreation() {
+        SettingsActivity settings = openDebugSettingsBeforeLogin();
+        new SettingsActivity.OnChooseServerListener().onClick(settings, ServerType.CUSTOM);
+        ActivityController<ManageServerActivity> manageScreen = AppHarness.nextController(ManageServerActivity.class);
+        ((DefaultEditFieldLayout) manageScreen.get().findViewById(R.id.custom_url)).setValue("https://backend.example.org");
+        ((DefaultSwitchFieldLayout) manageScreen.get().findViewById(R.id.allow_insecure_url)).setChecked(true);
+        ManageServerActivity manage = recreatedFromSavedBytes(manageScreen);
+        assertEquals("https://backend.example.org", ((DefaultEditFieldLayout) manage.findViewById(R.id.custom_url)).getValue());
+        assertTrue(((DefaultSwitchFieldLayout) manage.findViewById(R.id.allow_insecure_url)).isChecked());
+
+        click(settings, R.id.emulated_session_timeout_field);
+        ActivityController<EmulatedSessionTimeoutActivity> timeoutScreen = AppHarness.nextController(EmulatedSessionTimeoutActivity.class);
+        ((EditText) timeoutScreen.get().findViewById(R.id.timeout)).setText("90");
+        EmulatedSessionTimeoutActivity timeout = recreatedFromSavedBytes(timeoutScreen);
         click(timeout, R.id.timeout_save_btn);
         assertEquals(90000L, PrefManager.getInstance(app()).getEmulatedSessionTimeout());
         PrefManager.getInstance(app()).setEmulatedSessionTimeout(null);
