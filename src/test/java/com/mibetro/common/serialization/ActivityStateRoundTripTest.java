@@ -1,5 +1,6 @@
 package com.mibetro.common.serialization;
 
+import static com.mibetro.customerportal.testing.AppHarness.throughParcel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.mibetro.common.jcservice.Credentials;
 import com.mibetro.common.serialization.bigstate.BigStorageLazyBundleParcelable;
@@ -39,20 +39,6 @@ import java.util.List;
 public class ActivityStateRoundTripTest {
     private final Context _context = RuntimeEnvironment.getApplication();
     private final InMemTestBigStateStorage _storage = new InMemTestBigStateStorage();
-
-    /** What the system does between processes: the Parcelable goes through bytes. */
-    private static <T extends Parcelable> T throughParcel(T value, Parcelable.Creator<T> creator) {
-        Parcel out = Parcel.obtain();
-        value.writeToParcel(out, 0);
-        byte[] bytes = out.marshall();
-        out.recycle();
-        Parcel in = Parcel.obtain();
-        in.unmarshall(bytes, 0, bytes.length);
-        in.setDataPosition(0);
-        T read = creator.createFromParcel(in);
-        in.recycle();
-        return read;
-    }
 
     private static byte[] bytesOf(MibetroParcelable value) {
         Parcel parcel = Parcel.obtain();

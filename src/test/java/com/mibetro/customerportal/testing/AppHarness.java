@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.app.Dialog;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -161,6 +163,20 @@ public final class AppHarness {
         opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** What the system does between processes: the Parcelable goes through bytes. */
+    public static <T extends Parcelable> T throughParcel(T value, Parcelable.Creator<T> creator) {
+        Parcel out = Parcel.obtain();
+        value.writeToParcel(out, 0);
+        byte[] bytes = out.marshall();
+        out.recycle();
+        Parcel in = Parcel.obtain();
+        in.unmarshall(bytes, 0, bytes.length);
+        in.setDataPosition(0);
+        T read = creator.createFromParcel(in);
+        in.recycle();
+        return read;
     }
 
     /** Starts the app from its launcher activity and answers its notification-permission request. */

@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -284,15 +283,7 @@ public class SettingsJobsTest {
     private static <T extends Activity> T recreatedFromSavedBytes(ActivityController<T> screen) {
         Bundle saved = new Bundle();
         screen.pause().saveInstanceState(saved).stop().destroy();
-        Parcel out = Parcel.obtain();
-        saved.writeToParcel(out, 0);
-        byte[] bytes = out.marshall();
-        out.recycle();
-        Parcel in = Parcel.obtain();
-        in.unmarshall(bytes, 0, bytes.length);
-        in.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(in);
-        in.recycle();
+        Bundle restored = AppHarness.throughParcel(saved, Bundle.CREATOR);
         restored.setClassLoader(screen.get().getClassLoader());
         T again = Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.getIntent()).setup(restored).get();
         shadowOf(Looper.getMainLooper()).idle();
